@@ -1,0 +1,125 @@
+package com.fenveria.ui.adaters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.fenveria.R;
+import com.miretix.adapter.RVBaseAdap;
+import com.miretix.dialog.ImageLookDialog;
+import com.miretix.widget.HookCheckBox;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Multi-image picker; the data list must be supplied through notifyDatasChang(List) before binding
+ * or the all-check box is used.
+ */
+public class HighDefinitionMultiPicAdapter extends RVBaseAdap<HighDefinitionMultiPicAdapter.Holder, String> {
+
+    private HookCheckBox hcbAllCheck;
+    private List<String> dataList;
+    private List<String> choiceList = new ArrayList<>();
+    private Context context;
+
+    public HighDefinitionMultiPicAdapter(HookCheckBox hcbAllCheck) {
+        this.hcbAllCheck = hcbAllCheck;
+
+        // Select-all copies the current data list; tapping it before a list is set fails because
+        // dataList starts as null.
+        hcbAllCheck.setOnHcbClickListener(v -> {
+            if (hcbAllCheck.isCheck()) {
+                choiceList.clear();
+                choiceList.addAll(dataList);
+                notifyDatasChang();
+            } else {
+                choiceList.clear();
+                notifyDatasChang();
+            }
+        });
+    }
+
+    @Override
+    protected HighDefinitionMultiPicAdapter.Holder onCreateHolder(ViewGroup parent, int viewType) {
+        // Context is kept from the parent so Glide loads and the viewer dialog use the host's
+        // context.
+        context = parent.getContext();
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_hd_multi_pic, null));
+    }
+
+    @Override
+    protected List<String> getDataList() {
+        return dataList;
+    }
+
+    @Override
+    protected void onBindHolder(HighDefinitionMultiPicAdapter.Holder holder, int position, String s) {
+        String base64 = dataList.get(position);
+        // A ".gif" suffix forces animated decoding; other strings load as static images.
+        if (base64.endsWith(".gif")) {
+            Glide.with(context)
+                    .asGif()
+                    .load(base64)
+                    .into(holder.ivImg);
+        } else {
+            Glide.with(context)
+                    .load(base64)
+                    .into(holder.ivImg);
+        }
+        if (choiceList.contains(s)) {
+            holder.hcbImg.setCheck(true);
+        } else {
+            holder.hcbImg.setCheck(false);
+        }
+        holder.hcbImg.setOnHcbClickListener(view -> {
+            if (choiceList.contains(s)) {
+                choiceList.remove(s);
+            } else {
+                choiceList.add(s);
+            }
+            // This only ever turns all-check on; deselecting an item leaves it ticked.
+            if (choiceList.size()==dataList.size()) {
+                hcbAllCheck.setCheck(true);
+            }
+        });
+        holder.ivImg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new ImageLookDialog(context, s).show();
+            }
+        });
+    }
+
+    /**
+     * Replaces the list reference itself, so later changes the caller makes to that list show up
+     * here.
+     */
+    public void notifyDatasChang(List<String> dataList) {
+        this.dataList = dataList;
+        super.notifyDatasChang();
+    }
+
+
+    public List<String> getChoiceList() {
+        return choiceList;
+    }
+
+    static class Holder extends RecyclerView.ViewHolder {
+
+        private final ImageView ivImg;
+        private final HookCheckBox hcbImg;
+
+        public Holder(View itemView) {
+            super(itemView);
+            ivImg = itemView.findViewById(R.id.iv_img);
+            hcbImg = itemView.findViewById(R.id.hcb_img);
+        }
+    }
+
+}

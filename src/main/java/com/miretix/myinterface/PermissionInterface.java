@@ -1,0 +1,7 @@
+package com.miretix.myinterface;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PermissionInterface {
+}

@@ -1,0 +1,65 @@
+package com.miretix.util;
+
+import android.os.AsyncTask;
+
+/**
+ * <p>这是一个异步工具</p>
+ */
+
+public class AsyncUtil {
+
+    private static AsyncUtil mInstance;
+    private OnAsyncListener onAsyncListener;
+
+    public interface OnAsyncListener<T> {
+        T onChildThread();
+        void onMainThread(T data);
+    }
+
+    private class LoadLayoutTask<T> extends AsyncTask<Void, Void, T> {
+
+        @Override
+        protected T doInBackground(Void... voids) {
+            return (T) onAsyncListener.onChildThread();
+        }
+
+        @Override
+        protected void onPostExecute(T data) {
+            super.onPostExecute(data);
+            onAsyncListener.onMainThread(data);
+        }
+    }
+
+    private AsyncUtil(){}
+
+    public static AsyncUtil getInstance() {
+        // The second null check inside the lock keeps two threads that both saw null from each
+        // building an instance.
+        if (mInstance == null) {
+            synchronized (AsyncUtil.class) {
+                if (mInstance == null)
+                    mInstance = new AsyncUtil();
+            }
+        }
+        return mInstance;
+    }
+
+    /**
+     * 异步操作
+     */
+    public <T> void execute(OnAsyncListener<T> listener) {
+        // The listener is kept on the shared instance, and each task reads that field when it
+        // runs, so a later call replaces the listener for tasks still pending.
+        this.onAsyncListener = listener;
+        new LoadLayoutTask<T>().execute();
+    }
+
+    /**
+     * 异步操作
+     */
+    public void execute(Runnable runnable) {
+        // Runs the runnable on AsyncTask's shared executor, with no callback on the main thread.
+        AsyncTask.execute(runnable);
+    }
+
+}
