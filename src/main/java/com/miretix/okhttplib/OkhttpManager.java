@@ -19,6 +19,7 @@ public class OkhttpManager {
     static OkHttpClient.Builder okHttpClient;
     static OkhttpResponseListener responseListener;
     final static Object o = new Object();
+    final static Object clientLock = o;
 
     private OkhttpManager() {
     }//1.构造函数私有
