@@ -1,0 +1,16 @@
+// Stand-in for the Mob SDK (com.mob.secverify), which no registry serves: the verify (one-click
+// login) callback that com.miretix.mobsdk.SMSUtil implements.
+package com.mob.secverify;
+
+import com.mob.secverify.common.exception.VerifyException;
+import com.mob.secverify.datatype.VerifyResult;
+
+public interface VerifyCallback {
+    void onOtherLogin();
+
+    void onUserCanceled();
+
+    void onComplete(VerifyResult data);
+
+    void onFailure(VerifyException e);
+}
