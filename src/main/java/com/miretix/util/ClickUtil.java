@@ -30,9 +30,9 @@ public class ClickUtil {
      * 构建
      */
     public static ClickUtil build(int uniqueTag) {
-        // A new instance is made only when the tag differs from the last one, and the stored tag
-        // starts at 0. Switching tags drops the previous instance's state for all callers.
-        if (setUniqueTag != uniqueTag) {
+        // A new instance is made when there is none yet or the tag differs from the last one.
+        // Switching tags drops the previous instance's state for all callers.
+        if (mInstance == null || setUniqueTag != uniqueTag) {
             mInstance = new ClickUtil();
             setUniqueTag = uniqueTag;
         }

@@ -1,0 +1,172 @@
+// Job L1
+package com.miretix.okhttplib;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.Call;
+import okio.Okio;
+
+@RunWith(RobolectricTestRunner.class)
+public class OkhttpJobTest {
+    public static class Resp {
+        public int code;
+        public String data;
+    }
+
+    static final byte[] FILE = new byte[3000];
+    final Map<String, String> requests = new ConcurrentHashMap<>();
+    final Map<String, String> results = new TreeMap<>();
+    final long[] progress = new long[2];
+    boolean parseErrorIsSuccess;
+    HttpServer server;
+    Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        for (int i = 0; i < FILE.length; i++) FILE[i] = (byte) i;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        OkhttpParam.setHost("http://127.0.0.1:" + server.getAddress().getPort());
+        OkhttpManager.addResponse(new OkhttpResponseListener<Resp>(Resp.class, "data") {
+            public boolean onResponse(String url, String raw, Resp resp) { return resp.code == 0; }
+            public boolean onError(String url, String raw, String message) { return parseErrorIsSuccess; }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        OkhttpManager.responseListener = null;
+        OkhttpManager.okHttpClient = null;
+        OkhttpParam.clearToken();
+        OkhttpParam.setHost(null);
+        new OkhttpParam("").getHeaderMap().remove("X-App");
+    }
+
+    void serve(HttpExchange ex) throws java.io.IOException {
+        String path = ex.getRequestURI().getPath();
+        Headers in = ex.getRequestHeaders();
+        requests.put(path, ex.getRequestMethod() + " " + ex.getRequestURI() + " " + Okio.buffer(Okio.source(ex.getRequestBody())).readUtf8()
+                + " " + in.getFirst("X-App") + " " + in.getFirst("Cookie") + " " + in.getFirst("Range"));
+        byte[] out = ("{\"code\":" + (path.equals("/fail") ? 1 : 0) + ",\"data\":\"" + ex.getRequestMethod() + "\"}").getBytes();
+        if (path.equals("/bad")) out = "<html>".getBytes();
+        if (path.equals("/login")) ex.getResponseHeaders().add("Set-Cookie", "sid=42");
+        if (path.equals("/file.bin")) {
+            out = Arrays.copyOfRange(FILE, Integer.parseInt(in.getFirst("Range").replaceAll("\\D", "")), FILE.length);
+        }
+        ex.sendResponseHeaders(200, out.length);
+        ex.getResponseBody().write(out);
+        ex.close();
+    }
+
+    OkhttpCallback.Callback cb(final String name) {
+        return new OkhttpCallback.Callback() {
+            public void onSuccess(String json, String data) { results.put(name, "ok:" + data); }
+            public void onError(Call call, Exception e) { results.put(name, "err:" + e.getMessage()); }
+        };
+    }
+
+    OkhttpCallback.DownloadResult download() {
+        return new OkhttpCallback.DownloadResult() {
+            public void onProgress(long total, long done) { progress[0] = total; progress[1] = done; }
+            public void onSuccess(File file, String path) { results.put("DL", path); }
+            public void onError(Call call, Exception e) { results.put("DL", "err:" + e); }
+        };
+    }
+
+    void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(results.toString(), done.getAsBoolean());
+    }
+
+    @Test
+    public void everyFormReachesTheServerAndAnswersOnMain() throws Exception {
+        OkhttpParam.addHeader("X-App", "fv");
+        OkhttpParam.setToken("token", "t1", false);
+        HashMap<String, Object> signed = new HashMap<>();
+        signed.put("q", "1");
+        String sign = OkhttpParam.getSign("key", signed);
+        OkhttpManager.ok().get(new OkhttpParam("api/get").addParams("q", "1").addParams("sign", sign), cb("GET"));
+        OkhttpManager.ok().post(new OkhttpParam("/api/post").addParams("q", "2"), cb("POST"));
+        for (int way = HttpMethod.PUT; way <= HttpMethod.PATCH; way++) {
+            OkhttpManager.ok().request(way, new OkhttpParam("api/%d", way).addParams("q", way), cb("W" + way));
+        }
+        Thread sync = new Thread(() -> OkhttpManager.ok().getSync(new OkhttpParam("api/sync"), cb("SYNC")));
+        sync.start();
+        sync.join();
+        await(() -> results.size() == 6);
+        assertEquals("{GET=ok:GET, POST=ok:POST, SYNC=ok:GET, W3=ok:PUT, W4=ok:DELETE, W5=ok:PATCH}", results.toString());
+        assertTrue(requests.get("/api/get").matches("GET /api/get\\?(q=1&sign=" + sign + "|sign=" + sign + "&q=1)&token=t1  fv null null"));
+        assertEquals("POST /api/post q=2&token=t1 fv null null", requests.get("/api/post"));
+
+        int interceptors = OkhttpManager.okHttpClient.interceptors().size();
+        OkhttpManager.usedCookieInterceptor(app);
+        await(() -> OkhttpManager.okHttpClient.interceptors().size() == interceptors + 2);
+        OkhttpManager.ok().get(new OkhttpParam("login"), cb("LOGIN"));
+        await(() -> results.containsKey("LOGIN"));
+        OkhttpManager.ok().get(new OkhttpParam("me"), cb("ME"));
+        await(() -> results.containsKey("ME"));
+        assertTrue(requests.get("/me").endsWith(" sid=42 null"));
+
+        File target = new File(app.getCacheDir(), "dl/file.bin");
+        OkhttpManager.ok().downloadFile(new OkhttpParam("file.bin"), target.getPath(), download());
+        await(() -> results.containsKey("DL"));
+        assertEquals(target.getPath(), results.get("DL"));
+        assertArrayEquals(FILE, Okio.buffer(Okio.source(target)).readByteArray());
+        assertArrayEquals(new long[]{3000, 3000}, progress);
+    }
+
+    @Test
+    public void listenerDecidesOutcomesAndDownloadResumes() throws Exception {
+        OkhttpManager.ok().get(new OkhttpParam("fail"), cb("FAIL"));
+        OkhttpManager.ok().get(new OkhttpParam("bad"), cb("BAD"));
+        await(() -> results.size() == 2);
+        parseErrorIsSuccess = true;
+        OkhttpManager.ok().get(new OkhttpParam("bad"), cb("BAD2"));
+        await(() -> results.size() == 3);
+        assertEquals("err:{\"code\":1,\"data\":\"GET\"}", results.get("FAIL"));
+        assertEquals("err:<html>", results.get("BAD"));
+        assertEquals("ok:null", results.get("BAD2"));
+
+        File target = new File(app.getCacheDir(), "part.bin");
+        try (FileOutputStream out = new FileOutputStream(target)) {
+            out.write(FILE, 0, 1000);
+        }
+        OkhttpManager.ok().downloadFile(new OkhttpParam("file.bin"), target.getPath(), download());
+        await(() -> results.containsKey("DL"));
+        assertTrue(requests.get("/file.bin").endsWith(" bytes=1000-"));
+        assertArrayEquals(FILE, Okio.buffer(Okio.source(target)).readByteArray());
+        assertArrayEquals(new long[]{3000, 3000}, progress);
+    }
+}
