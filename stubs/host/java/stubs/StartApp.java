@@ -48,7 +48,8 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        // setup() gives the window no focus; on a device it gets it, and BaseActivity.renderComplete waits for it
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().windowFocusChanged(true).get();
 
         // let the first requests (config, user info) come back
         for (int i = 0; i < 30; i++) {
