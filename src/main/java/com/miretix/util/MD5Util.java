@@ -76,7 +76,7 @@ public class MD5Util {
     }
 
     /**
-     * 获取文件MD5 (十六进制, 不补前导零)
+     * 获取文件MD5 (32位十六进制)
      *
      * @return 文件MD5, 非文件时返回 null
      */
@@ -95,8 +95,7 @@ public class MD5Util {
         }
         in.close();
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        // Leading zeros are dropped, so the result may be shorter than 32 characters; the stream
-        // is not closed if reading throws.
-        return bigInt.toString(16);
+        // The stream is not closed if reading throws.
+        return String.format("%032x", bigInt);
     }
 }

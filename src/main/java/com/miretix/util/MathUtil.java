@@ -42,7 +42,7 @@ public class MathUtil {
             int realLength = String.valueOf(Double.valueOf(value)
                     .intValue()).length();
             if (realLength >= 11) { // 十一位及以上的单位转换
-                double fit = value / 1E10;
+                double fit = value / 1E8;
 
                 String a = String.valueOf(fit)
                         .substring(0, String.valueOf(fit)
