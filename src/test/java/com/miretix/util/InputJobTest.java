@@ -46,12 +46,11 @@ public class InputJobTest {
         Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sm).addSensor(accel);
         YaoyiyaoUtil.register(app, 15, () -> seen.add("shake"));
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[]{0, 9.8f, 3}).build());
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[]{0, 9.8f, -16}).build());
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[]{17, 9.8f, 0}).build());
+        float[][] readings = {{0, 9.8f, 3}, {0, 9.8f, -16}, {17, 9.8f, 0}};
+        for (float[] xyz : readings) shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, xyz).build());
         assertEquals(1, seen.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[]{17, 9.8f, 0}).build());
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, readings[2]).build());
         assertEquals(2, seen.size());
         YaoyiyaoUtil.unregister();
         assertTrue(shadowOf(sm).getListeners().isEmpty());
