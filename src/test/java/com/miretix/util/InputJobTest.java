@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.miretix.myinterface.OnMultiTouchEvent;
+import com.miretix.myinterface.PhysicsMouseListener;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,26 +70,20 @@ public class InputJobTest {
         assertEquals("[5]", util.getInputDeviceIdList().toString());
         assertEquals(InputDevicesUtil.DEVICE_TYPE_GAME_PAD, util.getDeviceType(5));
         assertEquals(0, util.getDeviceType(1));
-
-        InputDevicesUtil.OnKeyEventListener keys = new InputDevicesUtil.OnKeyEventListener() {
-            @Override public void onInputKeyEvent(int keyCode, KeyEvent event) { seen.add("key " + keyCode); }
-            @Override public void onKeyBoardEscBackClick(boolean longPress) { seen.add("esc"); }
-            @Override public void onKeyBoardEscClick() { seen.add("esc"); }
-            @Override public void onEventExit() { seen.add("exit"); }
-        };
         // A face button swallows the key after it; R1 then SELECT (as BACK) exits.
-        assertFalse(press(util, keys, KeyEvent.KEYCODE_BUTTON_A, 5));
-        assertTrue(press(util, keys, KeyEvent.KEYCODE_DPAD_UP, 5));
-        assertTrue(press(util, keys, KeyEvent.KEYCODE_BUTTON_R1, 5));
-        assertTrue(press(util, keys, KeyEvent.KEYCODE_BUTTON_SELECT, 5));
-        assertFalse(press(util, keys, KeyEvent.KEYCODE_BACK, 1));
-        assertEquals("[key 96, key 103, exit, exit, key 4]", seen.toString());
-    }
-
-    private boolean press(InputDevicesUtil util, InputDevicesUtil.OnKeyEventListener l, int code, int device) {
-        KeyEvent e = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, 0, device, 0);
-        ((ShadowInputEvent) Shadow.extract(e)).setDevice(InputDevice.getDevice(device));
-        return util.InputDevicesKeyEvent(code, e, true, l);
+        int[][] presses = {{KeyEvent.KEYCODE_BUTTON_A, 5}, {KeyEvent.KEYCODE_DPAD_UP, 5},
+                {KeyEvent.KEYCODE_BUTTON_R1, 5}, {KeyEvent.KEYCODE_BUTTON_SELECT, 5}, {KeyEvent.KEYCODE_BACK, 1}};
+        for (int[] p : presses) {
+            KeyEvent e = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, p[0], 0, 0, p[1], 0);
+            ((ShadowInputEvent) Shadow.extract(e)).setDevice(InputDevice.getDevice(p[1]));
+            seen.add("" + util.InputDevicesKeyEvent(p[0], e, true, new InputDevicesUtil.OnKeyEventListener() {
+                @Override public void onInputKeyEvent(int keyCode, KeyEvent event) { seen.add("key " + keyCode); }
+                @Override public void onKeyBoardEscBackClick(boolean longPress) { seen.add("esc"); }
+                @Override public void onKeyBoardEscClick() { seen.add("esc"); }
+                @Override public void onEventExit() { seen.add("exit"); }
+            }));
+        }
+        assertEquals("[key 96, false, true, key 103, true, exit, true, exit, key 4, false]", seen.toString());
     }
 
     @Test
@@ -113,18 +108,52 @@ public class InputJobTest {
                 + " 1 50,60, 1 50,60, 1 20,0]", seen.toString());
     }
 
+    @Test
+    public void mouseButtonsWheelAndMotionAreReported() {
+        View view = Robolectric.buildActivity(Activity.class).setup().get().getWindow().getDecorView();
+        PhysicsMouseListener mouse = new PhysicsMouseListener();
+        mouse.setListener(view, true);
+        mouse.setOnPhysicsMouseListener(new PhysicsMouseListener.OnPhysicsMouseListener() {
+            @Override public boolean onMouseMotion(View v, MotionEvent e, float x, float y, float dx, float dy) {
+                return seen.add("move " + (int) x + " " + (int) dx);
+            }
+            @Override public boolean onMouseClick(int type) { return seen.add(Integer.toHexString(type)); }
+        });
+        view.dispatchTouchEvent(mouse(MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_PRIMARY, 0));
+        view.dispatchTouchEvent(mouse(MotionEvent.ACTION_MOVE, MotionEvent.BUTTON_PRIMARY, 4));
+        view.dispatchTouchEvent(mouse(MotionEvent.ACTION_UP, 0, 0));
+        view.dispatchGenericMotionEvent(mouse(MotionEvent.ACTION_HOVER_MOVE, MotionEvent.BUTTON_SECONDARY, 0));
+        view.dispatchGenericMotionEvent(mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 0));
+        view.dispatchGenericMotionEvent(mouse(MotionEvent.ACTION_HOVER_MOVE, 0, -2));
+        view.dispatchGenericMotionEvent(mouse(MotionEvent.ACTION_SCROLL, 0, 0));
+        assertTrue(mouse.dispatchGenericMotionEvent(view, mouse(MotionEvent.ACTION_MOVE, 0, 7)));
+        assertEquals("[1001, move 50 4, 1002, 1003, 1004, move 50 -2, 1008, move 50 7]", seen.toString());
+    }
+
+    private MotionEvent mouse(int action, int buttons, float dx) {
+        return event(action, MotionEvent.TOOL_TYPE_MOUSE, buttons, dx, 50, 60);
+    }
+
     private void touch(View v, int action, float... xy) {
+        v.dispatchTouchEvent(event(action, MotionEvent.TOOL_TYPE_FINGER, 0, 0, xy));
+    }
+
+    private static MotionEvent event(int action, int tool, int buttons, float dx, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
         for (int i = 0; i < n; i++) {
             props[i] = new MotionEvent.PointerProperties();
             props[i].id = i;
+            props[i].toolType = tool;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
+            coords[i].setAxisValue(MotionEvent.AXIS_RELATIVE_X, dx);
+            coords[i].setAxisValue(MotionEvent.AXIS_VSCROLL, 1);
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, buttons, 1, 1, 0, 0,
+                tool == MotionEvent.TOOL_TYPE_MOUSE ? InputDevice.SOURCE_MOUSE : InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     private class Fingers extends OnMultiTouchEvent {

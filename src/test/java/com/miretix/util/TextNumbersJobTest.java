@@ -2,8 +2,15 @@ package com.miretix.util;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +43,15 @@ public class TextNumbersJobTest {
         assertEquals("#0A0B0C", ColorUtil.toHexEncode(0xFF0A0B0C));
         assertEquals(0x7F0A0B0C, ColorUtil.addAlpha(0.5f, 0xFF0A0B0C));
         assertEquals(1, CollectionUtil.similarElement(new Object[]{10, 20, 30}, 17));
+
+        assertEquals(new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date()), TimeUtil.getCurrTime("yyyy"));
+        assertEquals("01:02:05", TimeUtil.showTimeMode(3725));
+        Bitmap red = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        byte[] png = CodeUtil.bmp2Byte(red);
+        Bitmap back = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(Color.RED, back.getPixel(2, 1));
+        assertEquals(3, back.getWidth());
 
         FixedSizeList<String> recent = new FixedSizeList<>(2);
         recent.add("a");
