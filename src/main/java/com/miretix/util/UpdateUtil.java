@@ -86,12 +86,10 @@ public class UpdateUtil {
         OkhttpParam param = new OkhttpParam(url);
         OkhttpManager.ok().downloadFile(param, path, new OkhttpCallback.DownloadResult() {
 
-            private RemoteViews remoteViews;
+            private RemoteViews remoteViews = notificationUtil.getRemoteViews();
 
             @Override
             public void onSuccess(File file, String finalPath) {
-                // remoteViews is only assigned in onProgress, so this line throws if no progress
-                // was ever reported.
                 notificationUtil.cancel(1);
                 remoteViews.setTextViewText(com.miretix.library.R.id.tv_rate, "0");
                 remoteViews.setProgressBar(com.miretix.library.R.id.progress_bar, 100, 0, false);
@@ -134,8 +132,6 @@ public class UpdateUtil {
             @Override
             public void onError(Call call, Exception e) {
                 notificationUtil.cancel(1);
-                // Same null risk for remoteViews as in onSuccess when the error comes before any
-                // progress.
                 remoteViews.setTextViewText(com.miretix.library.R.id.tv_rate, "0");
                 remoteViews.setProgressBar(com.miretix.library.R.id.progress_bar, 100, 0, false);
                 if (onUpdateProgress != null)
