@@ -3,7 +3,6 @@ package com.miretix.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +10,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.miretix.util.MD5Util;
 import com.miretix.util.UpdateUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -62,34 +64,49 @@ public class AppUpdateJobTest {
     }
 
     @Test
-    public void confirmDownloadsWithProgressAndAWrongMd5OrNoServerEndsInAToast() throws Exception {
-        // The apk is named after the app's label, which the manifest does not give yet.
-        activity.getApplicationInfo().labelRes = android.R.string.ok;
+    public void confirmDownloadsWithProgressChecksMd5AndInstalls() throws Exception {
+        File probe = File.createTempFile("apk", null);
+        Files.write(probe.toPath(), apk);
+        String md5 = MD5Util.getFileMD5(probe);
         assertTrue(UpdateUtil.isNeedUpdate(activity, 1));
+
         AppUpdateDialog prompt = AppUpdateDialog.create(activity, 0, 0);
-        prompt.show(true, 1, 2, "必须更新", url, "0123456789abcdef0123456789abcdef");
-        assertEquals("必须更新", text(prompt, "tv_update_content"));
-        assertEquals("退出APP", text(prompt, "tv_cancel"));
+        prompt.show(false, 1, 2, "修复若干问题", url, md5);
+        assertTrue(prompt.isShowing());
+        assertEquals("修复若干问题", text(prompt, "tv_update_content"));
+        assertEquals("稍后更新", text(prompt, "tv_cancel"));
         view(prompt, "tv_confirm").performClick();
         assertFalse(prompt.isShowing());
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        waitUntilClosed(progress);
+
+        Intent install = waitForInstall();
+        assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("100%", text(progress, "tv_load_app_progress"));
         assertEquals(100, ((ProgressBar) view(progress, "pb_load_app")).getProgress());
+        assertFalse(progress.isShowing());
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(nm.getNotificationChannel("download"));
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
-        assertEquals("1 下载失败,请重新下载", toast());
-        assertEquals(0, new File(activity.getExternalCacheDir(), "apk").list().length);
+    }
 
-        // No server: the error comes before any progress.
+    @Test
+    public void aWrongMd5OrNoServerClosesTheProgressWithAToast() throws Exception {
+        AppUpdateDialog prompt = AppUpdateDialog.create(activity, 0, 0);
+        prompt.show(true, 1, 2, "必须更新", url, "0123456789abcdef0123456789abcdef");
+        assertEquals("退出APP", text(prompt, "tv_cancel"));
+        view(prompt, "tv_confirm").performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntilClosed(progress);
+        assertEquals("1 下载失败,请重新下载", toast());
+        assertFalse(new File(activity.getExternalCacheDir(), "apk/素材助手.apk").exists());
+
         server.stop(0);
         prompt.show(false, 1, 2, "修复若干问题", url, "0123456789abcdef0123456789abcdef");
         view(prompt, "tv_confirm").performClick();
         waitUntilClosed(progress);
         assertEquals("2 下载失败,请重新下载", toast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
     }
 
     private static String toast() {
@@ -101,6 +118,16 @@ public class AppUpdateJobTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private Intent waitForInstall() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null) return started;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no install");
     }
 
     static android.view.View view(Dialog d, String id) {
