@@ -397,8 +397,11 @@ public class ActionBarLayout extends ConstraintLayout {
 
         //设置View大小
         LayoutParams params = (LayoutParams) getChildAt(0).getLayoutParams();
-        params.width = getWidth();
-        params.height = getHeight();
-        getChildAt(0).setLayoutParams(params);
+        // Only on a change: setLayoutParams asks for a new layout, every frame otherwise.
+        if (params.width != getWidth() || params.height != getHeight()) {
+            params.width = getWidth();
+            params.height = getHeight();
+            getChildAt(0).setLayoutParams(params);
+        }
     }
 }

@@ -77,14 +77,14 @@ public class VideoActivity extends JtbBaseActivity {
                 // retriever is never released here.
                 media.setDataSource(videoUrl);
 
-                // With no time given this returns a frame near the start; it can be null, which
-                // onMainThread does not check.
+                // With no time given this returns a frame near the start; it can be null.
                 return media.getFrameAtTime();
             }
 
             @Override
             public void onMainThread(Bitmap bitmap) {
-
+                // No frame could be read: no poster and no autoplay; the play button stays.
+                if (bitmap == null) return;
                 // 根据宽屏比例设置视屏的高度
                 float ratio = bitmap.getWidth() * 1f / bitmap.getHeight();
                 ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();

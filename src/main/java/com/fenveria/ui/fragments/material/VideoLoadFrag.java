@@ -111,8 +111,8 @@ public class VideoLoadFrag extends JtbBaseFragment {
 
             @Override
             public void onMainThread(final Bitmap bitmap) {
-                // If no frame could be extracted, the bitmap may be null, and this line would then
-                // throw.
+                // No frame could be read: the player keeps its size and no poster.
+                if (bitmap == null) return;
                 float scale = bitmap.getWidth() * 1.0f / bitmap.getHeight();
 
                 //视频预览图显示跟随原本视频的大小比列

@@ -1,0 +1,80 @@
+// Jobs A7 A8
+package com.fenveria.ui.fragments.material;
+
+import static com.fenveria.JobKit.*;
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fenveria.R;
+import com.fenveria.app.JtbApp;
+import com.fenveria.ui.activitys.LookMaterialActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoCopyJobTest {
+
+    @Test
+    public void videoTabPreviewsTheFirstFramePlaysAndSavesWithProgress() throws Exception {
+        ShadowMediaMetadataRetriever.addFrame(page("v.mp4"), new HashMap<>(), 1, Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
+        View tab = loaded();
+        ImageView frame = tab.findViewById(R.id.iv_first_frame);
+        waitFor(() -> frame.getDrawable() != null);
+        assertEquals(160, ((BitmapDrawable) frame.getDrawable()).getBitmap().getWidth());
+        View video = tab.findViewById(R.id.vv_video_load);
+        assertEquals((int) (video.getLayoutParams().width / (160 / 90f)), video.getLayoutParams().height);
+
+        tab.findViewById(R.id.iv_play_video).performClick();
+        assertEquals(View.GONE, frame.getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.iv_play_video).getVisibility());
+
+        tab.findViewById(R.id.tv_save).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertNotNull(progress.findViewById(R.id.rpb_progress));
+        waitFor(() -> "保存成功".equals(toast()));
+        assertFalse(progress.isShowing());
+        assertEquals(Arrays.asList(new String(MP4, "ISO-8859-1")), contents(JtbApp.videoDownPath));
+    }
+
+    @Test
+    public void aVideoWithoutAReadableFrameStillShowsAndPlays() throws Exception {
+        View tab = loaded();
+        ImageView frame = tab.findViewById(R.id.iv_first_frame);
+        waitFor(() -> tab.findViewById(R.id.vv_video_load).getVisibility() == View.VISIBLE);
+        settle(); // the frame task comes back with nothing
+        assertNull(frame.getDrawable());
+        tab.findViewById(R.id.iv_play_video).performClick();
+        assertEquals(View.GONE, frame.getVisibility());
+    }
+
+    @Test
+    public void copyTabCopiesTheTitle() throws Exception {
+        LookMaterialActivity screen = openMaterial(page("goods"));
+        waitFor(() -> "获取成功".equals(toast()));
+        frag(screen, CopyCaseFrag.class).getView().findViewById(R.id.tv_save).performClick();
+        ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
+        assertEquals("好物 标题", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("复制成功", toast());
+    }
+
+    static View loaded() throws Exception {
+        LookMaterialActivity screen = openMaterial(page("goods"));
+        waitFor(() -> "获取成功".equals(toast()));
+        return frag(screen, VideoLoadFrag.class).getView();
+    }
+}
