@@ -397,6 +397,7 @@ public class ActionBarLayout extends ConstraintLayout {
 
         //设置View大小
         LayoutParams params = (LayoutParams) getChildAt(0).getLayoutParams();
+        if (params.width == getWidth() && params.height == getHeight()) return; // same size: setting it again asks for another layout, endlessly
         params.width = getWidth();
         params.height = getHeight();
         getChildAt(0).setLayoutParams(params);
