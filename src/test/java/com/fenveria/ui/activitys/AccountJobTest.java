@@ -19,7 +19,6 @@ import com.fenveria.api.ApiListener;
 import com.fenveria.api.ApiRequest;
 import com.fenveria.bean.UserInfoBean;
 import com.fenveria.utils.CacheUtil;
-import com.fenveria.utils.ProjectUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,10 +36,14 @@ public class AccountJobTest {
         AppRun.start();
     }
 
-    <T extends Activity> void open(int id, Class<T> cls) {
+    /** Mine tab, then item there opens middle, where item2 opens cls. */
+    void open(int item, Class<? extends Activity> middle, int item2, Class<? extends Activity> cls) throws InterruptedException {
         Activity main = AppRun.main();
-        ProjectUtil.gotoActivity(id);
-        screen = AppRun.next(main, cls);
+        AppRun.tab(main, 2);
+        main.findViewById(item).performClick();
+        Activity m = AppRun.next(main, middle);
+        m.findViewById(item2).performClick();
+        screen = AppRun.next(m, cls);
     }
 
     /** Types over the field's text, as the keyboard edits it. */
@@ -86,7 +89,7 @@ public class AccountJobTest {
     @Test
     public void phoneLoginChecksTheInputThenLogsIn() throws Exception {
         AppRun.register(phone, "pw13");
-        open(4, PhoneLoginActivity.class);
+        open(R.id.tv_nickname, LoginActivity.class, R.id.tv_phone_login, PhoneLoginActivity.class);
         assertEquals("请先勾选同意用户协议和隐私声明", tap(R.id.tv_confirm));
         agree();
         assertEquals("请输入手机号", tap(R.id.tv_confirm));
@@ -106,7 +109,7 @@ public class AccountJobTest {
 
     @Test
     public void registerSendsACodeChecksTheInputAndRegisters() throws Exception {
-        open(2, RegisterActivity.class);
+        open(R.id.tv_nickname, LoginActivity.class, R.id.tv_register, RegisterActivity.class);
         screen.findViewById(R.id.ccv_check_code).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals("请输入手机号", toast());
         type(R.id.et_input_phone_num, phone);
@@ -125,7 +128,7 @@ public class AccountJobTest {
     @Test
     public void forgottenPasswordIsResetWithAnSmsCode() throws Exception {
         AppRun.register(phone, "old");
-        open(18, UpdatePswActivity.class);
+        open(R.id.lly_setting, SettingActivity.class, R.id.lly_update_psw, UpdatePswActivity.class);
         type(R.id.et_input_phone_num, phone);
         String code = sendCode();
         type(R.id.et_input_psw, "new15");
