@@ -397,8 +397,10 @@ public class ActionBarLayout extends ConstraintLayout {
 
         //设置View大小
         LayoutParams params = (LayoutParams) getChildAt(0).getLayoutParams();
-        params.width = getWidth();
-        params.height = getHeight();
-        getChildAt(0).setLayoutParams(params);
+        if (params.width != getWidth() || params.height != getHeight()) {
+            params.width = getWidth();
+            params.height = getHeight();
+            getChildAt(0).setLayoutParams(params);
+        }
     }
 }

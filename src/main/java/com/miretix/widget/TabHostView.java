@@ -132,8 +132,9 @@ public class TabHostView extends LinearLayout {
     }
 
     /**
-     * A new fragment is added hidden in the same transaction, so show() below is a real change and
-     * reaches onHiddenChanged once its view exists.
+     * A new fragment is added shown; the manager reports no change for that (adding it hidden and
+     * then showing it reports a hide first), so it gets onHiddenChanged(false) once the
+     * transaction has run and its view exists.
      */
     private void showFragment(FragmentTransaction ft, int index) {
         Fragment fragment = fragments.get(index);
@@ -141,9 +142,11 @@ public class TabHostView extends LinearLayout {
             fragment = getFragmentManager().getFragmentFactory()
                     .instantiate(getContext().getClassLoader(), fragClasses.get(index).getName());
             fragments.set(index, fragment);
-            ft.add(flyContent.getId(), fragment).hide(fragment);
+            Fragment added = fragment;
+            ft.add(flyContent.getId(), fragment).runOnCommit(() -> added.onHiddenChanged(false));
+        } else {
+            ft.show(fragment);
         }
-        ft.show(fragment);
     }
 
     private void updateTabs() {

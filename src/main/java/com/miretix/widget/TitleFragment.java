@@ -97,17 +97,21 @@ public class TitleFragment extends LinearLayout {
     }
 
     /**
-     * Adds all fragments in one transaction, each hidden, then shows the first, so every fragment
-     * has its view and the first one receives onShowChanged(true).
+     * Adds all fragments in one transaction, all but the first hidden, so every fragment has its
+     * view; the first one, shown, receives onShowChanged(true) once the transaction has run.
      */
     public void commit() {
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        for (Fragment fragment : fragments) {
-            ft.add(flyContent.getId(), fragment).hide(fragment);
+        for (int i = 0; i < fragments.size(); i++) {
+            ft.add(flyContent.getId(), fragments.get(i));
+            if (i > 0) {
+                ft.hide(fragments.get(i));
+            }
         }
         if (!fragments.isEmpty()) {
             currIndex = 0;
-            ft.show(fragments.get(0));
+            Fragment first = fragments.get(0);
+            ft.runOnCommit(() -> first.onHiddenChanged(false));
         }
         ft.commit();
         updateTitles();
