@@ -45,6 +45,7 @@ public class CalendarView extends GridView {
     private final int calendarSelBg;
     private final int disSignBg;
     private List<Integer> signTimes;
+    private Calendar shownMonth = Calendar.getInstance();
 
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -89,9 +90,8 @@ public class CalendarView extends GridView {
         calendar.set(Calendar.MONTH, month - 1);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         currentMonthFirstDayForWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        // Looks the day count up in the current year, not in year, so February of another year can
-        // have the wrong length.
-        currentMonthForDay = getMonthForDay(month);
+        currentMonthForDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        shownMonth = calendar;
         calendarAdap.notifyDataSetChanged();
     }
 
@@ -192,10 +192,10 @@ public class CalendarView extends GridView {
             }
             // 本月第一天空白填充，需要补齐上个月数据到本月第一天
             if (position >= 7 && position < startIndex) {
-                Calendar calendar = Calendar.getInstance();
+                Calendar calendar = (Calendar) shownMonth.clone();
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
-                // Steps back from the 1st of the current month, not of the one set by setMonth;
-                // e.g. position 8 with start 10 shows the day two before the 1st.
+                // Steps back from the 1st of the shown month; e.g. position 8 with start 10 shows
+                // the day two before the 1st.
                 calendar.add(Calendar.DATE, -(startIndex - position));
                 holder.tvDay.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
                 holder.tvDay.setTextColor(disSignColor);

@@ -89,6 +89,7 @@ public class LayoutViewPager extends ViewPager {
      */
     public void notifyDataChanges(int count) {
         if (count == 0) {
+            mCount = 0;
             removeAllViews();
             mPagerAdapter.notifyDataSetChanged();
         } else {
