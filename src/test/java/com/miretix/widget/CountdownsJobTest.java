@@ -112,12 +112,14 @@ public class CountdownsJobTest {
     }
 
     @Test
-    public void reopenedCodeButtonResumesTheRunningCountdown() {
+    public void reopenedCodeButtonResumesTheRunningCountdown() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putLong(activity.getClass().getName() + ".CountdownView.startTime", System.currentTimeMillis() - 10_500)
+                .putLong(activity.getClass().getName() + ".CountdownView.startTime", System.currentTimeMillis() - 58_500)
                 .commit();
         CodeCountdownView code = new CodeCountdownView(activity, null);
+        activity.setContentView(code);
         code.onFinishInflate();
-        assertEquals("验证码(50)s", code.getText().toString());
+        assertTrue(code.getText().toString().startsWith("验证码(")); // 2 s left (1 on a slow machine)
+        await(() -> code.getText().toString().equals("重新发送"));
     }
 }

@@ -52,9 +52,8 @@ public class MenusFloatingJobTest {
         assertEquals(View.GONE, drawer.getVisibility());
         ctrl.performClick();
         idle(300);
+        drawer.performMenuClick(2); // restores a choice, the drawer stays open
         assertTrue(drawer.isOpen() && drawer.getVisibility() == View.VISIBLE);
-        drawer.performMenuClick(2);
-        assertTrue(drawer.isOpen());
         drawer.getChildAt(1).performClick();
         idle(300);
         assertFalse(drawer.isOpen() || drawer.getVisibility() == View.VISIBLE);
@@ -123,9 +122,9 @@ public class MenusFloatingJobTest {
             public void onDoubleFingerTouch(RockerView v, MotionEvent e, float a, float b, float c, float d, float f, float g) { }
             public boolean isTouchSlideMode() { return true; }
         });
-        rocker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 50, 0));
-        rocker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 350, 250, 0));
-        rocker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 350, 250, 0));
+        touch(rocker, MotionEvent.ACTION_DOWN, 250, 50); // up, pinned to the trail circle
+        touch(rocker, MotionEvent.ACTION_MOVE, 350, 250); // right
+        touch(rocker, MotionEvent.ACTION_UP, 350, 250);
 
         assertEquals("drawer 2;drawer 1;drawer2 1;menu 2;expand;close;delete;0,-183 0W;100,0 1W;0D;0,0 1D;", log.toString());
     }
