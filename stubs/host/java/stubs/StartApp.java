@@ -1,8 +1,8 @@
 /*
  * The app's start on this machine (no device): starts the server stand-in (ApiServer), then, under
- * Robolectric, the app from its manifest (JtbApp, then the launcher activity), lets it load, renders
- * the screen with its dialogs to target/start-app.png and prints the path. Not a test (its name
- * escapes surefire's default includes); run it with
+ * Robolectric with the media provider stand-in, the app from its manifest (JtbApp, then the
+ * launcher activity), lets it load, renders the screen with its dialogs to target/start-app.png
+ * and prints the path. Not a test (its name escapes surefire's default includes); run it with
  *   mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 package stubs;
@@ -44,6 +44,7 @@ public class StartApp {
     public void start() throws Exception {
         String host = ApiServer.start();
         OkhttpParam.setHost(host); // the same as api_host unless that port was taken
+        MediaProviderStandIn.register(); // saving goes through MediaStore, which Robolectric lacks
 
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

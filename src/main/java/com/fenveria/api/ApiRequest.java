@@ -67,36 +67,16 @@ public class ApiRequest {
      * 登录，成功后保存 token；data 为 token
      */
     public void login(String phone, String psw, String type, ApiListener<String> listener) {
-        request(HttpMethod.POST, "api/user/login", String.class, true, true, new ApiListener<String>() {
-            @Override
-            public void onSuccess(String token) {
-                saveToken(token);
-                listener.onSuccess(token);
-            }
-
-            @Override
-            public void onError(String method, String error) {
-                listener.onError(method, error);
-            }
-        }, "phone", phone, "password", psw, "type", type);
+        request(HttpMethod.POST, "api/user/login", String.class, true, true, tokenListener(true, listener),
+                "phone", phone, "password", psw, "type", type);
     }
 
     /**
      * 注册，成功即登录并保存 token；data 为 token
      */
     public void register(String phone, String psw, String code, String type, ApiListener<String> listener) {
-        request(HttpMethod.POST, "api/user/register", String.class, true, true, new ApiListener<String>() {
-            @Override
-            public void onSuccess(String token) {
-                saveToken(token);
-                listener.onSuccess(token);
-            }
-
-            @Override
-            public void onError(String method, String error) {
-                listener.onError(method, error);
-            }
-        }, "phone", phone, "password", psw, "code", code, "type", type);
+        request(HttpMethod.POST, "api/user/register", String.class, true, true, tokenListener(true, listener),
+                "phone", phone, "password", psw, "code", code, "type", type);
     }
 
     /**
@@ -169,28 +149,28 @@ public class ApiRequest {
      * 退出登录，清除 token
      */
     public void logout(ApiListener<String> listener) {
-        request(HttpMethod.POST, "api/user/logout", String.class, true, true, new ApiListener<String>() {
-            @Override
-            public void onSuccess(String data) {
-                clearToken();
-                listener.onSuccess(data);
-            }
-
-            @Override
-            public void onError(String method, String error) {
-                listener.onError(method, error);
-            }
-        });
+        request(HttpMethod.POST, "api/user/logout", String.class, true, true, tokenListener(false, listener));
     }
 
     /**
      * 注销账号（需密码），清除 token
      */
     public void logoutAccount(String psw, ApiListener<String> listener) {
-        request(HttpMethod.POST, "api/user/cancel", String.class, true, true, new ApiListener<String>() {
+        request(HttpMethod.POST, "api/user/cancel", String.class, true, true, tokenListener(false, listener), "password", psw);
+    }
+
+    /**
+     * 成功时保存（keep）或清除 token，再交给 listener
+     */
+    private ApiListener<String> tokenListener(boolean keep, ApiListener<String> listener) {
+        return new ApiListener<String>() {
             @Override
             public void onSuccess(String data) {
-                clearToken();
+                if (keep) {
+                    saveToken(data);
+                } else {
+                    clearToken();
+                }
                 listener.onSuccess(data);
             }
 
@@ -198,7 +178,7 @@ public class ApiRequest {
             public void onError(String method, String error) {
                 listener.onError(method, error);
             }
-        }, "password", psw);
+        };
     }
 
     private void saveToken(String token) {

@@ -77,7 +77,7 @@ public class TabHostView extends LinearLayout {
         tvTitle.setText(title);
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         tvTitle.setTextColor(defColor);
-        item.addView(tvTitle);
+        item.addView(tvTitle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         item.setOnClickListener(v -> setTab(index));
         llyTabs.addView(item, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         return this;
