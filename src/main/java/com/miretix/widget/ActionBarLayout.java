@@ -397,11 +397,9 @@ public class ActionBarLayout extends ConstraintLayout {
 
         //设置View大小
         LayoutParams params = (LayoutParams) getChildAt(0).getLayoutParams();
-        // Only on a change: setLayoutParams asks for a new layout, every frame otherwise.
-        if (params.width != getWidth() || params.height != getHeight()) {
-            params.width = getWidth();
-            params.height = getHeight();
-            getChildAt(0).setLayoutParams(params);
-        }
+        if (params.width == getWidth() && params.height == getHeight()) return; // same size: setting it again asks for another layout, endlessly
+        params.width = getWidth();
+        params.height = getHeight();
+        getChildAt(0).setLayoutParams(params);
     }
 }
