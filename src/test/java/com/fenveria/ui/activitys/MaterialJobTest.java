@@ -19,11 +19,10 @@ import com.fenveria.ui.fragments.material.VideoLoadFrag;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaterialJobTest {
@@ -42,7 +41,7 @@ public class MaterialJobTest {
         assertFalse(single.isEndPageIndex()); // two pages
         View video = frag(screen, VideoLoadFrag.class).getView().findViewById(R.id.vv_video_load);
         assertEquals(View.VISIBLE, video.getVisibility());
-        assertEquals(page("v.mp4"), ((ShadowVideoView) org.robolectric.shadow.api.Shadow.extract(video)).getVideoPath());
+        assertEquals(page("v.mp4"), ((ShadowVideoView) Shadow.extract(video)).getVideoPath());
         TextView text = frag(screen, CopyCaseFrag.class).getView().findViewById(R.id.tv_content);
         assertEquals("好物 标题", text.getText().toString());
     }
