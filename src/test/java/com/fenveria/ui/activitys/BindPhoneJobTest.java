@@ -1,9 +1,9 @@
 // Job A16
 package com.fenveria.ui.activitys;
 
-import static com.fenveria.ui.activitys.ScreenTestSupport.idleUntil;
-import static com.fenveria.ui.activitys.ScreenTestSupport.smsCode;
-import static com.fenveria.ui.activitys.ScreenTestSupport.toast;
+import static com.fenveria.AppRun.idle;
+import static com.fenveria.AppRun.smsCode;
+import static com.fenveria.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,7 +40,7 @@ public class BindPhoneJobTest {
         String openid = "o-bind-" + SystemClock.uptimeMillis();
         login.onWeChatToken(new Gson().fromJson("{\"openid\":\"" + openid + "\"}", AccessTokenBean.class));
         login.onWeChatUserInfo(null);
-        idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        idle(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(BindPhoneActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("请绑定手机号", toast());
@@ -63,7 +63,7 @@ public class BindPhoneJobTest {
         assertNull(phone.getError());
         code.setText(smsCode("13800000016", () -> bind.findViewById(R.id.ccv_check_code).onTouchEvent(down)));
         bind.findViewById(R.id.tv_confirm).performClick();
-        idleUntil(bind::isFinishing);
+        idle(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals("绑定成功", toast());
         assertFalse(CacheUtil.getToken().isEmpty());
@@ -74,7 +74,7 @@ public class BindPhoneJobTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         again.onWeChatToken(new Gson().fromJson("{\"openid\":\"" + openid + "\"}", AccessTokenBean.class));
         again.onWeChatUserInfo(null);
-        idleUntil(again::isFinishing);
+        idle(again::isFinishing);
         assertEquals("登录成功", toast());
     }
 }

@@ -1,7 +1,7 @@
 // Job A12
 package com.fenveria.ui.activitys;
 
-import static com.fenveria.ui.activitys.ScreenTestSupport.toast;
+import static com.fenveria.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

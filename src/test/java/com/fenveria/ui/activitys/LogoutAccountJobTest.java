@@ -1,9 +1,9 @@
 // Job A18
 package com.fenveria.ui.activitys;
 
-import static com.fenveria.ui.activitys.ScreenTestSupport.idleUntil;
-import static com.fenveria.ui.activitys.ScreenTestSupport.smsCode;
-import static com.fenveria.ui.activitys.ScreenTestSupport.toast;
+import static com.fenveria.AppRun.idle;
+import static com.fenveria.AppRun.smsCode;
+import static com.fenveria.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +52,7 @@ public class LogoutAccountJobTest {
         String phone = "13800000018";
         String code = smsCode(phone, () -> ApiRequest.getInstance().sendSmsCode(setting, "register", phone));
         ApiRequest.getInstance().register(phone, "pw18", code, "phone", keep());
-        idleUntil(() -> reply[0] != null);
+        idle(() -> reply[0] != null);
         assertEquals("ok", reply[0]);
 
         setting.findViewById(R.id.lly_logout_account).performClick();
@@ -66,18 +66,18 @@ public class LogoutAccountJobTest {
         ((EditText) dialog.findViewById(R.id.et_input_psw)).setText("wrong");
         dialog.findViewById(R.id.tv_confirm).performClick();
         assertFalse(dialog.isShowing());
-        idleUntil(() -> "密码错误".equals(toast()));
+        idle(() -> "密码错误".equals(toast()));
         assertFalse(screen.isFinishing());
 
         screen.findViewById(R.id.tv_confirm).performClick();
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.et_input_psw)).setText(" pw18 ");
         dialog.findViewById(R.id.tv_confirm).performClick();
-        idleUntil(screen::isFinishing);
+        idle(screen::isFinishing);
         assertEquals("账号已注销", toast());
 
         ApiRequest.getInstance().login(phone, "pw18", "default", keep());
-        idleUntil(() -> reply[0] != null);
+        idle(() -> reply[0] != null);
         assertEquals("账号或密码错误", reply[0]);
     }
 }
