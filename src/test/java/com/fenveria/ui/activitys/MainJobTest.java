@@ -1,7 +1,7 @@
 // Jobs A1 A2
 package com.fenveria.ui.activitys;
 
-import static com.fenveria.JobKit.*;
+import static com.fenveria.AppRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +51,7 @@ public class MainJobTest {
 
         Dialog agreement = ShadowDialog.getLatestDialog();
         TextView content = agreement.findViewById(R.id.stv_content);
-        waitFor(() -> JtbApp.initApiConfigBean != null);
+        idle(() -> JtbApp.initApiConfigBean != null);
         String host = stubs.ApiServer.start();
         assertEquals(host + "page/apply.html", link(content, "《用户协议》", main).getStringExtra("url"));
         Intent privacy = link(content, "《隐私政策》", main);
@@ -60,7 +60,7 @@ public class MainJobTest {
         assertEquals(host + "page/privacy.html", shadowOf((android.webkit.WebView) web.findViewById(R.id.cwv_browser)).getLastLoadedUrl());
 
         agreement.findViewById(R.id.tv_agree).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != agreement);
+        idle(() -> ShadowDialog.getLatestDialog() != agreement);
         assertTrue(CacheUtil.getProtocolStatement());
         Dialog permission = ShadowDialog.getLatestDialog();
         permission.findViewById(R.id.tv_confirm).performClick();
@@ -107,7 +107,7 @@ public class MainJobTest {
 
         LookMaterialActivity material = start(LookMaterialActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals("好物 " + link, ((EditText) material.findViewById(R.id.et_link)).getText().toString());
-        waitFor(() -> "获取成功".equals(toast()));
+        idle(() -> "获取成功".equals(toast()));
     }
 
     static String title(ViewGroup tabs, int i) {

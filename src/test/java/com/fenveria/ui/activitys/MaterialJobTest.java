@@ -1,7 +1,7 @@
 // Jobs A3 A4
 package com.fenveria.ui.activitys;
 
-import static com.fenveria.JobKit.*;
+import static com.fenveria.AppRun.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
@@ -32,7 +32,7 @@ public class MaterialJobTest {
         String link = page("goods");
         LookMaterialActivity screen = openMaterial(link);
         assertEquals(link, ((EditText) screen.findViewById(R.id.et_link)).getText().toString());
-        waitFor(() -> "获取成功".equals(toast()));
+        idle(() -> "获取成功".equals(toast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         RecyclerView multi = frag(screen, HighDefinitionMultiPicFrag.class).getView().findViewById(R.id.rv_multi_pic);
@@ -55,10 +55,10 @@ public class MaterialJobTest {
         assertEquals(0, ShadowToast.shownToastCount());
 
         ask(screen, page("gone"));
-        waitFor(() -> "获取失败".equals(toast()));
+        idle(() -> "获取失败".equals(toast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ask(screen, page("slow"));
-        waitFor(() -> "请求超时".equals(toast()));
+        idle(() -> "请求超时".equals(toast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

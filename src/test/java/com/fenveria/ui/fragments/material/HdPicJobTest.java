@@ -1,7 +1,7 @@
 // Jobs A5 A6
 package com.fenveria.ui.fragments.material;
 
-import static com.fenveria.JobKit.*;
+import static com.fenveria.AppRun.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
@@ -30,7 +30,7 @@ public class HdPicJobTest {
 
     static LookMaterialActivity loaded() throws Exception {
         LookMaterialActivity screen = openMaterial(page("goods"));
-        waitFor(() -> "获取成功".equals(toast()));
+        idle(() -> "获取成功".equals(toast()));
         ShadowToast.reset();
         return screen;
     }
@@ -39,12 +39,12 @@ public class HdPicJobTest {
     public void multiImageTabTicksImagesOneByOneOrAllAndSavesThem() throws Exception {
         View tab = frag(loaded(), HighDefinitionMultiPicFrag.class).getView();
         RecyclerView rv = tab.findViewById(R.id.rv_multi_pic);
-        waitFor(() -> rv.getChildCount() == 2);
+        idle(() -> rv.getChildCount() == 2);
         HookCheckBox all = tab.findViewById(R.id.hcb_all_check);
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.hcb_img).performClick();
         assertFalse(all.isCheck());
         tab.findViewById(R.id.tv_save).performClick();
-        waitFor(() -> "保存成功".equals(toast()));
+        idle(() -> "保存成功".equals(toast()));
         assertEquals(Arrays.asList(a), contents(JtbApp.imgDownPath));
 
         rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hcb_img).performClick();
@@ -54,7 +54,7 @@ public class HdPicJobTest {
         tab.findViewById(R.id.lly_all_check).performClick();
         ShadowToast.reset();
         tab.findViewById(R.id.tv_save).performClick();
-        waitFor(() -> "保存成功".equals(toast()));
+        idle(() -> "保存成功".equals(toast()));
         assertEquals(new HashSet<>(Arrays.asList(a, b)), new HashSet<>(contents(JtbApp.imgDownPath)));
     }
 
@@ -63,17 +63,17 @@ public class HdPicJobTest {
         LookMaterialActivity screen = loaded();
         ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tf_material)).getChildAt(0)).getChildAt(1).performClick(); // 高清单图
         HighDefinitionSinglePicFrag single = frag(screen, HighDefinitionSinglePicFrag.class);
-        waitFor(() -> !single.isHidden());
+        idle(() -> !single.isHidden());
         ViewGroup banner = single.getView().findViewById(R.id.bcv_single_pic);
         ViewPager pager = (ViewPager) banner.getChildAt(0);
-        waitFor(() -> pager.getAdapter() != null); // pages come a second after the first image's size
+        idle(() -> pager.getAdapter() != null); // pages come a second after the first image's size
         assertEquals((int) (banner.getLayoutParams().width / (40 / 30f)), banner.getLayoutParams().height);
         assertTrue(single.isStartPageIndex());
         pager.setCurrentItem(1);
         assertTrue(single.isEndPageIndex());
 
         single.getView().findViewById(R.id.tv_save).performClick();
-        waitFor(() -> "保存成功".equals(toast()));
+        idle(() -> "保存成功".equals(toast()));
         assertEquals(Arrays.asList(b), contents(JtbApp.imgDownPath));
     }
 }

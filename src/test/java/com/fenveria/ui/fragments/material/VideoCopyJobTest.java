@@ -1,7 +1,7 @@
 // Jobs A7 A8
 package com.fenveria.ui.fragments.material;
 
-import static com.fenveria.JobKit.*;
+import static com.fenveria.AppRun.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
@@ -33,7 +33,7 @@ public class VideoCopyJobTest {
         ShadowMediaMetadataRetriever.addFrame(page("v.mp4"), new HashMap<>(), 1, Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
         View tab = loaded();
         ImageView frame = tab.findViewById(R.id.iv_first_frame);
-        waitFor(() -> frame.getDrawable() != null);
+        idle(() -> frame.getDrawable() != null);
         assertEquals(160, ((BitmapDrawable) frame.getDrawable()).getBitmap().getWidth());
         View video = tab.findViewById(R.id.vv_video_load);
         assertEquals((int) (video.getLayoutParams().width / (160 / 90f)), video.getLayoutParams().height);
@@ -46,7 +46,7 @@ public class VideoCopyJobTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertNotNull(progress.findViewById(R.id.rpb_progress));
-        waitFor(() -> "保存成功".equals(toast()));
+        idle(() -> "保存成功".equals(toast()));
         assertFalse(progress.isShowing());
         assertEquals(Arrays.asList(new String(MP4, "ISO-8859-1")), contents(JtbApp.videoDownPath));
     }
@@ -55,7 +55,7 @@ public class VideoCopyJobTest {
     public void aVideoWithoutAReadableFrameStillShowsAndPlays() throws Exception {
         View tab = loaded();
         ImageView frame = tab.findViewById(R.id.iv_first_frame);
-        waitFor(() -> tab.findViewById(R.id.vv_video_load).getVisibility() == View.VISIBLE);
+        idle(() -> tab.findViewById(R.id.vv_video_load).getVisibility() == View.VISIBLE);
         settle(); // the frame task comes back with nothing
         assertNull(frame.getDrawable());
         tab.findViewById(R.id.iv_play_video).performClick();
@@ -65,7 +65,7 @@ public class VideoCopyJobTest {
     @Test
     public void copyTabCopiesTheTitle() throws Exception {
         LookMaterialActivity screen = openMaterial(page("goods"));
-        waitFor(() -> "获取成功".equals(toast()));
+        idle(() -> "获取成功".equals(toast()));
         frag(screen, CopyCaseFrag.class).getView().findViewById(R.id.tv_save).performClick();
         ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
         assertEquals("好物 标题", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -74,7 +74,7 @@ public class VideoCopyJobTest {
 
     static View loaded() throws Exception {
         LookMaterialActivity screen = openMaterial(page("goods"));
-        waitFor(() -> "获取成功".equals(toast()));
+        idle(() -> "获取成功".equals(toast()));
         return frag(screen, VideoLoadFrag.class).getView();
     }
 }

@@ -1,7 +1,7 @@
 // Jobs A9 A10
 package com.fenveria.ui.fragments.tab;
 
-import static com.fenveria.JobKit.*;
+import static com.fenveria.AppRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +50,7 @@ public class GalleryJobTest {
         p2 = save(JtbApp.videoDownPath + "/集图宝_2.mp4", MP4, 2000);
         p3 = save(JtbApp.imgDownPath + "/集图宝_3.png", PNG_B, 3000);
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.thv_main)).getChildAt(1)).getChildAt(1).performClick();
-        waitFor(() -> main.findViewById(R.id.rv_gallery) != null && ((RecyclerView) main.findViewById(R.id.rv_gallery)).getChildCount() == 3);
+        idle(() -> main.findViewById(R.id.rv_gallery) != null && ((RecyclerView) main.findViewById(R.id.rv_gallery)).getChildCount() == 3);
         return main.findViewById(R.id.rv_gallery);
     }
 
@@ -108,7 +108,7 @@ public class GalleryJobTest {
         Activity from = AppUtil.getActivity();
         ProjectUtil.gotoActivity(7, "videoUrl", url);
         VideoActivity remote = start(VideoActivity.class, shadowOf(from).getNextStartedActivity());
-        waitFor(() -> ((VideoView) remote.findViewById(R.id.videoView)).isPlaying()); // plays by itself once the first frame is shown
+        idle(() -> ((VideoView) remote.findViewById(R.id.videoView)).isPlaying()); // plays by itself once the first frame is shown
         assertEquals(url, shadow(remote).getVideoPath());
         assertEquals(View.GONE, remote.findViewById(R.id.iv_play_video).getVisibility());
     }
