@@ -397,7 +397,8 @@ public class ActionBarLayout extends ConstraintLayout {
 
         //设置View大小
         LayoutParams params = (LayoutParams) getChildAt(0).getLayoutParams();
-        if (params.width == getWidth() && params.height == getHeight()) return; // same size: setting it again asks for another layout, endlessly
+        // 大小未变时不再设置，否则每次设置都会再次请求布局
+        if (params.width == getWidth() && params.height == getHeight()) return;
         params.width = getWidth();
         params.height = getHeight();
         getChildAt(0).setLayoutParams(params);

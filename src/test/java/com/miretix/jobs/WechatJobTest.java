@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
@@ -39,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-// Job L16
+// Jobs L16 and A21
 @RunWith(RobolectricTestRunner.class)
 public class WechatJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -82,27 +83,29 @@ public class WechatJobTest {
         states.clear();
         SendAuth.Resp auth = new SendAuth.Resp();
         auth.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        deliver(auth);
-        deliver(new PayResp());
-        deliver(new SendMessageToWX.Resp());
+        deliver(auth, "WXEntryActivity");
+        deliver(new PayResp(), "WXPayEntryActivity");
+        deliver(new SendMessageToWX.Resp(), "WXEntryActivity");
         WXLaunchMiniProgram.Resp mini = new WXLaunchMiniProgram.Resp();
         mini.extMsg = "from-mini";
-        deliver(mini);
+        deliver(mini, "WXEntryActivity");
         assertEquals(Arrays.asList("login 5", "pay 20", "share 17", "mini 0from-mini"), states);
     }
 
-    /** Sends the response as WeChat does (the SDK's channel) and starts the entry screen with it. */
-    private void deliver(BaseResp resp) {
+    /** Sends the response as WeChat does (the SDK's channel) to the app's .wxapi entry and starts that screen. */
+    private void deliver(BaseResp resp, String entry) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
+        args.targetClassName = app.getPackageName() + ".wxapi." + entry;
         args.content = "weixin://sendresp?appid=wx0123456789abcdef";
         args.bundle = bundle;
         assertTrue(MMessageActV2.send(app, args));
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).create().get();
-        assertTrue(entry.isFinishing());
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        // the manifest's alias leads to the app's entry screen
+        assertEquals(WXEntryActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.targetActivity);
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, intent).create().get().isFinishing());
     }
 }

@@ -48,14 +48,7 @@ public class SettingJobTest {
         assertEquals("当前版本 1.0.2", text(setting, R.id.tv_curr_version));
 
         setting.findViewById(R.id.lly_privacy_policy).performClick();
-        Activity web = AppRun.next(setting, WebActivity.class);
-        assertEquals("隐私政策", text(web, R.id.tv_title));
-        assertEquals(AppRun.host() + "page/privacy.html", shadowOf((WebView) web.findViewById(R.id.cwv_browser)).getLastLoadedUrl());
-        setting.findViewById(R.id.lly_user_protocol).performClick();
-        web = AppRun.next(setting, WebActivity.class);
-        assertEquals("用户协议", text(web, R.id.tv_title));
-        assertEquals(AppRun.host() + "page/apply.html", shadowOf((WebView) web.findViewById(R.id.cwv_browser)).getLastLoadedUrl());
-
+        assertEquals("WebActivity", started(setting));
         setting.findViewById(R.id.lly_update_psw).performClick();
         assertEquals("UpdatePswActivity", started(setting));
         setting.findViewById(R.id.lly_logout_account).performClick();

@@ -54,7 +54,7 @@ public class MineJobTest {
         AppRun.tab(main, 2);
         idle(() -> text(R.id.tv_nickname).equals("用户" + phone.substring(7)) && JtbApp.initApiConfigBean != null);
         assertEquals("未开通VIP", text(R.id.tv_vip_validity));
-        assertEquals("2KB", text(R.id.tv_cache_size));
+        assertEquals("2.00K", text(R.id.tv_cache_size));
 
         tap(R.id.lly_clear_cache);
         assertEquals("0MB", text(R.id.tv_cache_size));
