@@ -104,11 +104,10 @@ public class OkhttpRequest implements OkhttpMethodManager {
                         .build();
             }
         };
-        // Adds to the shared builder, so every client built after this, including later downloads,
-        // also carries this interceptor.
-        OkhttpManager.okHttpClient.addNetworkInterceptor(interceptor);
-
-        Call call = OkhttpManager.okHttpClient.build().newCall(request);
+        // Only the client built for this one call carries the interceptor; the shared builder stays
+        // as it was.
+        Call call = OkhttpManager.okHttpClient.build().newBuilder().addNetworkInterceptor(interceptor).build()
+                .newCall(request);
         // Keyed by url, so a second request to the same url replaces the earlier entry; removal is
         // by value so only this exact call is dropped.
         OkhttpManager.callMap.put(url, call);
@@ -212,9 +211,8 @@ public class OkhttpRequest implements OkhttpMethodManager {
                 try {
                     ResponseBody body = response.body();
                     if (body != null) {
-                        // When the response has no body, neither callback is fired, and an
-                        // IOException while reading is only printed, so totalBack is never told in
-                        // either case.
+                        // When the response has no body, neither callback is fired; an
+                        // IOException while reading goes to totalBack.onError.
                         final String str = body.string();
                         MainHandler.getInstance().post(() -> {
                             // With no global listener or no model class, the raw string is passed
@@ -251,7 +249,7 @@ public class OkhttpRequest implements OkhttpMethodManager {
                         });
                     }
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    MainHandler.getInstance().post(() -> totalBack.onError(call, e));
                 }
             }
 
@@ -410,11 +408,11 @@ public class OkhttpRequest implements OkhttpMethodManager {
                     urlA.append(key).append("=").append(value);
                 }
             }
-            // The token is added only when paramMap is non-empty, so a GET without parameters
-            // carries no token in the URL.
-            if (OkhttpParam.tokenKey != null && OkhttpParam.tokenValue != null && !OkhttpParam.isHeaderForToken) {
-                urlA.append("&").append(OkhttpParam.tokenKey).append("=").append(OkhttpParam.tokenValue);
-            }
+        }
+        // The token goes into the URL with or without other parameters.
+        if (OkhttpParam.tokenKey != null && OkhttpParam.tokenValue != null && !OkhttpParam.isHeaderForToken) {
+            urlA.append(urlA.indexOf("?") < 0 ? "?" : "&")
+                    .append(OkhttpParam.tokenKey).append("=").append(OkhttpParam.tokenValue);
         }
         return okhttpBuilder.url(urlA.toString()).get().build();
     }

@@ -82,7 +82,7 @@ public class OkhttpJobTest {
         if (path.equals("/file.bin")) {
             out = Arrays.copyOfRange(FILE, Integer.parseInt(in.getFirst("Range").replaceAll("\\D", "")), FILE.length);
         }
-        ex.sendResponseHeaders(200, out.length);
+        ex.sendResponseHeaders(200, path.equals("/cut") ? out.length + 1 : out.length);
         ex.getResponseBody().write(out);
         ex.close();
     }
@@ -168,5 +168,29 @@ public class OkhttpJobTest {
         assertTrue(requests.get("/file.bin").endsWith(" bytes=1000-"));
         assertArrayEquals(FILE, Okio.buffer(Okio.source(target)).readByteArray());
         assertArrayEquals(new long[]{3000, 3000}, progress);
+    }
+
+    @Test
+    public void anOldDownloadListenerHearsNoLaterCall() throws Exception {
+        OkhttpManager.ok().downloadFile(new OkhttpParam("file.bin"), app.getCacheDir() + "/once.bin", download());
+        await(() -> results.containsKey("DL"));
+        OkhttpManager.ok().get(new OkhttpParam("api/get"), cb("GET"));
+        await(() -> results.containsKey("GET"));
+        assertArrayEquals(new long[]{3000, 3000}, progress);
+    }
+
+    @Test
+    public void aBodyCutShortReachesTheCallerAsAnError() throws Exception {
+        OkhttpManager.ok().get(new OkhttpParam("cut"), cb("CUT"));
+        await(() -> results.containsKey("CUT"));
+        assertTrue(results.get("CUT").startsWith("err:"));
+    }
+
+    @Test
+    public void aGetWithoutParametersCarriesTheToken() throws Exception {
+        OkhttpParam.setToken("token", "t1", false);
+        OkhttpManager.ok().get(new OkhttpParam("api/user/info"), cb("INFO"));
+        await(() -> results.containsKey("INFO"));
+        assertEquals("GET /api/user/info?token=t1  null null null", requests.get("/api/user/info"));
     }
 }
