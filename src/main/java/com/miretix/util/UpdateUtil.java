@@ -75,6 +75,8 @@ public class UpdateUtil {
             if (!BaseUtil.isEmpty(fileMD5)) {
                 if (fileMD5.equalsIgnoreCase(md5)) {
                     installNormal(context, file);
+                    if (onUpdateProgress != null)
+                        onUpdateProgress.onSuccess(file);
                     return;
                 } else
                     FileUtil.delFileOrFolder(path);

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.miretix.util.MD5Util;
 import com.miretix.util.UpdateUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 // Job L13
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,8 @@ public class AppUpdateJobTest {
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // FileProvider keeps the first test's cache folder as its root; each test has its own
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @After
@@ -107,6 +112,18 @@ public class AppUpdateJobTest {
         waitUntilClosed(progress);
         assertEquals("2 下载失败,请重新下载", toast());
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void aCachedApkInstallsAndClosesTheProgress() throws Exception {
+        File cached = new File(activity.getExternalCacheDir(), "apk/素材助手.apk");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), apk);
+        AppUpdateDialog prompt = AppUpdateDialog.create(activity, 0, 0);
+        prompt.show(false, 1, 2, "修复若干问题", url, MD5Util.getFileMD5(cached));
+        view(prompt, "tv_confirm").performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String toast() {
