@@ -54,12 +54,12 @@ public class FragmentUtil {
         // show.
         if (fm != null && show != null) {
             FragmentTransaction ft = fm.beginTransaction();
+            // Set before the hides are queued, so the hidden fragments get the exit animation.
+            ft.setCustomAnimations(FragmentUtil.enter, FragmentUtil.exit);
             for (int i = 0; i < hides.length; i++) {
                 ft.hide(hides[i]);
             }
-            // The animations are set after the hide calls are queued.
-            ft.setCustomAnimations(FragmentUtil.enter, FragmentUtil.exit)
-                    .show(show)
+            ft.show(show)
                     .commit();
         }
     }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,6 +33,11 @@ public class ScreenScaffoldingJobTest {
 
     public static class Page extends BaseFragment {
         String shows = "";
+        int exitAnim;
+        public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+            if (!enter) exitAnim = nextAnim;
+            return null;
+        }
         protected int getContentId() { return 0; }
         protected View getContentView() { return new TextView(getContext()); }
         protected void onCreateUI(View root, ViewGroup container, Bundle b) { ((TextView) root).setText("ui"); }
@@ -134,5 +140,17 @@ public class ScreenScaffoldingJobTest {
         sw.getWebViewClient().onPageFinished(web.web, "u");
         sw.getWebViewClient().onReceivedError(web.web, -2, "down", "u");
         assertEquals("60;end u;fail -2", web.log);
+    }
+
+    @Test
+    public void showAndHideGivesTheHiddenFragmentTheExitAnimation() {
+        Screen a = Robolectric.buildActivity(Screen.class).setup().get();
+        Page first = new Page(), second = new Page();
+        a.titles.addFrag(a, "高清多图", first).addFrag(a, "视频", second).commit();
+        idle();
+        FragmentUtil.setAnimations(a, R.anim.enter_right, R.anim.exit_right);
+        FragmentUtil.showAndHide(second, first);
+        idle();
+        assertEquals(R.anim.exit_right, first.exitAnim);
     }
 }
