@@ -326,11 +326,14 @@ public class FloatPopupWin extends PopupWindow {
     }
 
     /**
-     * Starts a new countdown on each show. The previous timer is never cancelled, but the show
-     * guard stops overlaps while the popup is showing. onTick fires about once per second.
+     * Starts a new countdown on each show, cancelling one still running. onTick fires about once
+     * per second.
      */
     private void timerCancel() {
         if (ms > 0) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(ms, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {

@@ -72,4 +72,18 @@ public class FloatWindowJobTest {
         assertFalse(popup.isShowing());
         assertEquals(Arrays.asList("item 1", "tick", "tick", "finish", "item 2"), events.subList(0, 5));
     }
+
+    @Test
+    public void aShowAfterADismissKeepsItsWholeCountdown() {
+        View anchor = new View(activity);
+        activity.setContentView(anchor);
+        FloatPopupWin popup = new FloatPopupWin(new TextView(activity));
+        popup.setAutoCancel(2000, null);
+        popup.showAtBottom(anchor, 0, 0);
+        popup.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        popup.showAtBottom(anchor, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(popup.isShowing());
+    }
 }
