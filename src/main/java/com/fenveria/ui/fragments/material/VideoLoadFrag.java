@@ -71,14 +71,13 @@ public class VideoLoadFrag extends JtbBaseFragment {
     }
 
     public void setData(String videoPath) {
-        // A null or empty path hides the whole player. It also leaves the old url in place, so
-        // saving would still download the previous video.
+        // A null or empty path hides the whole player and leaves nothing to save.
+        this.url = videoPath;
         if (!BaseUtil.isEmpty(videoPath)) {
             vvVideoLoad.setVisibility(View.VISIBLE);
             ivPlayVideo.setVisibility(View.VISIBLE);
             ivFirstFrame.setVisibility(View.VISIBLE);
 
-            this.url = videoPath;
             vvVideoLoad.setVideoPath(videoPath);
 
             setFirstFrameDrawable(videoPath);

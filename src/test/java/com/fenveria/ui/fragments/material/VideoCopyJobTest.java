@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.fenveria.R;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -60,6 +62,21 @@ public class VideoCopyJobTest {
         assertNull(frame.getDrawable());
         tab.findViewById(R.id.iv_play_video).performClick();
         assertEquals(View.GONE, frame.getVisibility());
+    }
+
+    @Test
+    public void saveAfterALinkWithoutAVideoDownloadsNothing() throws Exception {
+        LookMaterialActivity screen = openMaterial(page("goods"));
+        idle(() -> "获取成功".equals(toast()));
+        ShadowToast.reset();
+        ((EditText) screen.findViewById(R.id.et_link)).setText(page("b.png")); // an image, no page: no video
+        screen.findViewById(R.id.tv_access_to_material).performClick();
+        idle(() -> "获取成功".equals(toast()));
+        ShadowToast.reset();
+        frag(screen, VideoLoadFrag.class).getView().findViewById(R.id.tv_save).performClick();
+        settle();
+        assertNull(toast());
+        assertEquals(Arrays.asList(), contents(JtbApp.videoDownPath));
     }
 
     @Test
