@@ -18,21 +18,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Multi-image picker; the data list must be supplied through notifyDatasChang(List) before binding
- * or the all-check box is used.
+ * Multi-image picker; its images come through notifyDatasChang(List).
  */
 public class HighDefinitionMultiPicAdapter extends RVBaseAdap<HighDefinitionMultiPicAdapter.Holder, String> {
 
     private HookCheckBox hcbAllCheck;
-    private List<String> dataList;
+    private List<String> dataList = new ArrayList<>();
     private List<String> choiceList = new ArrayList<>();
     private Context context;
 
     public HighDefinitionMultiPicAdapter(HookCheckBox hcbAllCheck) {
         this.hcbAllCheck = hcbAllCheck;
 
-        // Select-all copies the current data list; tapping it before a list is set fails because
-        // dataList starts as null.
+        // Select-all copies the current data list.
         hcbAllCheck.setOnHcbClickListener(v -> {
             if (hcbAllCheck.isCheck()) {
                 choiceList.clear();
@@ -83,10 +81,7 @@ public class HighDefinitionMultiPicAdapter extends RVBaseAdap<HighDefinitionMult
             } else {
                 choiceList.add(s);
             }
-            // This only ever turns all-check on; deselecting an item leaves it ticked.
-            if (choiceList.size()==dataList.size()) {
-                hcbAllCheck.setCheck(true);
-            }
+            hcbAllCheck.setCheck(choiceList.size() == dataList.size());
         });
         holder.ivImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,6 +97,9 @@ public class HighDefinitionMultiPicAdapter extends RVBaseAdap<HighDefinitionMult
      */
     public void notifyDatasChang(List<String> dataList) {
         this.dataList = dataList;
+        // A new list starts with no ticks.
+        choiceList.clear();
+        hcbAllCheck.setCheck(false);
         super.notifyDatasChang();
     }
 

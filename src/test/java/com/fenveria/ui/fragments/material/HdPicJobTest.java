@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -56,6 +57,41 @@ public class HdPicJobTest {
         tab.findViewById(R.id.tv_save).performClick();
         idle(() -> "保存成功".equals(toast()));
         assertEquals(new HashSet<>(Arrays.asList(a, b)), new HashSet<>(contents(JtbApp.imgDownPath)));
+    }
+
+    @Test
+    public void untickingARowUnticksSelectAll() throws Exception {
+        View tab = frag(loaded(), HighDefinitionMultiPicFrag.class).getView();
+        RecyclerView rv = tab.findViewById(R.id.rv_multi_pic);
+        idle(() -> rv.getChildCount() == 2);
+        for (int row : new int[]{0, 1, 0}) {
+            rv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.hcb_img).performClick();
+        }
+        assertFalse(((HookCheckBox) tab.findViewById(R.id.hcb_all_check)).isCheck());
+    }
+
+    @Test
+    public void selectAllAfterAFailedFetchTicksNothing() throws Exception {
+        LookMaterialActivity screen = openMaterial(page("gone"));
+        idle(() -> "获取失败".equals(toast()));
+        View tab = frag(screen, HighDefinitionMultiPicFrag.class).getView();
+        tab.findViewById(R.id.lly_all_check).performClick();
+        RecyclerView rv = tab.findViewById(R.id.rv_multi_pic);
+        assertTrue(((HighDefinitionMultiPicAdapter) rv.getAdapter()).getChoiceList().isEmpty());
+    }
+
+    @Test
+    public void aNewlyFetchedLinkStartsWithNoTicks() throws Exception {
+        LookMaterialActivity screen = loaded();
+        View tab = frag(screen, HighDefinitionMultiPicFrag.class).getView();
+        tab.findViewById(R.id.lly_all_check).performClick();
+        ((EditText) screen.findViewById(R.id.et_link)).setText(page("b.png")); // an image, no page: no images
+        screen.findViewById(R.id.tv_access_to_material).performClick();
+        idle(() -> "获取成功".equals(toast()));
+        ShadowToast.reset();
+        tab.findViewById(R.id.tv_save).performClick();
+        idle(() -> "保存成功".equals(toast()));
+        assertEquals(Arrays.asList(), contents(JtbApp.imgDownPath));
     }
 
     @Test
