@@ -6,8 +6,6 @@ import com.mob.MobSDK;
 import com.mob.secverify.PreVerifyCallback;
 import com.mob.secverify.SecVerify;
 import com.mob.secverify.VerifyCallback;
-import com.mob.secverify.common.exception.VerifyException;
-import com.mob.secverify.datatype.VerifyResult;
 import com.miretix.util.SPUtil;
 
 /**
@@ -49,45 +47,12 @@ public class SMSUtil {
     }
 
     /*请求预登录*/
-    public void mobPreLogin(){
-        // Both callbacks are empty, so the outcome of pre-verification is dropped.
-        SecVerify.preVerify(new PreVerifyCallback() {
-            @Override
-            public void onComplete(Void data) {
-
-            }
-
-            @Override
-            public void onFailure(VerifyException e) {
-
-            }
-        });
+    public void mobPreLogin(PreVerifyCallback callback){
+        SecVerify.preVerify(callback);
     }
 
     /*预登录后，获取手机号码*/
-    public void mobLogin(){
-        // Every outcome (other login, cancel, success, failure) is ignored here, so the result
-        // never reaches the caller.
-        SecVerify.verify(new VerifyCallback() {
-
-            @Override
-            public void onOtherLogin() {
-
-            }
-
-            @Override
-            public void onUserCanceled() {
-
-            }
-
-            @Override
-            public void onComplete(VerifyResult data) {
-            }
-
-            @Override
-            public void onFailure(VerifyException e) {
-
-            }
-        });
+    public void mobLogin(VerifyCallback callback){
+        SecVerify.verify(callback);
     }
 }

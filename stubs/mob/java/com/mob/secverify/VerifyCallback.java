@@ -1,5 +1,5 @@
 // Stand-in for the Mob SDK (com.mob.secverify), which no registry serves: the verify (one-click
-// login) callback that com.miretix.mobsdk.SMSUtil implements.
+// login) callback that LoginActivity implements and com.miretix.mobsdk.SMSUtil hands on.
 package com.mob.secverify;
 
 import com.mob.secverify.common.exception.VerifyException;

@@ -18,6 +18,10 @@ import com.miretix.mobsdk.SMSUtil;
 import com.miretix.util.ToastUtil;
 import com.miretix.util.WXState;
 import com.miretix.wx.WechatUtil;
+import com.mob.secverify.PreVerifyCallback;
+import com.mob.secverify.VerifyCallback;
+import com.mob.secverify.common.exception.VerifyException;
+import com.mob.secverify.datatype.VerifyResult;
 
 /**
  * 登录方式选择：手机号登录、注册、微信登录、本机号码一键登录
@@ -33,6 +37,43 @@ public class LoginActivity extends JtbBaseActivity implements WechatUtil.OnWeCha
     private WxAuthDialog wxAuthDialog;
     private Load2Dialog load2Dialog;
     private String wxOpenid;
+
+    /**
+     * 一键登录的结果：失败提示原因，其他方式登录去手机号登录，取消不提示；
+     * 完成时认证服务的 token 交给服务器登录（type mob，如同微信登录的 openid）
+     */
+    private final VerifyCallback verifyCallback = new VerifyCallback() {
+        @Override
+        public void onOtherLogin() {
+            ProjectUtil.gotoActivity(4);
+        }
+
+        @Override
+        public void onUserCanceled() {
+        }
+
+        @Override
+        public void onComplete(VerifyResult result) {
+            load2Dialog.show();
+            ApiRequest.getInstance().login("", result.getToken(), "mob", new ApiListener<String>() {
+                @Override
+                public void onSuccess(String data) {
+                    load2Dialog.cancel();
+                    finish();
+                }
+
+                @Override
+                public void onError(String method, String error) {
+                    load2Dialog.cancel();
+                }
+            });
+        }
+
+        @Override
+        public void onFailure(VerifyException e) {
+            ToastUtil.Toast(activity, e.getMessage());
+        }
+    };
 
     @Override
     protected int getContentId() {
@@ -80,8 +121,18 @@ public class LoginActivity extends JtbBaseActivity implements WechatUtil.OnWeCha
                     SMSUtil smsUtil = SMSUtil.getInstance();
                     smsUtil.initMob(activity);
                     smsUtil.mobSubmitPolicyGrant();
-                    smsUtil.mobPreLogin();
-                    smsUtil.mobLogin();
+                    // 预登录成功后再取本机号码
+                    smsUtil.mobPreLogin(new PreVerifyCallback() {
+                        @Override
+                        public void onComplete(Void data) {
+                            smsUtil.mobLogin(verifyCallback);
+                        }
+
+                        @Override
+                        public void onFailure(VerifyException e) {
+                            ToastUtil.Toast(activity, e.getMessage());
+                        }
+                    });
                 }
                 break;
         }

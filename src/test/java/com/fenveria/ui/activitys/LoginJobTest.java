@@ -54,10 +54,13 @@ public class LoginJobTest {
         auth.findViewById(R.id.tv_confirm).performClick();
         assertFalse(auth.isShowing());
         assertEquals("您未安装微信", toast());
+    }
 
-        // one-click login reaches the Mob stand-in, which answers that it is not available here
+    @Test
+    public void oneClickLoginToastsWhatTheSdkAnswered() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((ViewGroup) login.findViewById(R.id.psv_protocol_statement)).getChildAt(0).performClick();
         login.findViewById(R.id.tv_one_click_login).performClick();
-        assertEquals(2, ShadowLog.getLogsForTag(SecVerify.TAG).size());
-        assertTrue(ShadowLog.getLogsForTag(SecVerify.TAG).get(1).msg.equals("verify: " + SecVerify.NOT_AVAILABLE));
+        assertEquals(SecVerify.NOT_AVAILABLE, toast()); // the Mob stand-in answers onFailure
     }
 }
