@@ -225,12 +225,12 @@ public class SimpleDialog extends ViewDialog implements View.OnClickListener, Vi
     }
 
     /**
-     * The tag is stored even when already showing, so a later click reports the newest tag while
-     * the message text stays the old one.
+     * The tag is stored only with the message it goes with; while already showing, both stay the
+     * old ones.
      */
     public void show(int tag, String msg) {
-        this.tag = tag;
         if (!isShowing()) {
+            this.tag = tag;
             tvContent.setText(msg);
             super.show();
         }
@@ -262,6 +262,7 @@ public class SimpleDialog extends ViewDialog implements View.OnClickListener, Vi
         tvTitle.setPadding(dpx13, dpx13, dpx13, dpx13);
         tvTitle.setTextColor(Color.parseColor("#0094FE"));
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
+        llyTitle.addView(tvTitle);
 
         tvContent = new TextView(context);
         tvContent.setGravity(Gravity.CENTER);

@@ -111,6 +111,26 @@ public class DialogsJobTest {
         assertFalse(frags.isVisible());
     }
 
+    @Test
+    public void simpleDialogShowsItsTitle() {
+        SimpleDialog simple = SimpleDialog.build(activity).setTitle("删除");
+        simple.show(1, "删除A？");
+        assertTrue(find(simple.getWindow().getDecorView(), v -> v instanceof TextView && "删除".contentEquals(((TextView) v).getText())).isShown());
+    }
+
+    @Test
+    public void simpleDialogClickReportsTheTagOfTheMessageShown() {
+        SimpleDialog simple = SimpleDialog.build(activity);
+        simple.setOnTargetDialogButtonListener(new SimpleDialog.OnTargetDialogButtonListener() {
+            public void onLeftBtn(int tag) { }
+            public void onRightBtn(int tag) { events.add("right " + tag); }
+        });
+        simple.show(1, "删除A？");
+        simple.show(2, "删除B？"); // A stays shown
+        simple.getTvRight().performClick();
+        assertEquals(Arrays.asList("right 1"), events);
+    }
+
     private static View find(View view, Predicate<View> match) {
         if (match.test(view)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
