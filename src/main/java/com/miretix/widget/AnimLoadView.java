@@ -128,8 +128,7 @@ public class AnimLoadView extends View {
 
     public void stop() {
         // The switch to the merge state is posted only while the view is visible; if it is hidden,
-        // mTemplate stays as the stopped RotateState, and start() then does nothing until
-        // something clears it.
+        // the state is cleared so that start() can run again.
         if (mTemplate != null && mTemplate instanceof RotateState) {
             ((RotateState) mTemplate).stopRotate();
             if (getVisibility() == View.VISIBLE) {
@@ -139,6 +138,8 @@ public class AnimLoadView extends View {
                         mTemplate = new MergingState();
                     }
                 });
+            } else {
+                mTemplate = null;
             }
         }
     }

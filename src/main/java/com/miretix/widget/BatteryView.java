@@ -49,10 +49,9 @@ public class BatteryView extends View {
      * @param width 尺寸
      */
     public void setBatterySize(int width) {
-        // Adds to the current size instead of setting it, so each call grows the body again; e.g.
-        // width 40 on the defaults gives right 120, bottom 50.
-        right += (int) (width * 1.5);
-        bottom += width * 5 / 8;
+        // Sets the size, so repeated calls give the same body; e.g. width 40 gives right 60, bottom 25.
+        right = (int) (width * 1.5);
+        bottom = width * 5 / 8;
         invalidate();
     }
 

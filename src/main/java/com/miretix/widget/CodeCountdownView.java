@@ -73,8 +73,8 @@ public class CodeCountdownView extends AppCompatTextView {
         long startTime = sharedPreferences.getLong(getTag() + ".CountdownView.startTime", currentTime);
         long usingTime = (currentTime - startTime) / 1000;
         time = (int) (totalTime - usingTime);
-        // Resumes only while under 60 s are left, whatever totalTime is.
-        if (time > 0 && time < 60) {
+        // Resumes only while less than totalTime is left.
+        if (time > 0 && time < totalTime) {
             setText(String.format(startHint, time));
             setCountdown();
         } else {

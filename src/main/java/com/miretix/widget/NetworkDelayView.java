@@ -32,7 +32,8 @@ public class NetworkDelayView extends AppCompatTextView {
      * 在需要的地方调这个
      */
     public void start(String serverAddress) {
-        // Calling start again replaces the old ping without unregistering it.
+        // Calling start again stops the old ping first.
+        stop();
         ping = new NetWorkUtil.Ping(serverAddress, new NetWorkUtil.Ping.OnPingListener() {
             @Override
             public void onPingData(float min, float avg, float max, float mdev) {

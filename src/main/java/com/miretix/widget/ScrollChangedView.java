@@ -49,8 +49,8 @@ public class ScrollChangedView extends ScrollView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // lastMove is only set on DOWN, so direction is judged against the start of the
-                // gesture, not against the previous MOVE.
+                // lastMove is set on DOWN and after each MOVE, so direction is judged against the
+                // previous MOVE.
                 lastMove = ev.getY();
                 scollType = ACTION_DOWN;
                 break;
@@ -67,6 +67,7 @@ public class ScrollChangedView extends ScrollView {
                     // 滚动到下边
                     scollType = SCOLL_UP;
                 }
+                lastMove = nowMove;
                 break;
 
             case MotionEvent.ACTION_UP:

@@ -135,12 +135,13 @@ public class SecKillView extends LinearLayout {
     private void countDown() {
         // The count decrements the displayed digits: each digit that wraps below 0 borrows from
         // the next. The time-out only fires when every digit, days included, wraps in the same
-        // tick. The tick after 00:00:00:00 is where that happens, and the display wraps to
-        // 99:23:59:59.
+        // tick. The tick after 00:00:00:00 is where that happens; the display is then set back to
+        // zero.
         if (isCarry4Unit(tv_sec_unit) && isCarry4Decade(tv_sec_decade)) {
             if (isCarry4Unit(tv_min_unit) && isCarry4Decade(tv_min_decade)) {
                 if (isHourUnit(tv_hour_unit) && isHourDecade(tv_hour_decade)) {
                     if (isDayUnit(tv_days_unit) && isDayDecade(tv_days_decade)) {
+                        setTime(0);
                         if (callBack != null) callBack.onCallBack();
                         Log.d("TEST", "时间到了");
                         stop();

@@ -19,7 +19,7 @@ public class WifiSignalView extends View {
     private int bottom_y;
     private NetWorkUtil.WirelessInfo wirelessInfo;
 
-    enum Style {
+    public enum Style {
         RECT, ROUND
     }
 

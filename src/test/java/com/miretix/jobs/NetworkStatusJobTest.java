@@ -1,6 +1,7 @@
 package com.miretix.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 // Job L8
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,7 @@ public class NetworkStatusJobTest {
 
         WifiSignalView signalView = new WifiSignalView(activity);
         root.addView(signalView);
+        signalView.setStyle(WifiSignalView.Style.RECT); // an app can choose the style
         activity.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("2 -70 72Mbps 信号较弱"), reports);
@@ -84,5 +87,17 @@ public class NetworkStatusJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, reports.size());
         assertEquals(2, (int) ReflectionHelpers.getField(signalView, "wifiSignalLevel"));
+    }
+
+    @Test
+    public void secondStartStopsTheFirstPing() throws Exception {
+        NetworkDelayView delayView = new NetworkDelayView(Robolectric.setupActivity(Activity.class));
+        delayView.start("127.0.0.3");
+        delayView.start("127.0.0.4");
+        delayView.stop();
+        BooleanSupplier pinging = () -> Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().matches("Ping-127\\.0\\.0\\.[34]"));
+        for (int i = 0; i < 100 && pinging.getAsBoolean(); i++) Thread.sleep(50);
+        assertFalse(pinging.getAsBoolean());
     }
 }

@@ -94,6 +94,7 @@ public class CountdownsJobTest {
         sk.setTime(1);
         sk.start();
         await(() -> log.toString().endsWith("timeout;"));
+        assertEquals("00天00:00:00", text(sk));
 
         CodeCountdownView code = new CodeCountdownView(activity,
                 Robolectric.buildAttributeSet().addAttribute(R.attr.totalTime, "1").build());
@@ -109,6 +110,14 @@ public class CountdownsJobTest {
         code.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         await(() -> code.getText().toString().equals("重新发送"));
         assertTrue(log.toString().endsWith("timeout;send;"));
+    }
+
+    @Test
+    public void unsentCodeButtonOf30sWaitsForATap() {
+        CodeCountdownView code = new CodeCountdownView(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.totalTime, "30").build());
+        code.onFinishInflate();
+        assertEquals("发送验证码", code.getText().toString());
     }
 
     @Test

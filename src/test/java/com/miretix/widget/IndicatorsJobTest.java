@@ -135,4 +135,24 @@ public class IndicatorsJobTest {
 
         assertEquals("loaded;click;", log.toString());
     }
+
+    @Test
+    public void batterySizeIsSetNotAdded() {
+        BatteryView battery = new BatteryView(ctx);
+        battery.setBatterySize(40);
+        battery.setBatterySize(40);
+        Bitmap bmp = Bitmap.createBitmap(240, 100, Bitmap.Config.ARGB_8888);
+        battery.draw(new Canvas(bmp));
+        assertEquals(Color.GRAY + " 0", bmp.getPixel(55, 20) + " " + bmp.getPixel(100, 50)); // body 60 x 25
+    }
+
+    @Test
+    public void animLoadStartsAgainAfterStoppedWhileHidden() {
+        AnimLoadView anim = new AnimLoadView(ctx);
+        anim.start();
+        anim.setVisibility(View.GONE);
+        anim.stop();
+        anim.start();
+        assertEquals(View.VISIBLE, anim.getVisibility());
+    }
 }

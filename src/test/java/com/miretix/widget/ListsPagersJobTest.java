@@ -100,6 +100,7 @@ public class ListsPagersJobTest {
         scroll.setOnScrollViewListener((type, top, old) -> log.append("scroll ").append(type).append(';'));
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 200, 0));
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 50, 150, 0)); // back down
 
         BannerCycleView2 banner = new BannerCycleView2(ctx);
         banner.setConfig(true, 3000, true);
@@ -155,7 +156,7 @@ public class ListsPagersJobTest {
         assertSame(cell, adap.getView(21, cell, cal));
         cal.performItemClick(cell, 7 + 2, 9);
 
-        assertEquals("d;scroll 1;page 0;page 1;banner 1;lvp 0;lvp 1;012h2;in;truein end;out;falseout end;day 3;", log.toString());
+        assertEquals("d;scroll 1;scroll 2;page 0;page 1;banner 1;lvp 0;lvp 1;012h2;in;truein end;out;falseout end;day 3;", log.toString());
     }
 
     private LayoutViewPager loadPager() {
