@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.miretix.glide.GlideUtil;
 import com.miretix.image.PictureLookView;
 import com.miretix.image.PictureSelectActivity;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -103,6 +106,14 @@ public class ImagesJobTest {
         picker.findViewById(R.id.tv_sel_finish).performClick();
         assertEquals(images.subList(0, 1), picker.picked);
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void glideTakesItsDiskCacheFromGlideUtil() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Glide.tearDown(); // built anew, as at an app's start
+        Glide.get(context);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "FangLianBao/GlideCache").isDirectory());
     }
 
     private String save(Bitmap bitmap, String name) throws Exception {
