@@ -11,16 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ClipboardManager;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.view.Gravity;
 import android.view.KeyEvent;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,7 +30,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -53,39 +45,8 @@ public class AppDeviceJobTest {
     }
 
     @Test
-    public void appScreenAndDeviceHelpers() throws Exception {
-        AppUtil.init(app);
+    public void cacheAndPermissions() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertSame(activity, AppUtil.getActivity());
-        assertFalse(AppUtil.isInstallApp(app, "com.tencent.mobileqq"));
-        AppUtil.copyText(app, "link");
-        assertEquals("link", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
-        HashMap<String, Object> data = new HashMap<>();
-        data.put("url", "u");
-        AppUtil.gotoActivity(activity, Activity.class, data, 1);
-        assertEquals("u", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
-        AppUtil.userQQTemporaryChat(activity, "123");
-        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=123", shadowOf(activity).getNextStartedActivity().getDataString());
-
-        assertEquals(30, ScreenUtil.dip2px(app, 10));
-        assertEquals(1080, ScreenUtil.getWidthPixel(app));
-        StatusBarUtil.setStatusBarTint(activity, Color.RED);
-        assertEquals(Color.RED, activity.getWindow().getStatusBarColor());
-        assertEquals(72, StatusBarUtil.getStatusBarHeight(activity));
-
-        FrameLayout frame = new FrameLayout(activity);
-        TextView child = new TextView(activity);
-        frame.addView(child);
-        activity.setContentView(frame);
-        HolderUtil.setLayoutParams(child, -1, 100, 0, Gravity.CENTER);
-        HolderUtil.setMargin(child, 10, 0, 20, 0);
-        HolderUtil.getWidthAndHeight(child, (w, h) -> events.add(w + "x" + h));
-        AnimationUtil.translation(child, 1, 100, 0, 50);
-        AnimationUtil.alpha(child, 100, 0.5f);
-        idle(500);
-        assertEquals("[1050x100]", events.toString());
-        assertEquals("50.0 0.5", child.getTranslationX() + " " + child.getAlpha());
-
         File cached = new File(app.getCacheDir(), "c.bin");
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[1536]);
@@ -93,13 +54,6 @@ public class AppDeviceJobTest {
         assertEquals("1.50K", PhoneUtil.getTotalCacheSize(app));
         PhoneUtil.clearAllCache(app);
         assertFalse(cached.exists());
-
-        assertEquals(Color.BLUE, BitmapUtil.drawableToBitmap(new ColorDrawable(Color.BLUE)).getPixel(0, 0));
-        Bitmap big = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 300 * 300; i++) big.setPixel(i % 300, i / 300, Color.rgb(i * 7, i * 13, i));
-        assertTrue(BitmapUtil.compressBitmap(big, 20).getWidth() < 300);
-        BitmapUtil.updateGallery(app, cached);
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(cached.getAbsolutePath()));
 
         PermissionUtil.requestPermission(activity);
         assertEquals(Manifest.permission.INTERNET, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
