@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 public class AsyncUtil {
 
     private static AsyncUtil mInstance;
-    private OnAsyncListener onAsyncListener;
 
     public interface OnAsyncListener<T> {
         T onChildThread();
@@ -17,6 +16,12 @@ public class AsyncUtil {
     }
 
     private class LoadLayoutTask<T> extends AsyncTask<Void, Void, T> {
+        // Each task keeps the listener it was started with.
+        private final OnAsyncListener<T> onAsyncListener;
+
+        LoadLayoutTask(OnAsyncListener<T> onAsyncListener) {
+            this.onAsyncListener = onAsyncListener;
+        }
 
         @Override
         protected T doInBackground(Void... voids) {
@@ -48,10 +53,7 @@ public class AsyncUtil {
      * 异步操作
      */
     public <T> void execute(OnAsyncListener<T> listener) {
-        // The listener is kept on the shared instance, and each task reads that field when it
-        // runs, so a later call replaces the listener for tasks still pending.
-        this.onAsyncListener = listener;
-        new LoadLayoutTask<T>().execute();
+        new LoadLayoutTask<T>(listener).execute();
     }
 
     /**

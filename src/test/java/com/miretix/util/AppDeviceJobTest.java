@@ -94,12 +94,18 @@ public class AppDeviceJobTest {
             public Boolean onChildThread() { return Looper.myLooper() == Looper.getMainLooper(); }
             public void onMainThread(Boolean onMain) { events.add("async on main " + onMain); }
         });
+        // started before the first one reports: each reports to its own listener
+        AsyncUtil.getInstance().execute(new AsyncUtil.OnAsyncListener<Boolean>() {
+            public Boolean onChildThread() { return true; }
+            public void onMainThread(Boolean data) { events.add("second " + data); }
+        });
         ThreadManager.getPool().execute(() -> MainHandler.getInstance().post(() -> events.add("posted")));
-        for (int i = 0; i < 500 && events.size() < 2; i++) {
+        for (int i = 0; i < 500 && events.size() < 3; i++) {
             idle(10);
             Thread.sleep(10);
         }
         assertTrue(events.toString(), events.contains("async on main false") && events.contains("posted"));
+        assertTrue(events.toString(), events.contains("second true"));
 
         CountDownLatch ticks = new CountDownLatch(3);
         TimerUtil timer = new TimerUtil() {
