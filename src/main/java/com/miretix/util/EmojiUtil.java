@@ -105,9 +105,8 @@ public class EmojiUtil {
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }
-        // When the resource is not found, the result is built from the resource name rather than
-        // from the replacement text.
-        return new SpannableString(drawableRes);
+        // When the resource is not found, the replacement text is returned as plain text.
+        return new SpannableString(chatEmojiRegex);
     }
 
     /**

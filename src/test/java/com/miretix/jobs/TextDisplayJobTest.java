@@ -71,6 +71,7 @@ public class TextDisplayJobTest {
         assertEquals(Arrays.asList(2, 7), Arrays.asList(emoji.getSpanStart(images[0]), emoji.getSpanStart(images[1])));
         Spanned small = EmojiUtil.createEmoji(context, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888), "[ok]");
         assertEquals(64, small.getSpans(0, 4, ImageSpan.class)[0].getDrawable().getBounds().width());
+        assertEquals("[smile]", EmojiUtil.createEmojiByDrawable(context, "no_such", "[smile]").toString());
 
         // the gradient is set on size and moves on each draw
         GradientTextView gtv = new GradientTextView(context, Robolectric.buildAttributeSet().build());
