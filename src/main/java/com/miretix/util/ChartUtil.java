@@ -55,9 +55,7 @@ public class ChartUtil {
             }
         }
 
-        // Sorts the caller's list in place, so its order is changed after this call.
-        Collections.sort(axisYleftValues); // 检查最大值
-        float maxValue = axisYleftValues.get(axisYleftValues.size() - 1);
+        float maxValue = Collections.max(axisYleftValues); // 检查最大值
 
         List<SubcolumnValue> values = new ArrayList<>();
         // ratio is the digit count of the integer part minus one. For a max of 356.7, "356" gives

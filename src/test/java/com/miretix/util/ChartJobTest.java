@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.graphics.Color;
 
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import lecho.lib.hellocharts.model.Column;
@@ -29,8 +29,9 @@ public class ChartJobTest {
         ColumnChartView chart = new ColumnChartView(activity);
         activity.setContentView(chart);
 
+        // the values come unmodifiable: the chart only reads them
         ChartUtil.setColumnChart(chart, Color.BLUE, Arrays.asList("一月", "二月"),
-                new ArrayList<>(Arrays.asList(356.7f, 12f)));
+                Collections.unmodifiableList(Arrays.asList(356.7f, 12f)));
 
         ColumnChartData data = chart.getColumnChartData();
         List<Column> columns = data.getColumns();
