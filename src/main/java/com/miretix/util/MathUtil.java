@@ -37,9 +37,9 @@ public class MathUtil {
                 return "0";
             }
 
-            // Counts the characters of the integer part with the fraction dropped, so 12345.6
-            // counts 5; for a negative value the minus sign is counted as well.
-            int realLength = String.valueOf(Double.valueOf(value)
+            // Counts the digits of the integer part with the fraction dropped, so 12345.6 and
+            // -12345.6 count 5.
+            int realLength = String.valueOf(Double.valueOf(Math.abs(value))
                     .intValue()).length();
             if (realLength >= 11) { // 十一位及以上的单位转换
                 double fit = value / 1E8;

@@ -65,8 +65,9 @@ public class TextNumbersJobTest {
         assertEquals("9999", MathUtil.unitConvert(9999));
         assertEquals("1.2亿", MathUtil.unitConvert(123456789));
         assertEquals("123.4亿", MathUtil.unitConvert(12345678901L));
-        // Eleven characters with the minus sign take the first branch.
         assertEquals("-123.4亿", MathUtil.unitConvert(-12345678901L));
+        assertEquals("-1234", MathUtil.unitConvert(-1234));
+        assertEquals("-1234.5万", MathUtil.unitConvert(-12345678));
         assertEquals("abc", MathUtil.unitConvert("abc"));
     }
 
