@@ -324,9 +324,8 @@ public class PhoneUtil {
         try {
             class CpuFilter implements FileFilter {
                 public boolean accept(File pathname) {
-                    // Matches only cpu0 to cpu9, so a device with more than ten cores is
-                    // undercounted. If listing fails the count stays 1.
-                    if (Pattern.matches("cpu[0-9]", pathname.getName())) {
+                    // Matches cpu0, cpu1 ... cpu10 and up. If listing fails the count stays 1.
+                    if (Pattern.matches("cpu[0-9]+", pathname.getName())) {
                         return true;
                     }
                     return false;
