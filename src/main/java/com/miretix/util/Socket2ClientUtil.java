@@ -68,7 +68,7 @@ public class Socket2ClientUtil
         this.nsdType = nsdType;
         this.listener = listener;
         // Calling this again replaces the listener and the NsdManager. Discovery starts only if it
-        // has never been started, because isDiscoveringNsdServer is never reset to false.
+        // is not running: never started, or stopped with stopDiscoveryNsdServer.
         initNsdServer(context);
     }
 
@@ -142,8 +142,11 @@ public class Socket2ClientUtil
                 {
                     if (toServer != null && isConnect) try
                     {
-                        toServer.writeUTF("heartbeat");
-                        toServer.flush();
+                        synchronized (toServer)
+                        {
+                            toServer.writeUTF("heartbeat");
+                            toServer.flush();
+                        }
                     } catch (IOException e)
                     {
                         e.printStackTrace();
@@ -282,7 +285,7 @@ public class Socket2ClientUtil
             {
                 // A message sent while there is no connection is dropped without notice. Writes
                 // run on the pool, so their order across calls is not guaranteed.
-                if (toServer != null && isConnect)
+                if (toServer != null && isConnect) synchronized (toServer)
                 {
                     try
                     {
@@ -304,6 +307,7 @@ public class Socket2ClientUtil
     public void stopDiscoveryNsdServer()
     {
         if (mNsdManager != null) mNsdManager.stopServiceDiscovery(mNsdDiscoveryListener);
+        isDiscoveringNsdServer = false;
     }
 
     /**

@@ -91,7 +91,7 @@ public class Socket2ServerUtil {
             @Override
             public void run() {
                 DataOutputStream toClient = toClientMap.get(socket);
-                if (toClient != null) {
+                if (toClient != null) synchronized (toClient) {
                     try {
                         toClient.writeUTF(sendMsg);
                         toClient.flush();

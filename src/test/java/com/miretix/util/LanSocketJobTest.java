@@ -1,5 +1,6 @@
 package com.miretix.util;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -90,11 +91,26 @@ public class LanSocketJobTest {
         await("server got ping");
         server.sendMsgToClient(serverSide, "pong");
         await("client got pong");
+        // back to back sends, each from its own pool thread, arrive whole
+        String pad = new String(new char[1000]).replace('\0', '.');
+        for (int i = 0; i < 12; i++) {
+            client.sendMsgToServer("c" + i + pad);
+            server.sendMsgToClient(serverSide, "s" + i + pad);
+        }
+        for (int i = 0; i < 12; i++) {
+            await("server got c" + i + pad);
+            await("client got s" + i + pad);
+        }
 
         client.disconnect();
         await("server closed");
         server.unregisterNsdService();
         await("nsd onServiceUnregistered");
+
+        // discovery starts again after it was stopped
+        client.stopDiscoveryNsdServer();
+        client.createClient(app, type, null);
+        assertNotNull(nsd.getDiscoveryListeners(type));
     }
 
     private void await(String event) throws InterruptedException {
