@@ -54,19 +54,7 @@ public class LoginActivity extends JtbBaseActivity implements WechatUtil.OnWeCha
 
         @Override
         public void onComplete(VerifyResult result) {
-            load2Dialog.show();
-            ApiRequest.getInstance().login("", result.getToken(), "mob", new ApiListener<String>() {
-                @Override
-                public void onSuccess(String data) {
-                    load2Dialog.cancel();
-                    finish();
-                }
-
-                @Override
-                public void onError(String method, String error) {
-                    load2Dialog.cancel();
-                }
-            });
+            serverLogin(result.getToken(), "mob");
         }
 
         @Override
@@ -172,10 +160,16 @@ public class LoginActivity extends JtbBaseActivity implements WechatUtil.OnWeCha
 
     @Override
     public void onWeChatUserInfo(WXUserInfoBean wxUserInfoBean) {
-        // 微信账号登录（openid 作为密码）；没有绑定手机号的先去绑定
-        String openid = wxOpenid;
+        // 微信账号登录（openid 作为密码）
+        serverLogin(wxOpenid, "wx");
+    }
+
+    /**
+     * 以第三方凭证（微信 openid、一键登录 token）登录服务器；没有绑定手机号的先去绑定
+     */
+    private void serverLogin(String credential, String type) {
         load2Dialog.show();
-        ApiRequest.getInstance().login("", openid, "wx", new ApiListener<String>() {
+        ApiRequest.getInstance().login("", credential, type, new ApiListener<String>() {
             @Override
             public void onSuccess(String data) {
                 load2Dialog.cancel();
@@ -186,7 +180,7 @@ public class LoginActivity extends JtbBaseActivity implements WechatUtil.OnWeCha
             public void onError(String method, String error) {
                 load2Dialog.cancel();
                 if (WX_NO_PHONE.equals(error)) {
-                    ProjectUtil.gotoActivity(6, "openid", openid);
+                    ProjectUtil.gotoActivity(6, "openid", credential);
                 }
             }
         });
