@@ -64,12 +64,12 @@ public class ActionBarLayout extends ConstraintLayout {
         tvTitle = findViewById(R.id.tv_title);
         tvRight = findViewById(R.id.tv_right);
 
-        // The callback is not null-checked, so setOnClickCallback must be called before the user
-        // can tap any of the three views.
+        // Taps do nothing until setOnClickCallback has been called.
         OnClickListener listener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
+                if (onClickCallback == null) return;
                 if (id == R.id.tv_left){
                     onClickCallback.onClick(CLICK_LEFT);
                 }else if (id == R.id.tv_title){

@@ -69,10 +69,21 @@ public class GridChoiceLayout extends LinearLayout {
     @SuppressWarnings("ConstantConditions")
     public void resetChildView() {
         // 获取所有的子元素
+        List<View> oldList = childList;
         childList = new ArrayList<>();
         ChildClick click = new ChildClick();
         for (int i = 0; i < getChildCount(); i++) {
-            childList.add(getChildAt(i));
+            View child = getChildAt(i);
+            // 再次调用时，已排好的行取出其中的子控件（跳过空位填充）
+            if (oldList != null && child instanceof LinearLayout && oldList.contains(((LinearLayout) child).getChildAt(0))) {
+                LinearLayout row = (LinearLayout) child;
+                for (int j = 0; j < row.getChildCount(); j++) {
+                    if (oldList.contains(row.getChildAt(j))) childList.add(row.getChildAt(j));
+                }
+                row.removeAllViews();
+            } else {
+                childList.add(child);
+            }
         }
         // 移除所有子控件
         removeAllViews();

@@ -156,10 +156,10 @@ public class GridRadioGroup extends ViewGroup {
                             setCheckedState(v);
                         }
                     });
-                    // The id set by check() is applied here, on every layout pass. The click goes
-                    // through setCheckedState, which does nothing while the same view is already
-                    // checked.
+                    // The id set by check() is applied here, once, at the first layout pass that
+                    // finds it, so a later layout does not undo the user's choice.
                     if (child.getId() == checkId) {
+                        checkId = 0;
                         child.performClick();
                     }
                 }

@@ -221,12 +221,12 @@ public class RemovableBtnView extends View {
     }
 
     /**
-     * Only the LayoutData copy receives the id; super.setId is not called, so the View itself
-     * keeps its previous id.
+     * The id is kept in the LayoutData copy as well as on the View itself.
      */
     @Override
     public void setId(int id) {
         this.layoutData.setId(id);
+        super.setId(id);
     }
 
     /**

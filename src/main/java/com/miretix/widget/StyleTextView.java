@@ -386,6 +386,7 @@ public class StyleTextView extends AppCompatTextView {
 
         String str = getText().toString();
         // -2 means the range was not resolved; -1 is used as an input meaning the last character.
+        // A range that falls outside the text or ends before it starts is left unstyled too.
         int st = -2, ed = -2;// -2 代表未找到初始值
 
         if (!TextUtils.isEmpty(str)) {
@@ -398,7 +399,6 @@ public class StyleTextView extends AppCompatTextView {
             } else if (start instanceof Integer && end instanceof String && str.contains((String) end)) {
                 st = (Integer) start;
                 // The search starts at st, so an end string that appears only before st gives -1.
-                // That passes the -2 check.
                 ed = str.indexOf((String) end, st);
             } else if (start instanceof String && end instanceof String && str.contains((String) start) && str.contains((String) end)) {
                 st = str.indexOf((String) start);
@@ -413,7 +413,7 @@ public class StyleTextView extends AppCompatTextView {
                     ed += st;
             }
 
-            if (st != -2 && ed != -2) {
+            if (st >= 0 && st <= ed && ed < str.length()) {
                 int argb = 0;
 
                 //字体色

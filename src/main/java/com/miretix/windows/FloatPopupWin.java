@@ -316,10 +316,15 @@ public class FloatPopupWin extends PopupWindow {
     }
 
     /**
-     * Guarded so repeated dismiss calls from click, touch and timer paths are harmless.
+     * Guarded so repeated dismiss calls from click, touch and timer paths are harmless. A running
+     * countdown stops with the popup.
      */
     @Override
     public void dismiss() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         if (isShowing()) {
             super.dismiss();
         }

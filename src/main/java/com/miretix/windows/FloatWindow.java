@@ -103,8 +103,8 @@ public class FloatWindow {
      */
     public void show() {
         if (floatView != null && isAddView) {
-            isAddView = false;
             mWindowManager.addView(floatView, wmParams);
+            isAddView = false;
         }
 
     }

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,5 +88,38 @@ public class FloatWindowJobTest {
         popup.showAtBottom(anchor, 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(popup.isShowing());
+    }
+
+    @Test
+    public void aDismissedPopupsCountdownStopsAndAFailedShowCanBeRetried() {
+        View anchor = new View(activity);
+        activity.setContentView(anchor);
+        FloatPopupWin popup = new FloatPopupWin(new TextView(activity));
+        popup.setAutoCancel(2000, new FloatPopupWin.OnAutoCancelListener() {
+            public void onTick(long millisUntilFinished) { }
+            public void onFinish() { events.add("finish"); }
+        });
+        popup.showAtBottom(anchor, 0, 0);
+        popup.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, events.size());
+
+        // the overlay is refused once (no draw-over-apps permission yet), then allowed
+        WindowManager wm = activity.getWindowManager();
+        boolean[] denied = {true};
+        WindowManager gate = (WindowManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WindowManager.class}, (p, m, args) -> {
+            if (m.getName().equals("addView") && denied[0]) throw new WindowManager.BadTokenException("permission denied");
+            return m.invoke(wm, args);
+        });
+        View content = new TextView(activity);
+        FloatWindow window = new FloatWindow(new ContextWrapper(activity) {
+            public Object getSystemService(String name) { return WINDOW_SERVICE.equals(name) ? gate : super.getSystemService(name); }
+        }).setContent(content);
+        try { window.show(); } catch (WindowManager.BadTokenException expected) { }
+        window.cancel();
+        denied[0] = false;
+        window.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(content.isAttachedToWindow());
     }
 }

@@ -2,6 +2,7 @@ package com.miretix.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,6 +100,20 @@ public class TextDisplayJobTest {
         assertArrayEquals(new float[]{1, 1, 2, 2, 4, 4, 3, 3}, radii, 0f);
         int[] pressed = {ShapeUtil.STATE_PRESSED};
         assertEquals(Color.RED, ShapeUtil.createColorPress(pressed[0], "FF0000", "#00FF00").getColorForState(pressed, 0));
+    }
+
+    @Test
+    public void aStyleRangeOutsideTheTextLeavesItPlain() {
+        StyleTextView stv = new StyleTextView(context);
+        stv.setText("ab-cd");
+        stv.setStyle(3, "-", Color.RED, 0, 0); // the end string only before the start
+        stv.setStyle("c", "-", Color.RED, 0, 0);
+        stv.setStyle(0, 5, Color.RED, 0, 0); // an end at the length
+        stv.setStyle("c", 3, Color.RED, 0, 0); // 3 past "c" is beyond the text
+        assertFalse(stv.getText() instanceof Spanned);
+        stv.setStyle(4, -1, Color.RED, 0, 0);
+        stv.setTxt("ab"); // shorter than the stored start
+        assertEquals("ab", stv.getText().toString());
     }
 
     private StyleTextView.HyperlinkListener link(String name) {

@@ -53,6 +53,8 @@ public class ChoosersJobTest {
         assertEquals(102, grid.getCheckedRadioButtonId());
         assertFalse(((RadioButton) grid.getChildAt(1)).isChecked());
         assertEquals(100, grid.getChildAt(1).getLeft());
+        grid.layout(0, 0, 400, grid.getMeasuredHeight() + 1); // a relayout keeps the user's choice
+        assertEquals(102, grid.getCheckedRadioButtonId());
 
         GridChoiceLayout choice = new GridChoiceLayout(ctx, null);
         for (int i = 0; i < 5; i++) {
@@ -64,6 +66,9 @@ public class ChoosersJobTest {
         choice.setChecked(1);
         assertEquals(2, choice.getChildCount());
         assertEquals(1, choice.getCheckedPos());
+        choice.resetChildView(); // again: the same five items in two rows
+        assertEquals(2, choice.getChildCount());
+        choice.setChecked(2);
 
         RadioLayoutView radios = new RadioLayoutView(ctx, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.rlmvSelBg, "@drawable/checkbox_sel").addAttribute(R.attr.rlmvDefBg, "@drawable/checkbox_def").build());
@@ -110,7 +115,7 @@ public class ChoosersJobTest {
         letters.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 55));
         letters.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 55));
 
-        assertEquals("hook true;101@1;102@2;-1>4;4>1;radio 0>2;switch true;switch false;psw 1234;[B][E][]",
+        assertEquals("hook true;101@1;102@2;-1>4;4>1;1>2;radio 0>2;switch true;switch false;psw 1234;[B][E][]",
                 log.toString());
     }
 }

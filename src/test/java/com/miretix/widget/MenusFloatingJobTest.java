@@ -105,6 +105,8 @@ public class MenusFloatingJobTest {
         btn.setText("删");
         btn.setOnRemovableBtnViewListener(v -> log.append("delete;"));
         root.addView(btn, new FrameLayout.LayoutParams(100, 100));
+        btn.setId(7);
+        assertTrue(root.findViewById(7) == btn && btn.getLayoutData().getId() == 7);
         idle(0);
         touch(btn, MotionEvent.ACTION_DOWN, 10, 50);
         touch(btn, MotionEvent.ACTION_MOVE, 60, 80);

@@ -95,6 +95,7 @@ public class ScreenScaffoldingJobTest {
         assertEquals(1, a.rendered);
 
         StringBuilder clicks = new StringBuilder();
+        a.bar.findViewById(R.id.tv_left).performClick(); // no callback yet: nothing happens
         a.bar.setOnClickCallback(clicks::append);
         a.bar.setTitleText("标题");
         idle(); // a title change must not make the bar lay itself out again every frame
