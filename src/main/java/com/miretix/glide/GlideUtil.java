@@ -48,10 +48,18 @@ public class GlideUtil extends AppGlideModule {
      */
     public final static void getImg(final Context context, final String imgUrl, final float thumb, final OnGlideCallback onGlideCallback) {
         // Glide ties this request to the lifecycle of the context. If the request is cleared,
-        // onResourceReady is never called, so the callback gets nothing, not even on failure.
+        // onResourceReady is never called, so the callback gets nothing; a failed load reaches it
+        // with a null bitmap and a ratio of 1.0f, as in getFile.
         Glide.with(context).asBitmap().load(imgUrl).into(new CustomTarget<Bitmap>() {
             @Override
             public void onLoadCleared(Drawable placeholder) {
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                if (onGlideCallback != null) {
+                    onGlideCallback.onBitmap(null, null, 1.0f);
+                }
             }
 
             @Override
@@ -148,6 +156,9 @@ public class GlideUtil extends AppGlideModule {
                 Glide.with(context).onStop();
                 Glide.with(context).onDestroy();
                 Glide.get(context).clearMemory();
+                // Later loads with this context go through the same request manager, so it must
+                // not stay paused.
+                Glide.with(context).resumeRequests();
             }
             new Thread(new Runnable() {
                 @Override

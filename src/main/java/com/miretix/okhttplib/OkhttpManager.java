@@ -1,14 +1,14 @@
 package com.miretix.okhttplib;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.lang.reflect.Field;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -117,6 +117,9 @@ public class OkhttpManager {
      * 添加拦截器,在onCreate中使用
      */
     public static void usedCookieInterceptor(final Context context) {
+        //拦截器存于静态的builder中,只持有Application的SharedPreferences,不持有Activity
+        final SharedPreferences cookieSp = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".OkhttpCookies"
+                , Context.MODE_PRIVATE);
         new Thread(() -> {
             synchronized (o) {//加锁 防止线程问题
                 try {
@@ -129,23 +132,24 @@ public class OkhttpManager {
 
                 okHttpClient.addInterceptor(chain -> {//拦截器
                     Response originalResponse = chain.proceed(chain.request());//接受到的cookie
-                    List<String> cookieList = originalResponse.headers("Set-Cookie");//获取名称为Set-Cookie的集合
-                    if (!cookieList.isEmpty()) {//不为空,就需要保存起来
-                        HashSet<String> setCookie = new HashSet<>(cookieList);
-                        context.getSharedPreferences(context.getPackageName() + ".OkhttpCookies"
-                                , Context.MODE_PRIVATE).edit().putStringSet("cookie", setCookie).apply();
+                    HttpUrl url = originalResponse.request().url();
+                    SharedPreferences.Editor editor = cookieSp.edit();
+                    for (Cookie cookie : Cookie.parseAll(url, originalResponse.headers())) {//按域名、路径和名称各存一条,只替换同一个cookie
+                        editor.putString(cookie.domain() + cookie.path() + " " + cookie.name(), url + " " + cookie);
                     }
+                    editor.apply();
                     return originalResponse;
                 });
                 okHttpClient.addInterceptor(chain -> {//拦截器
-                    Request.Builder builder = chain.request().newBuilder();//会将保存的cookie set集合添加到header当中
+                    Request.Builder builder = chain.request().newBuilder();//会将保存的cookie中属于此地址且未过期的添加到header当中
 
-                    Set<String> preferences = context.getSharedPreferences(context.getPackageName() + ".OkhttpCookies"
-                            , Context.MODE_PRIVATE).getStringSet("cookie", new HashSet<>());
-
-                    if (preferences != null) {
-                        for (String cookie : preferences) {
-                            builder.addHeader("Cookie", cookie);
+                    for (Object saved : cookieSp.getAll().values()) {
+                        if (saved instanceof String) {//旧版存的"cookie"集合没有来源地址,不再发送
+                            String[] urlAndCookie = ((String) saved).split(" ", 2);
+                            Cookie cookie = Cookie.parse(HttpUrl.get(urlAndCookie[0]), urlAndCookie[1]);
+                            if (cookie != null && cookie.expiresAt() > System.currentTimeMillis() && cookie.matches(chain.request().url())) {
+                                builder.addHeader("Cookie", cookie.name() + "=" + cookie.value());
+                            }
                         }
                     }
                     return chain.proceed(builder.build());
@@ -159,6 +163,6 @@ public class OkhttpManager {
      */
     public static void clearCookie(final Context context) {
         context.getSharedPreferences(context.getPackageName() + ".OkhttpCookies", Context.MODE_PRIVATE)
-                .edit().remove("cookie").apply();
+                .edit().clear().apply();
     }
 }

@@ -39,7 +39,7 @@ public class OkhttpParam {
 
     public OkhttpParam(String method, Object... args) {//参数 保证有值
         okhttpParam = this;
-        String interfaceUrl = String.format(Locale.getDefault(), method, args);
+        String interfaceUrl = String.format(Locale.US, method, args);//地址中的数字不随系统语言变成非ASCII数字
         this.url = getFullUrl(interfaceUrl);
         this.interfaceUrl = this.url;
         paramMap.clear();
@@ -107,8 +107,8 @@ public class OkhttpParam {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> HashMap<String, T> getParams(Class<T> tClass) {
-        HashMap<String, Object> params = okhttpParam.paramMap;
+    public <T> HashMap<String, T> getParams(Class<T> tClass) {
+        HashMap<String, Object> params = paramMap;
         HashMap<String, T> haspMap = new HashMap<>();
         for (Map.Entry<String, Object> itm : params.entrySet()) {
             String key = itm.getKey();

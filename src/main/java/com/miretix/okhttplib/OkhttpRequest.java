@@ -1,5 +1,6 @@
 package com.miretix.okhttplib;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.miretix.util.LogUtil;
@@ -93,14 +94,15 @@ public class OkhttpRequest implements OkhttpMethodManager {
                 .header("RANGE", "bytes=" + file1.length() + "-")
                 .build();
 
-        // The progress wrapper adds the existing file length to both total and downloaded counts,
-        // so progress is reported against the whole file, not only the remaining range.
+        // For a range answer (206) the progress wrapper adds the existing file length to both total
+        // and downloaded counts, so progress is reported against the whole file, not only the
+        // remaining range; any other answer carries the whole file and adds nothing.
         final Interceptor interceptor = new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());
                 return originalResponse.newBuilder()
-                        .body(new DownloadResponseBody(originalResponse, file1.length(), downloadListener))
+                        .body(new DownloadResponseBody(originalResponse, originalResponse.code() == 206 ? file1.length() : 0, downloadListener))
                         .build();
             }
         };
@@ -131,13 +133,18 @@ public class OkhttpRequest implements OkhttpMethodManager {
                 int len = 0;
                 RandomAccessFile savedFile = null;
                 try {
+                    // An error status is reported as an error; its page is never written to the file.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException(response.code() + " " + response.message());
+                    }
                     ResponseBody body = response.body();
                     if (body == null) {
                         return;
                     }
-                    // A body length equal to the local size is taken as already complete, and
-                    // success is reported without writing anything.
-                    if (body.contentLength() == file1.length()) {
+                    // A whole-file answer (not 206) whose length equals the local size is taken as
+                    // already complete, and success is reported without writing anything.
+                    if (response.code() != 206 && body.contentLength() == file1.length()) {
                         MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
@@ -148,8 +155,12 @@ public class OkhttpRequest implements OkhttpMethodManager {
                     }
                     is = body.byteStream();
                     // "rwd" writes content synchronously to storage, and seeking to the end
-                    // appends the new range after the bytes already saved.
+                    // appends the new range after the bytes already saved; a whole-file answer
+                    // (not 206) replaces them.
                     savedFile = new RandomAccessFile(file1, "rwd");
+                    if (response.code() != 206) {
+                        savedFile.setLength(0);
+                    }
                     //跳过已经下载的字节
                     savedFile.seek(file1.length());
                     while ((len = is.read(buf)) != -1) {
@@ -399,20 +410,19 @@ public class OkhttpRequest implements OkhttpMethodManager {
             }
             for (String key : paramMap.keySet()) {
                 Object value = paramMap.get(key);
-                // Skips null values, empty strings and the literal "null"; values are added
-                // without URL encoding.
+                // Skips null values, empty strings and the literal "null"; values are URL-encoded.
                 if (value != null && !TextUtils.isEmpty(String.valueOf(value)) && !TextUtils.equals(String.valueOf(value), "null")) {
                     if (!urlA.toString().endsWith("?")) {
                         urlA.append("&");
                     }
-                    urlA.append(key).append("=").append(value);
+                    urlA.append(key).append("=").append(Uri.encode(String.valueOf(value)));
                 }
             }
         }
         // The token goes into the URL with or without other parameters.
         if (OkhttpParam.tokenKey != null && OkhttpParam.tokenValue != null && !OkhttpParam.isHeaderForToken) {
             urlA.append(urlA.indexOf("?") < 0 ? "?" : "&")
-                    .append(OkhttpParam.tokenKey).append("=").append(OkhttpParam.tokenValue);
+                    .append(OkhttpParam.tokenKey).append("=").append(Uri.encode(OkhttpParam.tokenValue));
         }
         return okhttpBuilder.url(urlA.toString()).get().build();
     }

@@ -77,10 +77,17 @@ public class ImagesJobTest {
         File[] file = new File[1];
         GlideUtil.getFile(context, url, (f, bmp, r) -> file[0] = f);
         waitFor(() -> imageView.getDrawable() != null && file[0] != null);
-        server.stop(0);
         assertEquals(2f, ratio[0], 0f);
         assertEquals(20, imageView.getDrawable().getIntrinsicWidth());
         assertEquals(png.size(), file[0].length());
+        // after onClear images load again; a load that fails answers with no bitmap
+        GlideUtil.onClear(context);
+        List<Bitmap> again = new ArrayList<>();
+        GlideUtil.getImg(context, url, (f, bmp, r) -> again.add(bmp));
+        GlideUtil.getImg(context, url.replace("a.png", "none.png"), (f, bmp, r) -> again.add(bmp));
+        waitFor(() -> again.size() == 2);
+        server.stop(0);
+        assertTrue(again.remove(null) && again.get(0) != null);
 
         // PictureViewer pages through the pictures; a double tap zooms one in
         for (String name : new String[]{"DCIM/a.png", "Camera/b.png", "Camera/c.png"}) images.add(save(bitmap, name));

@@ -25,8 +25,10 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
@@ -75,14 +77,18 @@ public class OkhttpJobTest {
         String path = ex.getRequestURI().getPath();
         Headers in = ex.getRequestHeaders();
         requests.put(path, ex.getRequestMethod() + " " + ex.getRequestURI() + " " + Okio.buffer(Okio.source(ex.getRequestBody())).readUtf8()
-                + " " + in.getFirst("X-App") + " " + in.getFirst("Cookie") + " " + in.getFirst("Range"));
+                + " " + in.getFirst("X-App") + " " + (in.containsKey("Cookie") ? String.join("; ", new TreeSet<>(in.get("Cookie"))) : null) + " " + in.getFirst("Range"));
         byte[] out = ("{\"code\":" + (path.equals("/fail") ? 1 : 0) + ",\"data\":\"" + ex.getRequestMethod() + "\"}").getBytes();
         if (path.equals("/bad")) out = "<html>".getBytes();
         if (path.equals("/login")) ex.getResponseHeaders().add("Set-Cookie", "sid=42");
+        if (path.equals("/lang")) ex.getResponseHeaders().add("Set-Cookie", "lang=zh; Path=/; HttpOnly");
+        if (path.equals("/logout")) ex.getResponseHeaders().add("Set-Cookie", "sid=; Max-Age=0");
         if (path.equals("/file.bin")) {
             out = Arrays.copyOfRange(FILE, Integer.parseInt(in.getFirst("Range").replaceAll("\\D", "")), FILE.length);
         }
-        ex.sendResponseHeaders(200, path.equals("/cut") ? out.length + 1 : out.length);
+        if (path.equals("/whole.bin")) out = FILE; // a server that ignores the range
+        int status = path.equals("/file.bin") ? 206 : path.equals("/gone.bin") ? 404 : 200;
+        ex.sendResponseHeaders(status, path.equals("/cut") ? out.length + 1 : out.length);
         ex.getResponseBody().write(out);
         ex.close();
     }
@@ -192,5 +198,51 @@ public class OkhttpJobTest {
         OkhttpManager.ok().get(new OkhttpParam("api/user/info"), cb("INFO"));
         await(() -> results.containsKey("INFO"));
         assertEquals("GET /api/user/info?token=t1  null null null", requests.get("/api/user/info"));
+    }
+
+    @Test
+    public void cookiesAddUpAndGoOnlyToTheirHost() throws Exception {
+        OkhttpManager.ok();
+        OkhttpManager.usedCookieInterceptor(app);
+        await(() -> OkhttpManager.okHttpClient.interceptors().size() == 2);
+        String other = "http://localhost:" + server.getAddress().getPort() + "/other";
+        for (String path : new String[]{"login", "lang", "me", "logout", "bye", other}) {
+            OkhttpManager.ok().get(new OkhttpParam(path), cb(path));
+            await(() -> results.containsKey(path));
+        }
+        assertTrue(requests.get("/me").endsWith(" lang=zh; sid=42 null"));
+        assertTrue(requests.get("/bye").endsWith(" lang=zh null"));
+        assertTrue(requests.get("/other").endsWith(" null null null"));
+    }
+
+    @Test
+    public void aResumedDownloadKeepsOnlyTheFile() throws Exception {
+        File target = new File(app.getCacheDir(), "half.bin");
+        for (String path : new String[]{"file.bin", "whole.bin", "gone.bin"}) {
+            try (FileOutputStream out = new FileOutputStream(target)) {
+                out.write(FILE, 0, 1500);
+            }
+            results.clear();
+            OkhttpManager.ok().downloadFile(new OkhttpParam(path), target.getPath(), download());
+            await(() -> results.containsKey("DL"));
+            boolean gone = path.equals("gone.bin");
+            assertArrayEquals(path, gone ? Arrays.copyOf(FILE, 1500) : FILE, Okio.buffer(Okio.source(target)).readByteArray());
+            assertEquals(path, gone, results.get("DL").startsWith("err:"));
+            if (!gone) assertArrayEquals(path, new long[]{3000, 3000}, progress);
+        }
+    }
+
+    @Test
+    public void paramsAndQueriesReadAsGiven() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar"));
+        OkhttpParam first = new OkhttpParam("api/%d", 12).addParams("q", 1);
+        Locale.setDefault(locale);
+        OkhttpParam.setToken("token", "a+b", false);
+        OkhttpManager.ok().get(new OkhttpParam("api/q").addParams("v", "a b&c=d"), cb("Q"));
+        assertEquals("{q=1}", first.getParams(String.class).toString());
+        assertTrue(first.getUrl().endsWith("/api/12"));
+        await(() -> results.containsKey("Q"));
+        assertEquals("GET /api/q?v=a%20b%26c%3Dd&token=a%2Bb  null null null", requests.get("/api/q"));
     }
 }
