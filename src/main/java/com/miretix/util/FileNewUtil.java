@@ -101,7 +101,7 @@ public class FileNewUtil {
      * @param saveDir    保存位置Environment.DIRECTORY_PICTURES或Environment.DIRECTORY_DCIM
      * @param fileName   文件名
      * @param secondPath 目录二次扩展地址
-     * @return 返回文件Uri，保存位置不支持时返回null
+     * @return 返回文件Uri，保存位置不支持或保存失败时返回null
      */
     private static Uri saveImgFile(Context context, File tempFile, String saveDir, String fileName, String secondPath) {
         // Only DCIM and Pictures are accepted; any other saveDir returns null and nothing is
@@ -123,11 +123,9 @@ public class FileNewUtil {
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*"); //设置文件类型
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath); //外部目录，外部文件夹
             Uri external = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
-            // insert can return null; saveToExternal then catches any IOException and logs it, and
-            // the null Uri is still returned.
+            // insert can return null; that, or a failed copy, returns null.
             Uri insertUri = contentResolver.insert(external, contentValues);//example:Insert into MediaProvider Database
-            saveToExternal(tempFile, contentResolver, insertUri);
-            return insertUri;
+            return saveToExternal(tempFile, contentResolver, insertUri) ? insertUri : null;
         } else {
             return null;
         }
@@ -140,7 +138,7 @@ public class FileNewUtil {
      * @param tempFile 缓存目录
      * @param fileName 文件名
      * @param dirPath  目录二次扩展地址
-     * @return 返回文件Uri
+     * @return 返回文件Uri，保存失败时返回null
      */
     public static Uri saveVideoFile(Context context, File tempFile, String fileName, String dirPath) {
         String relativePath = Environment.DIRECTORY_MOVIES + File.separator;
@@ -158,11 +156,12 @@ public class FileNewUtil {
         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath); //外部目录，外部文件夹
         Uri external = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
         Uri insertUri = contentResolver.insert(external, contentValues);//example:Insert into MediaProvider Database
-        saveToExternal(tempFile, contentResolver, insertUri);
-        return insertUri;
+        return saveToExternal(tempFile, contentResolver, insertUri) ? insertUri : null;
     }
 
-    private static void saveToExternal(File tempFile, ContentResolver contentResolver, Uri external) {
+    private static boolean saveToExternal(File tempFile, ContentResolver contentResolver, Uri external) {
+        if (external == null) return false;
+        boolean saved = false;
         FileInputStream inputStream = null;
         OutputStream outputStream = null;
         try {
@@ -176,6 +175,7 @@ public class FileNewUtil {
                 outputStream.write(buffer, 0, len);
             }
             outputStream.flush();
+            saved = true;
         } catch (IOException e) {
             LogUtil.e(e.getMessage());
         } finally {
@@ -188,8 +188,10 @@ public class FileNewUtil {
                 }
             } catch (IOException e) {
                 LogUtil.e(e.getMessage());
+                saved = false;
             }
         }
+        return saved;
     }
 
     public static void deleteFile(Context context, String relativePath) {

@@ -50,9 +50,9 @@ public class FragmentUtil {
      * @param hides 要隐藏的一个或多个Frag
      */
     public static void showAndHide(Fragment show, Fragment... hides) {
-        // Does nothing until setAnimations has supplied a manager, and does nothing for a null
-        // show.
-        if (fm != null && show != null) {
+        // Does nothing until setAnimations has supplied a manager, once that manager's screen is
+        // destroyed, or for a null show.
+        if (fm != null && !fm.isDestroyed() && show != null) {
             FragmentTransaction ft = fm.beginTransaction();
             // Set before the hides are queued, so the hidden fragments get the exit animation.
             ft.setCustomAnimations(FragmentUtil.enter, FragmentUtil.exit);

@@ -64,28 +64,28 @@ public class InputDevicesUtil {
 
             @Override
             public void onInputDeviceAdded(int deviceId) {
-                // onInputDevicesListener must be set before any device event arrives, or these
-                // callbacks throw NullPointerException.
-                onInputDevicesListener.onInputDeviceAdded(deviceId);
+                // Events before setOnInputDevicesListener still update the list; the listener
+                // is told only once it is set.
+                if (onInputDevicesListener != null) onInputDevicesListener.onInputDeviceAdded(deviceId);
                 // Added without a duplicate check, so an id reported twice appears twice and only
                 // one copy goes per removal.
                 inputDeviceIdList.add(deviceId);
-                onInputDevicesListener.onInputDeviceChanged(deviceId);
+                if (onInputDevicesListener != null) onInputDevicesListener.onInputDeviceChanged(deviceId);
             }
 
             @Override
             public void onInputDeviceRemoved(int deviceId) {
-                onInputDevicesListener.onInputDeviceRemoved(deviceId);
+                if (onInputDevicesListener != null) onInputDevicesListener.onInputDeviceRemoved(deviceId);
                 // indexOf plus remove(int) removes the element; remove(deviceId) would treat the
                 // Integer as an index.
                 int removeIndex = inputDeviceIdList.indexOf(deviceId);
                 if (removeIndex != -1) inputDeviceIdList.remove(removeIndex);
-                onInputDevicesListener.onInputDeviceChanged(deviceId);
+                if (onInputDevicesListener != null) onInputDevicesListener.onInputDeviceChanged(deviceId);
             }
 
             @Override
             public void onInputDeviceChanged(int deviceId) {
-                onInputDevicesListener.onInputDeviceChanged(deviceId);
+                if (onInputDevicesListener != null) onInputDevicesListener.onInputDeviceChanged(deviceId);
             }
 
         }, new Handler());

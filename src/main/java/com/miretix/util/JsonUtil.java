@@ -30,11 +30,11 @@ public class JsonUtil {
 
             df.setAccessible(true);
 
-            // Simple names are lowercased, so "Integer" and "int" do not collide, but a class
-            // named e.g. "Long" in another package would match primitives.
+            // Simple names are lowercased, so boxed types take their primitive's branch (Integer
+            // as "integer"), but a class named e.g. "Long" in another package would match too.
             String typeSimpleName = df.getType().getSimpleName().toLowerCase();
 
-            if ("int".equals(typeSimpleName)) {
+            if ("int".equals(typeSimpleName) || "integer".equals(typeSimpleName)) {
                 df.set(t, jsonObject.getInt(df.getName()));
             } else if ("float".equals(typeSimpleName)) {
                 df.set(t, (float) jsonObject.getDouble(df.getName()));
@@ -49,8 +49,8 @@ public class JsonUtil {
                 if (List.class.isAssignableFrom(df.getType())) {
                     typeInstance = new ArrayList<>();
                 } else {
-                    // Non-list field types are instantiated just to test their kind; boxed types
-                    // like Integer lack a no-arg constructor and throw here.
+                    // Non-list field types are instantiated just to test their kind; other boxed
+                    // types like Short lack a no-arg constructor and throw here.
                     typeInstance = df.getType().getConstructor().newInstance();
                 }
 

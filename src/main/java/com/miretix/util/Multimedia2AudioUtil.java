@@ -60,8 +60,9 @@ public class Multimedia2AudioUtil {
      * 开始录音
      *
      * @param fileName 音频文件路径
+     * @return false when the recorder could not be prepared; it is then released
      */
-    public static void startRecordAudio(String fileName) {
+    public static boolean startRecordAudio(String fileName) {
         //设置文件路径作为属性
         filePath = createFile(fileName);
 
@@ -92,6 +93,9 @@ public class Multimedia2AudioUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            return false;
         }
         //开启一个线程
         new Thread(new Runnable() {
@@ -121,6 +125,7 @@ public class Multimedia2AudioUtil {
             }
 
         }).start();
+        return true;
     }
 
     /**
@@ -221,8 +226,7 @@ public class Multimedia2AudioUtil {
             // 停止播放，清空mMediaPlayer
             if (mMediaPlayer != null) {
                 // Only IOException is handled here; other exceptions from setDataSource or prepare
-                // propagate to the caller.
-                mMediaPlayer.stop();
+                // propagate to the caller. The player was never prepared, so it is reset, not stopped.
                 mMediaPlayer.reset();
                 mMediaPlayer.release();
                 mMediaPlayer = null;
@@ -268,8 +272,8 @@ public class Multimedia2AudioUtil {
      */
     public static int getAudioLength(String path) {
         int time;
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
             // Opens a separate MediaPlayer just to read the duration in milliseconds, without
@@ -278,6 +282,8 @@ public class Multimedia2AudioUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            mediaPlayer.release();
         }
         // Adding 0.5 rounds to the nearest second: 2499 ms gives 2 and 2500 ms gives 3.
         return (int) (time / 1000f + 0.5f);

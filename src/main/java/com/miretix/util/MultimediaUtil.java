@@ -126,9 +126,13 @@ public class MultimediaUtil {
             return null;
         }
         initScreenshot();
-        // acquireLatestImage can return null when no frame has reached the reader yet, and the
-        // next lines read it without a check, so the short wait in initScreenshot matters.
+        // acquireLatestImage returns null when no frame has reached the reader within the short
+        // wait in initScreenshot; the reader and display are then released and null returned.
         final Image image = imageReader.acquireLatestImage();
+        if (image == null) {
+            releaseScreenshot();
+            return null;
+        }
         final int w = image.getWidth();
         final int h = image.getHeight();
         final Image.Plane[] planes = image.getPlanes();
@@ -168,14 +172,14 @@ public class MultimediaUtil {
         if (!isPermission) {
             return false;
         }
-        // isMediaRecord is flipped after start or stop even if that call failed, so the flag
-        // tracks how many times the toggle ran, not the recorder's real state.
+        // isMediaRecord follows the recorder: a failed start leaves none, and a stop always
+        // releases it.
         if (!isMediaRecord) {
             startVideoRecord();
         } else {
             stopVideoRecord();
         }
-        isMediaRecord = !isMediaRecord;
+        isMediaRecord = mediaRecorder != null;
         return isMediaRecord;
     }
 
@@ -203,13 +207,20 @@ public class MultimediaUtil {
             mediaRecorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
     private static void stopVideoRecord() {
         if (mediaRecorder != null) {
-            // The recorder is stopped before the display that feeds it is released.
-            mediaRecorder.stop();
+            // The recorder is stopped before the display that feeds it is released. stop throws
+            // when no data was recorded; the recorder is released all the same.
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.reset();
             mediaRecorder.release();
             mediaRecorder = null;

@@ -53,18 +53,25 @@ public class PhoneUtil {
      */
     public static String[] getBaseInfo(final Context context) {
         // Without READ_PHONE_STATE all six slots stay null. When permission is held, each empty
-        // value becomes "0", so callers get no nulls in that case.
+        // value becomes "0", so callers get no nulls in that case. From Android 10 the device and
+        // subscriber ids, and from Android 11 the phone number without READ_PHONE_NUMBERS or
+        // READ_SMS, are refused with a SecurityException, so they read as "0" there.
         String[] info = new String[6];
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return info;
         }
-        String uid = tm.getDeviceId();
-        String subscriberId = tm.getSubscriberId();
+        String uid = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? null : tm.getDeviceId();
+        String subscriberId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? null : tm.getSubscriberId();
         String model = Build.MODEL;
         String brand = Build.BRAND;
         String version = Build.VERSION.RELEASE;
-        String phoneNumber = tm.getLine1Number();
+        String phoneNumber = null;
+        try {
+            phoneNumber = tm.getLine1Number();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
 
         info[0] = TextUtils.isEmpty(uid) ? "0" : uid;
         info[1] = TextUtils.isEmpty(subscriberId) ? "0" : subscriberId;

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.input.InputManager;
+import android.hardware.input.InputManagerGlobal;
 import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -33,6 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowInputEvent;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 // Job L7
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,12 @@ public class InputJobTest {
             }));
         }
         assertEquals("[key 96, false, true, key 103, true, exit, true, exit, key 4, false]", seen.toString());
+
+        // A pad plugged in before any OnInputDevicesListener is set, as the system reports it.
+        List<?> delegates = ReflectionHelpers.getField(InputManagerGlobal.getInstance(), "mInputDeviceListeners");
+        InputManager.InputDeviceListener system = ReflectionHelpers.getField(delegates.get(delegates.size() - 1), "mListener");
+        system.onInputDeviceAdded(7);
+        assertEquals("[5, 7]", util.getInputDeviceIdList().toString());
     }
 
     @Test

@@ -34,6 +34,7 @@ public class JsonLogJobTest {
         public List<Item> items;
         public List<Object> tags;
         public Item first;
+        public Integer count;
     }
 
     @After
@@ -44,13 +45,14 @@ public class JsonLogJobTest {
     @Test
     public void jsonParsesAndWritesAndLogsGoOut() throws Exception {
         Order order = JsonUtil.parseJson("{\"no\":12345678901,\"price\":9.5,\"vip\":true,\"tags\":[1,\"a\"],"
-                + "\"items\":[{\"id\":1,\"name\":\"x\"},{\"id\":2,\"name\":\"y\"}],\"first\":{\"id\":3,\"name\":\"z\"}}", Order.class);
+                + "\"items\":[{\"id\":1,\"name\":\"x\"},{\"id\":2,\"name\":\"y\"}],\"first\":{\"id\":3,\"name\":\"z\"},\"count\":4}", Order.class);
         assertEquals(12345678901L, order.no);
         assertEquals(9.5, order.price, 0);
         assertTrue(order.vip);
         assertEquals("y", order.items.get(1).name);
         assertEquals(Arrays.<Object>asList(1, "a"), order.tags);
         assertEquals(3, order.first.id);
+        assertEquals(Integer.valueOf(4), order.count);
 
         HashMap<String, String> map = JsonUtil.parseJson("{\"a\":1,\"b\":{\"c\":null}}");
         assertEquals("1", map.get("a"));

@@ -60,6 +60,8 @@ public class MultimediaJobTest {
         assertTrue(MultimediaUtil.initMultimedia(asked.requestCode, Activity.RESULT_OK, new Intent().putExtras(extras)));
 
         DisplayManager displays = (DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE);
+        assertNull(MultimediaUtil.startScreenshot()); // no frame reached the reader: nothing, and the display is gone
+        assertEquals(1, displays.getDisplays().length);
         assertTrue(MultimediaUtil.toggleVideoRecord());
         assertEquals("Multimedia", displays.getDisplays()[displays.getDisplays().length - 1].getName());
         assertTrue(MultimediaUtil.getMediaPath().matches(".*/video/.*_\\d{8}_\\d\\d_\\d\\d_\\d\\d\\.mp4"));
@@ -71,6 +73,11 @@ public class MultimediaJobTest {
 
     @Test
     public void recordsAudioThenPlaysPausesFinishesOrFails() throws IOException {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // throws as on a device
+            players.add(shadow);
+        });
         List<Integer> states = new ArrayList<>();
         Multimedia2AudioUtil.setOnMultimediaListener(new Multimedia2AudioUtil.OnMultimediaListener() {
             @Override public void onRecordAudioState(int state, double dB) { add(state); }
@@ -88,6 +95,7 @@ public class MultimediaJobTest {
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2500, 0));
         assertEquals(3, Multimedia2AudioUtil.getAudioLength(path));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         Multimedia2AudioUtil.startPlayAudio(path);
         Multimedia2AudioUtil.startPlayAudio(path);
         Multimedia2AudioUtil.startPlayAudio(path);

@@ -80,6 +80,7 @@ public class StorageJobTest {
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), appName + "/d.png").isFile());
         FileNewUtil.saveVideoFile(app, new File(app.getCacheDir(), "v.mp4"), "v.mp4", "videos");
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), appName + "/videos/v.mp4").isFile());
+        assertNull(FileNewUtil.saveImgByPictures(app, new File(app.getCacheDir(), "gone.png"), "g.png", "imgs")); // nothing to copy
         FileNewUtil.deleteFile(app, Environment.DIRECTORY_PICTURES + "/" + appName + "/imgs");
         assertFalse(new File(pictures, appName + "/imgs/p.png").exists());
 

@@ -144,7 +144,8 @@ public class ScreenScaffoldingJobTest {
 
     @Test
     public void showAndHideGivesTheHiddenFragmentTheExitAnimation() {
-        Screen a = Robolectric.buildActivity(Screen.class).setup().get();
+        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
+        Screen a = controller.get();
         Page first = new Page(), second = new Page();
         a.titles.addFrag(a, "高清多图", first).addFrag(a, "视频", second).commit();
         idle();
@@ -152,5 +153,7 @@ public class ScreenScaffoldingJobTest {
         FragmentUtil.showAndHide(second, first);
         idle();
         assertEquals(R.anim.exit_right, first.exitAnim);
+        controller.pause().stop().destroy(); // e.g. rotated away
+        FragmentUtil.showAndHide(first, second); // the destroyed screen's manager is left alone
     }
 }
