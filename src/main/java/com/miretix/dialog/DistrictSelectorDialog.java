@@ -306,9 +306,8 @@ public abstract class DistrictSelectorDialog extends AlertDialog {
         tvCommit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Confirming reads all three lists at their stored indices, so it throws if any
-                // list is still empty.
-                onData(true, provinceList.get(selProvincePosition), cityList.get(selCityPosition), districtList.get(selDistrictPosition));
+                // A list that is still empty, or has no entries for the choice above it, gives "".
+                onData(true, at(provinceList, selProvincePosition), at(cityList, selCityPosition), at(districtList, selDistrictPosition));
                 DistrictSelectorDialog.this.dismiss();
             }
         });
@@ -348,26 +347,34 @@ public abstract class DistrictSelectorDialog extends AlertDialog {
         lvProvince.performItemClick(lvProvince.getChildAt(0),0,0);
     }
 
+    /**
+     * An empty list empties the column, and for cities the district column too, so nothing of the
+     * previous choice stays.
+     */
     public void setCityList(ArrayList<String> cityList) {
-        if (cityList == null || cityList.size() == 0) return;
+        if (cityList == null) return;
         this.cityList.clear();
         this.cityList.addAll(cityList);
         this.cityAdap.notifyDataSetChanged();
-        lvCity.performItemClick(lvCity.getChildAt(0),0,0);
+        if (cityList.size() == 0) setDistrictList(new ArrayList<String>());
+        else lvCity.performItemClick(lvCity.getChildAt(0),0,0);
     }
 
     public void setDistrictList(ArrayList<String> districtList) {
-        if (districtList == null || districtList.size() == 0) return;
+        if (districtList == null) return;
         this.districtList.clear();
         this.districtList.addAll(districtList);
         this.districtAdap.notifyDataSetChanged();
-        lvDistrict.performItemClick(lvDistrict.getChildAt(0),0,0);
+        if (districtList.size() != 0) lvDistrict.performItemClick(lvDistrict.getChildAt(0),0,0);
+    }
+
+    private static String at(ArrayList<String> list, int position) {
+        return position < list.size() ? list.get(position) : "";
     }
 
     /**
      * When the last province row is bound, the window is resized to the title height plus seven
-     * row heights. The row height is read from a measured view, which can be 0 on the first layout
-     * pass.
+     * row heights. A row not yet measured is measured first, so its height is never 0.
      */
     private class ProvinceAdap extends BaseAdapter {
         private Context context;
@@ -404,6 +411,7 @@ public abstract class DistrictSelectorDialog extends AlertDialog {
             tv.setText(provinceList.get(position));
             if (position == getCount() - 1) {
                 //调整列表Dialog高度==title height+7*item.height
+                if (tv.getMeasuredHeight() == 0) tv.measure(0, 0);
                 int itemHeight = tv.getMeasuredHeight();
                 Window window = DistrictSelectorDialog.this.getWindow();
                 WindowManager.LayoutParams attributes = window.getAttributes();

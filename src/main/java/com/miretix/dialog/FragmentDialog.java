@@ -56,13 +56,10 @@ public abstract class FragmentDialog extends AppCompatDialogFragment {
             else transaction.hide(fragment);
             fragMap.put(getFragmentIds()[i], fragment);
         }
-        // If a normal commit throws, for example after the state has been saved, the same
-        // transaction is committed allowing state loss instead.
-        try{
-            transaction.commit();
-        }catch (Exception e){
-            transaction.commitAllowingStateLoss();
-        }
+        // Once the state has been saved a normal commit would throw, so the transaction is
+        // committed allowing state loss instead.
+        if (getChildFragmentManager().isStateSaved()) transaction.commitAllowingStateLoss();
+        else transaction.commit();
     }
 
     /**

@@ -48,8 +48,8 @@ public class PopupDialog extends AlertDialog {
         contentLayout.setFocusableInTouchMode(true);
         FrameLayout.LayoutParams rllyContent = new FrameLayout.LayoutParams(-1, -2);
         rllyContent.bottomMargin = 200;
-        contentLayout.addView(contentView, rllyContent);
-        layout.addView(contentLayout);
+        contentLayout.addView(contentView);
+        layout.addView(contentLayout, rllyContent);
 
         // Tapping the shaded area outside the content closes the popup. The content itself is
         // clickable, so taps on it never reach the shade.

@@ -249,11 +249,13 @@ public abstract class PictureSelectActivity extends AppCompatActivity {
      * Description: 遍历获取各个文件夹中的图片
      */
     private void getImgFolder(){
-        // The MediaStore query runs off the main thread. The map and list are filled here and read
-        // by the adapters on the main thread.
+        // The MediaStore query runs off the main thread. The map and list are filled here and
+        // handed to the adapters on the main thread only once the scan is done.
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final HashMap<String, List<String>> picForFolderMap = new HashMap<>();
+                final ArrayList<String> folders = new ArrayList<>();
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver mContentResolver = getContentResolver();
                 // Only JPEG and PNG are listed. They come in ascending DATE_MODIFIED order, so
@@ -268,20 +270,23 @@ public abstract class PictureSelectActivity extends AppCompatActivity {
                     String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     // 获取该图片的父路径名
                     String parentPath = new File(path).getParentFile().getAbsolutePath();
-                    //根据父路径名将图片放入到mPicForFolderMap中
-                    if (!mPicForFolderMap.containsKey(parentPath)) {
+                    //根据父路径名将图片放入到picForFolderMap中
+                    if (!picForFolderMap.containsKey(parentPath)) {
                         List<String> chileList = new ArrayList<String>();
                         chileList.add(path);
-                        mPicForFolderMap.put(parentPath, chileList);
-                        folderPathList.add(parentPath);
+                        picForFolderMap.put(parentPath, chileList);
+                        folders.add(parentPath);
                     } else {
-                        mPicForFolderMap.get(parentPath).add(path);
+                        picForFolderMap.get(parentPath).add(path);
                     }
                 }
                 //默认选中第一个文件夹，需在主线程中操作界面
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mPicForFolderMap = picForFolderMap;
+                        folderPathList = folders;
+                        ((BaseAdapter) lvFolderPath.getAdapter()).notifyDataSetChanged();
                         try{
                             // A simulated tap on row 0 runs the folder listener, which fills the
                             // title, count and grid. With no images the list is empty and the

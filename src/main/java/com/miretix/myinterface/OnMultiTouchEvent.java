@@ -81,12 +81,12 @@ public abstract class OnMultiTouchEvent implements View.OnTouchListener {
                     if (event.getPointerCount() == 2 && 1 == event.findPointerIndex(event.getPointerId(1))) {
                         float upX2 = event.getX(1);
                         float upY2 = event.getY(1);
-                        offsetX2 = downX2 - upX2; // 横坐标方向上的偏移量
-                        offsetY2 = downY2 - upY2; // 纵坐标方向上的偏移量
-                        // Slide mode subtracts the offset, which is down minus current, so
-                        // smoothX2 moves with the finger: last 100, down 50, now 80 gives 130.
-                        smoothX2 = lastSmoothX2 + (-offsetX2);  // 第二根手指滑动的横坐标
-                        smoothY2 = lastSmoothY2 + (-offsetY2);  // 第二根手指滑动的纵坐标
+                        offsetX2 = upX2 - downX2; // 横坐标方向上的偏移量
+                        offsetY2 = upY2 - downY2; // 纵坐标方向上的偏移量
+                        // As for the first finger, smoothX2 moves with the finger: last 100,
+                        // down 50, now 80 gives 130.
+                        smoothX2 = lastSmoothX2 + offsetX2;  // 第二根手指滑动的横坐标
+                        smoothY2 = lastSmoothY2 + offsetY2;  // 第二根手指滑动的纵坐标
                         // 边界判断，不能超过最小坐标，或最大坐标
                         if (smoothX2 <= 0) smoothX2 = 0;
                         else if (smoothX2 >= dm.widthPixels) smoothX2 = dm.widthPixels;

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -86,7 +88,9 @@ public class DialogsJobTest {
         PopupDialog popup = new PopupDialog(activity, content);
         popup.show(anchor);
         assertTrue(popup.isShowing());
-        ((ViewGroup) content.getParent().getParent()).getChildAt(0).performClick(); // the shade
+        shadowOf(Looper.getMainLooper()).idle();
+        View popupRoot = (View) content.getParent().getParent();
+        tap(popupRoot, popupRoot.getWidth() / 2f, popupRoot.getHeight() - 1f); // below the content: the shade
         assertFalse(popup.isShowing());
 
         new BaseDialog(activity, true, d -> events.add("cancelled")) { }.cancel();
@@ -131,6 +135,28 @@ public class DialogsJobTest {
         assertEquals(Arrays.asList("right 1"), events);
     }
 
+    @Test
+    public void districtColumnsHoldOnlyWhatTheChosenRowHas() {
+        Sparse district = new Sparse();
+        district.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        View title = find(district.getWindow().getDecorView(), v -> v instanceof TextView && "选择地区".contentEquals(((TextView) v).getText()));
+        assertTrue(district.getWindow().getAttributes().height > 3 * title.getMeasuredHeight()); // rows under the bar
+        ViewGroup columns = (ViewGroup) find(district.getWindow().getDecorView(), v -> v instanceof ListView).getParent();
+        ((ListView) columns.getChildAt(1)).performItemClick(null, 1, 1); // 东莞: no districts
+        find(district.getWindow().getDecorView(), v -> v instanceof TextView && "确定".contentEquals(((TextView) v).getText())).performClick();
+        district.show();
+        ((ListView) columns.getChildAt(0)).performItemClick(null, 1, 1); // 澳门: no cities
+        find(district.getWindow().getDecorView(), v -> v instanceof TextView && "确定".contentEquals(((TextView) v).getText())).performClick();
+        assertEquals(Arrays.asList("false广东深圳南山", "true广东东莞", "false广东深圳南山", "true澳门"), events);
+    }
+
+    private static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static View find(View view, Predicate<View> match) {
         if (match.test(view)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -145,6 +171,14 @@ public class DialogsJobTest {
         protected void setProvinceData() { setProvinceList(new ArrayList<>(Arrays.asList("广东", "浙江"))); }
         protected void setCityData(int position) { setCityList(new ArrayList<>(Arrays.asList(position == 0 ? "深圳" : "杭州"))); }
         protected void setDistrictData(int position) { setDistrictList(new ArrayList<>(Arrays.asList("南山", "福田"))); }
+        protected void onData(boolean isCommit, String p, String c, String d) { events.add(isCommit + p + c + d); }
+    }
+
+    class Sparse extends DistrictSelectorDialog {
+        Sparse() { super(activity, "选择地区"); }
+        protected void setProvinceData() { setProvinceList(new ArrayList<>(Arrays.asList("广东", "澳门"))); }
+        protected void setCityData(int position) { setCityList(new ArrayList<>(position == 0 ? Arrays.asList("深圳", "东莞") : Arrays.<String>asList())); }
+        protected void setDistrictData(int position) { setDistrictList(new ArrayList<>(position == 0 ? Arrays.asList("南山") : Arrays.<String>asList())); }
         protected void onData(boolean isCommit, String p, String c, String d) { events.add(isCommit + p + c + d); }
     }
 

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -99,6 +101,8 @@ public class ImagesJobTest {
         Picker picker = Robolectric.buildActivity(Picker.class).setup().get();
         TextView folder = picker.findViewById(R.id.tv_sel_name);
         waitFor(() -> "DCIM".equals(folder.getText().toString()));
+        // the scan is handed over on the main thread, and the folder list is told of both folders
+        assertEquals(2, ((ListView) ReflectionHelpers.getField(picker, "lvFolderPath")).getCount());
         GridView grid = picker.findViewById(R.id.gv_img_for_folder);
         assertEquals(1, grid.getAdapter().getCount());
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_img_choice_item).performClick();

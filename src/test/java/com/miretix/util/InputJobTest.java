@@ -102,9 +102,10 @@ public class InputJobTest {
         touch(view, MotionEvent.ACTION_DOWN, 50, 60);
         touch(view, MotionEvent.ACTION_UP, 50, 60);
         touch(view, MotionEvent.ACTION_DOWN, 70, 60);
-        // Slide mode: position = anchor + drag, kept across gestures; the second finger has its own.
+        // Slide mode: position = anchor + drag, kept across gestures; the second finger has its own,
+        // its offset signed as the first finger's.
         // Still mode: offset of a new touch from the last tap.
-        assertEquals("[1 0,0, 1 30,50, 1 30,50, 1 30,50, 2 0,0, 1 30,50, 2 60,20, 1 40,60,"
+        assertEquals("[1 0,0, 1 30,50, 1 30,50, 1 30,50, 2 0,0 0, 1 30,50, 2 60,20 60, 1 40,60,"
                 + " 1 50,60, 1 50,60, 1 20,0]", seen.toString());
     }
 
@@ -168,7 +169,7 @@ public class InputJobTest {
         }
 
         @Override public void onDoubleFinger(View v, MotionEvent e, float sx, float sy, float ox, float oy, float mx, float my) {
-            seen.add("2 " + (int) sx + "," + (int) sy);
+            seen.add("2 " + (int) sx + "," + (int) sy + " " + (int) ox);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.fenveria.ui.activitys;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,15 @@ public class VideoActivity extends JtbBaseActivity {
             ivFirstFrame.setVisibility(View.VISIBLE);
             ivPlayVideo.setVisibility(View.VISIBLE);
         });
+        // A video started while still preparing plays once ready; the cover goes with its first
+        // drawn frame.
+        videoView.setOnInfoListener((mp, what, extra) -> {
+            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                ivFirstFrame.setVisibility(View.GONE);
+                ivPlayVideo.setVisibility(View.GONE);
+            }
+            return false;
+        });
 
     }
 
@@ -75,7 +85,12 @@ public class VideoActivity extends JtbBaseActivity {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 // Runs on a worker thread because reading a remote source is network I/O; the
                 // retriever is never released here.
-                media.setDataSource(videoUrl);
+                try {
+                    media.setDataSource(videoUrl);
+                } catch (RuntimeException e) {
+                    // A source the retriever cannot read gives no frame, like a null frame.
+                    return null;
+                }
 
                 // With no time given this returns a frame near the start; it can be null.
                 return media.getFrameAtTime();
@@ -108,8 +123,8 @@ public class VideoActivity extends JtbBaseActivity {
                 break;
             case R.id.iv_play_video: // 播放视频
                 videoView.start();
-                // The cover is hidden only if playback actually began; if start() is still
-                // preparing they stay visible.
+                // The cover is hidden here only if playback actually began; if start() is still
+                // preparing the info listener hides it once the first frame is drawn.
                 if (videoView.isPlaying()) {
                     ivFirstFrame.setVisibility(View.GONE);
                     ivPlayVideo.setVisibility(View.GONE);

@@ -54,8 +54,8 @@ public class LogoutAccountDialog implements View.OnClickListener {
             ApiRequest.getInstance().logoutAccount(etInputPsw.getText().toString().trim(), new ApiListener<String>() {
                 @Override
                 public void onSuccess(String s) {
-                    // Success closes the host activity; errors are silently ignored and the dialog
-                    // is already gone.
+                    // Success closes the host activity; errors are toasted by ApiRequest and the
+                    // dialog is already gone.
                     activity.finish();
                 }
 

@@ -53,9 +53,8 @@ public class ShareFriendDialog extends ShareDialog {
     }
 
     private void shareText(ShareTypeInfo shareTypeInfo) {
-        // Gated on the customer-service list being non-empty even though only the share URL is
-        // used.
-        if (JtbApp.initApiConfigBean != null && JtbApp.initApiConfigBean.getSystem().getKf().size() != 0) {
+        // Needs the config's share URL, the only value used.
+        if (JtbApp.initApiConfigBean != null && JtbApp.initApiConfigBean.getShare() != null) {
 
             switch (shareTypeInfo.getType()) {
                 case 1: {

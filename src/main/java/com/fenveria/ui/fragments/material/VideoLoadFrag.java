@@ -2,6 +2,7 @@ package com.fenveria.ui.fragments.material;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,15 @@ public class VideoLoadFrag extends JtbBaseFragment {
             ivFirstFrame.setVisibility(View.VISIBLE);
             ivPlayVideo.setVisibility(View.VISIBLE);
         });
+        // A video started while still preparing plays once ready; the poster goes with its first
+        // drawn frame.
+        vvVideoLoad.setOnInfoListener((mp, what, extra) -> {
+            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                ivFirstFrame.setVisibility(View.GONE);
+                ivPlayVideo.setVisibility(View.GONE);
+            }
+            return false;
+        });
 
         circleProgressDialog = new CircleProgressDialog(activity);
         circleProgressDialog.setStyle(R.color.col_999, R.color.col_app, 10, R.color.col_app);
@@ -104,7 +114,12 @@ public class VideoLoadFrag extends JtbBaseFragment {
                 // thread.
                 MediaMetadataRetriever media = new MediaMetadataRetriever(); //创建MediaMetadataRetriever对象
                 HashMap<String, String> headers = new HashMap<>();
-                media.setDataSource(url, headers);
+                try {
+                    media.setDataSource(url, headers);
+                } catch (RuntimeException e) {
+                    // A source the retriever cannot read gives no frame, like a null frame.
+                    return null;
+                }
                 return media.getFrameAtTime(); //获得视频第一帧的Bitmap对象
             }
 
@@ -131,8 +146,8 @@ public class VideoLoadFrag extends JtbBaseFragment {
         switch (v.getId()) {
             case R.id.iv_play_video:
                 vvVideoLoad.start(); //开始播放
-                // start() can return before playback begins. In that case the poster stays visible
-                // until the next click.
+                // start() can return before playback begins. In that case the info listener hides
+                // the poster once the first frame is drawn.
                 if (vvVideoLoad.isPlaying()) {
                     ivFirstFrame.setVisibility(View.GONE);
                     ivPlayVideo.setVisibility(View.GONE);

@@ -23,9 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCopyJobTest {
@@ -62,6 +65,18 @@ public class VideoCopyJobTest {
         assertNull(frame.getDrawable());
         tab.findViewById(R.id.iv_play_video).performClick();
         assertEquals(View.GONE, frame.getVisibility());
+    }
+
+    @Test
+    public void aVideoTheRetrieverCannotReadStopsNothing() throws Exception {
+        // a device's retriever throws for a source it cannot read (a dropped link, a broken file)
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(page("v.mp4"), new HashMap<>()), new RuntimeException("setDataSource failed"));
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        loaded();
+        settle();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(Arrays.asList(), crashes);
     }
 
     @Test
