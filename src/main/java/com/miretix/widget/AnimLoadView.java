@@ -159,6 +159,24 @@ public class AnimLoadView extends View {
 
     private AnimatorTemplate mTemplate;
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Spins on where it was paused at the last detach.
+        if (mTemplate instanceof RotateState) {
+            ((RotateState) mTemplate).mValueAnimator.resume();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The endless rotation is paused while detached, so it holds neither the view nor the CPU.
+        if (mTemplate instanceof RotateState) {
+            ((RotateState) mTemplate).mValueAnimator.pause();
+        }
+    }
+
     private static abstract class AnimatorTemplate {
         abstract void drawState(Canvas canvas);
     }
@@ -236,7 +254,7 @@ public class AnimLoadView extends View {
 
         public RotateState() {
             // Cycles through one full turn in radians every 1200 ms without stopping, until
-            // stopRotate cancels it.
+            // stopRotate cancels it; paused while the view is detached.
             mValueAnimator = ValueAnimator.ofFloat(0, (float) (Math.PI * 2));
             mValueAnimator.setInterpolator(new LinearInterpolator());
             mValueAnimator.setDuration(1200);

@@ -42,8 +42,7 @@ public class CodeCountdownView extends AppCompatTextView {
     private boolean isEnabled = true;
 
     public CodeCountdownView(Context context) {
-        super(context);
-        this.context = context;
+        this(context, null);
     }
 
     public CodeCountdownView(Context context, AttributeSet attrs) {

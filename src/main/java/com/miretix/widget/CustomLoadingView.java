@@ -153,6 +153,14 @@ public class CustomLoadingView extends View {
         return realSize;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The timer restarts itself forever; a closed view stops it. Load2Dialog starts it again
+        // on each show.
+        stop();
+    }
+
     public void stop(){
         if(countDownTimer != null){
             // onFinish restarts the timer, and the cancel that follows stops it. Clearing the

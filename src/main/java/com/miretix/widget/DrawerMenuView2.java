@@ -27,12 +27,13 @@ import java.util.Arrays;
 public class DrawerMenuView2 extends LinearLayout {
     private boolean isPerformMenuClick, isOpen, isSwitchChanged;
 
-    private int navigationBg, arrowColor, arrowSideLen;
+    // Without an attribute set these defaults stand, the same as for absent attributes.
+    private int navigationBg = R.drawable.bg_left_r360_tran99_black, arrowColor = R.color.white, arrowSideLen = -1;
     private String drawerData, enableChoicePosition;
     private boolean isLeftToRight = true, isChoiceClose = true;
     private @ColorRes
-    int textColor, textSelColor;
-    private int textSize;
+    int textColor = R.color.white, textSelColor = R.color.light_blue;
+    private int textSize = 16;
     private int smoothWidth = 0;
     private OnMenuClickListener onMenuClickListener;
     private ImageView ivArrow;

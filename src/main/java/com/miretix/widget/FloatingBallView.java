@@ -263,8 +263,6 @@ public class FloatingBallView extends FrameLayout {
                         // 短按视为点击，切换展开状态
                         setSelected(!isSelected());
                         return false;
-                    } else {
-                        setSelected(isSelected());
                     }
                     // 按中心点位置吸附到左侧或右侧
                     int x = (int) (view.getX() + view.getWidth() / 2);
@@ -281,6 +279,9 @@ public class FloatingBallView extends FrameLayout {
                         marginLayoutParams.setMargins(lastMoveX, getTop(), 0, 0);
                     }
                     view.setLayoutParams(marginLayoutParams);
+                    // The state is unchanged, so setSelected would not redraw it: show the current
+                    // state's views on the side the ball now sits on.
+                    show(isSelected());
                     AnimationUtil.alpha(view, 250, 0.5f);
 
                     break;

@@ -9,6 +9,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 
 /**
  * 渐变textView
@@ -26,9 +27,19 @@ public class GradientTextView extends AppCompatTextView {
 
     public GradientTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        startColor = attrs.getAttributeResourceValue("http://com.miretix.widget", "startColor", 0xFF0080FF);
-        centerColor = attrs.getAttributeResourceValue("http://com.miretix.widget", "centerColor", 0x330080FF);
-        endColor = attrs.getAttributeResourceValue("http://com.miretix.widget", "endColor", 0xFF0080FF);
+        startColor = getColorAttr(attrs, "startColor", 0xFF0080FF);
+        centerColor = getColorAttr(attrs, "centerColor", 0x330080FF);
+        endColor = getColorAttr(attrs, "endColor", 0xFF0080FF);
+    }
+
+    /**
+     * A color attribute as TypedArray.getColor reads it: a color resource reference is resolved to
+     * its color, a literal color is taken as it is.
+     */
+    private int getColorAttr(AttributeSet attrs, String name, int defaultColor) {
+        int resId = attrs.getAttributeResourceValue("http://com.miretix.widget", name, 0);
+        return resId != 0 ? ContextCompat.getColor(getContext(), resId)
+                : attrs.getAttributeIntValue("http://com.miretix.widget", name, defaultColor);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class LayoutViewPager extends ViewPager {
      */
     private int mTotalCount = 1000000;
     private int mCount = 0;
-    private int currPage = 0;
+    private int currPage = -1; // until load selects a page
     private OnLayoutViewPagerListener listener;
 
     private MyPagerAdap mPagerAdapter;
@@ -147,6 +147,7 @@ public class LayoutViewPager extends ViewPager {
 
     private class MyPagerAdap extends PagerAdapter {
         private View itemView;
+        private int itemPosition = -1;
 
         public View getItemView() {
             return itemView;
@@ -169,8 +170,13 @@ public class LayoutViewPager extends ViewPager {
         @Override
         public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             super.setPrimaryItem(container, position, object);
+            // A page selected before the pager laid it out (load selects one before the next
+            // layout) had no view then; it is reported once its view is the primary one.
+            boolean selectedEarlier = object != null && position != itemPosition && position == currPage;
             // Records the page that is currently shown, which onMeasure and onPageSelected read.
             this.itemView = (View) object;
+            this.itemPosition = position;
+            if (selectedEarlier) listener.onPageSelected(itemView, position % mCount);
         }
 
         @Override
@@ -206,6 +212,8 @@ public class LayoutViewPager extends ViewPager {
             public void onPageSelected(int position) {
                 // Saved so that notifyDataChanges can return to the same virtual page.
                 currPage = position;
+                // A page not laid out yet is reported by setPrimaryItem instead.
+                if (mPagerAdapter.itemPosition != position) return;
                 // A page can only be selected once load has set the listener and a non-zero count.
                 int i = position % mCount;
                 listener.onPageSelected(mPagerAdapter.getItemView(), i);

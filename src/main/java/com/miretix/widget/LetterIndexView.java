@@ -96,9 +96,9 @@ public class LetterIndexView extends View {
 		// With no listener the view takes no touches at all.
 		if (listener==null) return false;
 
-		// The touched letter comes from the Y position. It can be out of range above or below the
-		// view, so each use is bounds-checked.
-		final int c = (int) (event.getY() / getHeight() * letterArray.length);
+		// The touched letter comes from the Y position, in the slots onDraw draws the letters in. It
+		// can be out of range above or below them, so each use is bounds-checked.
+		final int c = (int) (event.getY() / ((getHeight() - 5) / letterArray.length));
 		final int oldChoose = choose;
 		final onTouchLetterChangeListener listener = this.listener;
 
@@ -126,6 +126,7 @@ public class LetterIndexView extends View {
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (bgShowModel!=BG_SHOW_MODEL_ALWAYS_SHOW)
 					showBG = false;

@@ -37,12 +37,11 @@ public class RadioLayoutView extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * Overriding invalidate without calling super means this view never schedules its own redraw;
-     * every call instead reapplies backgrounds and resets the selection to the first child.
+     * Redraws as any view does and keeps the selection; initUI is what selects the first child.
      */
     @Override
     public void invalidate() {
-        initUI();
+        super.invalidate();
     }
 
     /**

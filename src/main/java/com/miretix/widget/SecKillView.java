@@ -78,10 +78,11 @@ public class SecKillView extends LinearLayout {
                 @Override
                 public void run() {
                     // The timer thread cannot touch views, so each tick is posted to the
-                    // main-thread handler.
+                    // main-thread handler. The first tick comes a second after start, so the time
+                    // set shows for its full second.
                     handler.sendEmptyMessage(0);
                 }
-            }, 0, 1000);
+            }, 1000, 1000);
         }
     }
 
@@ -134,20 +135,23 @@ public class SecKillView extends LinearLayout {
 
     private void countDown() {
         // The count decrements the displayed digits: each digit that wraps below 0 borrows from
-        // the next. The time-out only fires when every digit, days included, wraps in the same
-        // tick. The tick after 00:00:00:00 is where that happens; the display is then set back to
-        // zero.
+        // the next. Every digit, days included, wraps in the same tick only when the count started
+        // at 00:00:00:00; the display is then set back to zero. The time-out fires on the tick
+        // that leaves every digit at zero.
         if (isCarry4Unit(tv_sec_unit) && isCarry4Decade(tv_sec_decade)) {
             if (isCarry4Unit(tv_min_unit) && isCarry4Decade(tv_min_decade)) {
                 if (isHourUnit(tv_hour_unit) && isHourDecade(tv_hour_decade)) {
                     if (isDayUnit(tv_days_unit) && isDayDecade(tv_days_decade)) {
                         setTime(0);
-                        if (callBack != null) callBack.onCallBack();
-                        Log.d("TEST", "时间到了");
-                        stop();
                     }
                 }
             }
+        }
+        if (("" + tv_days_decade.getText() + tv_days_unit.getText() + tv_hour_decade.getText() + tv_hour_unit.getText()
+                + tv_min_decade.getText() + tv_min_unit.getText() + tv_sec_decade.getText() + tv_sec_unit.getText()).matches("0+")) {
+            if (callBack != null) callBack.onCallBack();
+            Log.d("TEST", "时间到了");
+            stop();
         }
     }
 

@@ -25,6 +25,7 @@ import com.miretix.util.ShapeUtil;
 import com.miretix.util.TextViewUtil;
 import com.miretix.widget.GradientTextView;
 import com.miretix.widget.IconTextView;
+import com.miretix.widget.RawAttrs;
 import com.miretix.widget.StyleTextView;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -99,6 +101,17 @@ public class TextDisplayJobTest {
         assertArrayEquals(new float[]{1, 1, 2, 2, 4, 4, 3, 3}, radii, 0f);
         int[] pressed = {ShapeUtil.STATE_PRESSED};
         assertEquals(Color.RED, ShapeUtil.createColorPress(pressed[0], "FF0000", "#00FF00").getColorForState(pressed, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gradientColorReferencedInTheLayoutIsResolved() throws Exception {
+        GradientTextView gtv = new GradientTextView(context, RawAttrs.of("http://com.miretix.widget", "endColor", R.color.light_blue));
+        gtv.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 50);
+        gtv.layout(0, 0, 300, 50);
+        Bitmap bmp = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        new Canvas(bmp).drawPaint(gtv.getPaint()); // right of the gradient: the end color
+        assertEquals(context.getColor(R.color.light_blue), bmp.getPixel(5, 5));
     }
 
     private StyleTextView.HyperlinkListener link(String name) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
@@ -75,6 +76,8 @@ public class ChoosersJobTest {
         radios.setOnItemClickListener((v, last, pos) -> log.append("radio ").append(last).append('>').append(pos).append(';'));
         radios.getChildAt(2).performClick();
         radios.getChildAt(2).performClick();
+        radios.invalidate(); // redraws, the choice stays
+        assertTrue(shadowOf(radios).wasInvalidated());
         assertSame(sel, radios.getChildAt(2).getBackground());
         assertNotSame(sel, radios.getChildAt(0).getBackground());
 
@@ -102,7 +105,7 @@ public class ChoosersJobTest {
         assertEquals("1234", psw.getText().toString());
 
         LetterIndexView letters = new LetterIndexView(ctx, null);
-        letters.layout(0, 0, 40, 270);
+        letters.layout(0, 0, 40, 270); // letters drawn in slots of (270 - 5) / 27 = 9 px
         assertFalse(letters.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 25)));
         letters.setOnTouchLetterChangeListener((e, s) -> log.append('[').append(s).append(']'));
         letters.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 25));
@@ -110,7 +113,17 @@ public class ChoosersJobTest {
         letters.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 55));
         letters.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 55));
 
-        assertEquals("hook true;101@1;102@2;-1>4;4>1;radio 0>2;switch true;switch false;psw 1234;[B][E][]",
+        assertEquals("hook true;101@1;102@2;-1>4;4>1;radio 0>2;switch true;switch false;psw 1234;[B][C][F][]",
                 log.toString());
+    }
+
+    @Test
+    public void letterIndexEndsACancelledTouch() {
+        LetterIndexView letters = new LetterIndexView(ctx, null);
+        letters.layout(0, 0, 40, 270);
+        letters.setOnTouchLetterChangeListener((e, s) -> log.append('[').append(s).append(']'));
+        letters.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 25));
+        letters.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 25));
+        assertEquals("[B][]", log.toString());
     }
 }

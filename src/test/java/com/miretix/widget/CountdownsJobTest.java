@@ -113,6 +113,32 @@ public class CountdownsJobTest {
     }
 
     @Test
+    public void codeButtonMadeInCodeCountsDown() throws Exception {
+        CodeCountdownView code = new CodeCountdownView(activity);
+        activity.setContentView(code);
+        code.setOnCountdownListener(new CodeCountdownView.OnCountdownListener() {
+            public boolean enabledCondition() { return true; }
+            public void onCountdownListener(MotionEvent e, View v) { }
+        });
+        long now = SystemClock.uptimeMillis();
+        code.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        await(() -> code.getText().toString().equals("验证码(60)s"));
+    }
+
+    @Test
+    public void secKillTimesOutAsItShowsZero() throws Exception {
+        SecKillView sk = new SecKillView(activity, null);
+        sk.setOnTimeOutCallBack(() -> log.append("timeout;"));
+        sk.setTime(1);
+        sk.start();
+        Thread.sleep(300);
+        idleFor(0);
+        assertEquals("00天00:00:01", text(sk)); // the time set shows for its second
+        await(() -> text(sk).equals("00天00:00:00"));
+        assertEquals("timeout;", log.toString());
+    }
+
+    @Test
     public void unsentCodeButtonOf30sWaitsForATap() {
         CodeCountdownView code = new CodeCountdownView(activity,
                 Robolectric.buildAttributeSet().addAttribute(R.attr.totalTime, "30").build());

@@ -155,4 +155,18 @@ public class IndicatorsJobTest {
         anim.start();
         assertEquals(View.VISIBLE, anim.getVisibility());
     }
+
+    @Test
+    public void detachedLoadingStopsSpinning() {
+        ctx.setContentView(root);
+        CustomLoadingView loading = new CustomLoadingView(ctx, null);
+        root.addView(loading, 240, 240);
+        idle(0);
+        loading.start();
+        idle(300);
+        root.removeView(loading);
+        Bitmap bmp = draw(loading, 240, 240);
+        idle(300);
+        assertTrue(bmp.sameAs(draw(loading, 240, 240)));
+    }
 }

@@ -170,6 +170,21 @@ public class ListsPagersJobTest {
         return lvp;
     }
 
+    @Test
+    public void pagerSetUpBeforeLayoutReportsThePageView() {
+        LayoutViewPager lvp = new LayoutViewPager(ctx);
+        root.addView(lvp, new FrameLayout.LayoutParams(300, 200));
+        View[] shown = new View[1];
+        lvp.load(2, new LayoutViewPager.OnLayoutViewPagerListener() {
+            public void onPageSelected(View itemView, int pos) { shown[0] = itemView; log.append(pos).append(';'); }
+            public View getItemView(int pos) { return new TextView(ctx); }
+        });
+        ctx.setContentView(root);
+        idle(0);
+        assertEquals("0;", log.toString());
+        assertEquals(lvp.getScrollX(), shown[0].getLeft()); // the page in view
+    }
+
     private static String day(CalendarView cal, int position) {
         return ((TextView) cal.getAdapter().getView(position, null, cal)).getText().toString();
     }

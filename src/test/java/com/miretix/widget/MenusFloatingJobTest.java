@@ -58,6 +58,7 @@ public class MenusFloatingJobTest {
         idle(300);
         assertFalse(drawer.isOpen() || drawer.getVisibility() == View.VISIBLE);
 
+        assertEquals(-1, new DrawerMenuView2(ctx, null).getChildAt(0).getLayoutParams().height); // arrow fills the height
         DrawerMenuView2 drawer2 = new DrawerMenuView2(ctx, RawAttrs.of(NS, "drawerData", "A,B", "enableChoicePosition", "0,1"));
         drawer2.setOnMenuClickListener((v, pos) -> log.append("drawer2 ").append(pos).append(';'));
         root.addView(drawer2);
@@ -100,6 +101,7 @@ public class MenusFloatingJobTest {
         touch(ball, MotionEvent.ACTION_MOVE, 290, 40);
         touch(ball, MotionEvent.ACTION_UP, 290, 40);
         assertEquals(root.getWidth() - 80, ball.getLeft());
+        assertEquals(View.VISIBLE + " " + View.GONE, ball.getView(ids[3]).getVisibility() + " " + ball.getView(ids[1]).getVisibility());
 
         RemovableBtnView btn = new RemovableBtnView(ctx);
         btn.setText("删");
@@ -126,6 +128,6 @@ public class MenusFloatingJobTest {
         touch(rocker, MotionEvent.ACTION_MOVE, 350, 250); // right
         touch(rocker, MotionEvent.ACTION_UP, 350, 250);
 
-        assertEquals("drawer 2;drawer 1;drawer2 1;menu 2;expand;close;delete;0,-183 0W;100,0 1W;0D;0,0 1D;", log.toString());
+        assertEquals("drawer 2;drawer 1;drawer2 1;menu 2;expand;close;close;delete;0,-183 0W;100,0 1W;0D;0,0 1D;", log.toString());
     }
 }

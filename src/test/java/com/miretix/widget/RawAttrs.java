@@ -15,11 +15,12 @@ import java.util.List;
 /**
  * An AttributeSet as inflation hands it over, compiled to binary XML (as aapt does) from
  * name / value pairs in one namespace, for views that read their own raw attributes; Robolectric's
- * builder writes resource attributes only. Values are strings or booleans.
+ * builder writes resource attributes only. Values are strings, booleans or resource ids (Integer,
+ * written as references).
  */
-final class RawAttrs {
+public final class RawAttrs {
 
-    static AttributeSet of(String ns, Object... pairs) throws Exception {
+    public static AttributeSet of(String ns, Object... pairs) throws Exception {
         List<String> pool = new ArrayList<>(Arrays.asList(ns, "m", "v"));
         for (Object o : pairs) {
             if (o instanceof String && !pool.contains(o)) pool.add((String) o);
@@ -45,7 +46,8 @@ final class RawAttrs {
             Object v = pairs[2 * i + 1];
             int raw = v instanceof String ? pool.indexOf(v) : -1;
             b.putInt(0).putInt(pool.indexOf(pairs[2 * i])).putInt(raw).putShort((short) 8).put((byte) 0)
-                    .put((byte) (raw >= 0 ? 0x03 : 0x12)).putInt(raw >= 0 ? raw : Boolean.TRUE.equals(v) ? -1 : 0);
+                    .put((byte) (raw >= 0 ? 0x03 : v instanceof Integer ? 0x01 : 0x12))
+                    .putInt(raw >= 0 ? raw : v instanceof Integer ? (Integer) v : Boolean.TRUE.equals(v) ? -1 : 0);
         }
         node(b, 0x103, 24).putInt(-1).putInt(2);
         node(b, 0x101, 24).putInt(1).putInt(0);
