@@ -16,11 +16,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.miretix.myinterface.OnBltBleListener;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -44,6 +47,7 @@ public class BluetoothBleUtil {
     private static int scanTime = 10000;
     private static BluetoothLeScanner mBluetoothLeScanner;
     private static BluetoothGatt mBluetoothGatt;
+    private static final LinkedList<BluetoothGattDescriptor> descriptorQueue = new LinkedList<>();
 
     private static Timer scanTimer;
     
@@ -124,6 +128,7 @@ public class BluetoothBleUtil {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 // 扫描到已注册的服务
                 List<BluetoothGattService> services = mBluetoothGatt.getServices();
+                descriptorQueue.clear();
                 for (BluetoothGattService service : services) {
                     List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
                     for (BluetoothGattCharacteristic characteristic : characteristics) {
@@ -151,17 +156,26 @@ public class BluetoothBleUtil {
         public void onCharacteristicWrite(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
         }
 
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            descriptorQueue.poll();
+            if (!descriptorQueue.isEmpty()) mBluetoothGatt.writeDescriptor(descriptorQueue.peek());
+        }
+
         public void setNotify(BluetoothGattCharacteristic characteristic, boolean enable){
             // 注册数据通知
             boolean isEnableNotify = mBluetoothGatt.setCharacteristicNotification(characteristic, enable);
             // If the local notification call returns false, no descriptor is written. Otherwise
-            // every descriptor of the characteristic gets ENABLE_NOTIFICATION_VALUE.
+            // every descriptor of the characteristic gets ENABLE_NOTIFICATION_VALUE. Only one
+            // descriptor write may be pending, so the rest are queued and written one by one from
+            // onDescriptorWrite.
             if (isEnableNotify) {
                 List<BluetoothGattDescriptor> list = characteristic.getDescriptors();
                 if (list != null && list.size()>0) {
                     for (final BluetoothGattDescriptor dp : list) {
                         dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        mBluetoothGatt.writeDescriptor(dp);
+                        descriptorQueue.add(dp);
+                        if (descriptorQueue.size() == 1) mBluetoothGatt.writeDescriptor(dp);
                     }
                 }
             }
@@ -233,15 +247,21 @@ public class BluetoothBleUtil {
                     scanTimer.cancel();
                     scanTimer.purge();
                 }
-                // The stop runs after scanTime ms (10000, so 10 s) on the timer's own thread, not
-                // the main thread. Code 0 tells the listener the scan has ended.
+                // After scanTime ms (10000, so 10 s) the timer hands the stop to the main thread,
+                // where the scan results arrive. Code 0 tells the listener the scan has ended.
                 scanTimer = new Timer("scanTimer", false);
                 scanTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        isScanning = false;
-                        listener.onScanResult(scanMacList, 0);
-                        mBluetoothLeScanner.stopScan(mScanCallback);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isScanning) return;
+                                isScanning = false;
+                                listener.onScanResult(scanMacList, 0);
+                                mBluetoothLeScanner.stopScan(mScanCallback);
+                            }
+                        });
                     }
                 }, scanTime);
             }
@@ -277,8 +297,8 @@ public class BluetoothBleUtil {
             if (connectState == BluetoothGatt.STATE_CONNECTED) return;
         }
 
-        // 已经连接
-        if (connectState == BluetoothGatt.STATE_CONNECTED) mBluetoothGatt.close();
+        // 已经连接, or a connect is still in progress: the previous GATT client is closed.
+        if (mBluetoothGatt != null) mBluetoothGatt.close();
 
         // Any running scan is stopped, and reported with code 0, before connecting.
         scanLeDevice(false);

@@ -39,6 +39,7 @@ public class Socket2ClientUtil
     private Socket socket;
     private Timer timer;
     private TimerTask timerTask;
+    private TimerUtil heartTime;
     private NsdManager mNsdManager;
     private NsdManager.DiscoveryListener mNsdDiscoveryListener;
     private boolean isConnect, isDiscoveringNsdServer, isReconnect;
@@ -67,8 +68,9 @@ public class Socket2ClientUtil
     {
         this.nsdType = nsdType;
         this.listener = listener;
-        // Calling this again replaces the listener and the NsdManager. Discovery starts only if it
-        // is not running: never started, or stopped with stopDiscoveryNsdServer.
+        // Calling this again replaces the listener. The NsdManager and its discovery listener are
+        // replaced, and discovery started, only if discovery is not running: never started, or
+        // stopped with stopDiscoveryNsdServer.
         initNsdServer(context);
     }
 
@@ -120,8 +122,8 @@ public class Socket2ClientUtil
                 if (socket == null) socket = new Socket(hostAddress, port);
                 isConnect = true;
                 // The heartbeat is started before the streams are created. Its first write happens
-                // after 10 s, and it skips writing while toServer is null. A new heartbeat timer
-                // is started on every successful connect.
+                // after 10 s, and it skips writing while toServer is null. Every successful connect
+                // stops the previous heartbeat timer and starts a new one.
                 sendHeartbeat();
                 fromServer = new DataInputStream(socket.getInputStream());
                 toServer = new DataOutputStream(socket.getOutputStream());
@@ -135,7 +137,8 @@ public class Socket2ClientUtil
 
         private void sendHeartbeat()
         {
-            TimerUtil heartTime = new TimerUtil()
+            if (heartTime != null) heartTime.stop();
+            heartTime = new TimerUtil()
             {
                 @Override
                 public void runnable()
@@ -232,6 +235,9 @@ public class Socket2ClientUtil
      */
     public void disconnect()
     {
+        // Reconnect attempts end here too, also when the server has already dropped the socket.
+        stopTimer();
+        isReconnect = false;
         if (socket == null) return;
         if (socket.isConnected()) try
         {
@@ -306,7 +312,7 @@ public class Socket2ClientUtil
      */
     public void stopDiscoveryNsdServer()
     {
-        if (mNsdManager != null) mNsdManager.stopServiceDiscovery(mNsdDiscoveryListener);
+        if (mNsdManager != null && isDiscoveringNsdServer) mNsdManager.stopServiceDiscovery(mNsdDiscoveryListener);
         isDiscoveringNsdServer = false;
     }
 
@@ -316,6 +322,9 @@ public class Socket2ClientUtil
      */
     private void initNsdServer(Context context)
     {
+        // While discovery runs, its manager and listener are kept so that stop is given the
+        // registered listener.
+        if (isDiscoveringNsdServer) return;
         mNsdManager = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
         mNsdDiscoveryListener = new NsdManager.DiscoveryListener()
         {
@@ -394,9 +403,9 @@ public class Socket2ClientUtil
                 if (!isReconnect && onNsdListener != null) onNsdListener.onServiceResolved(serviceInfo);
                 if (!isReconnect && listener != null) listener.onNsdServiceInfo(serviceInfo);
                 String hostAddress = serviceInfo.getHost().getHostAddress();
-                // Reconnects only to the same address the client last connected to, using the last
-                // stored port, not the port that was just resolved.
-                if (isReconnect && hostAddress.equals(instance.hostAddress))
+                // Reconnects only while disconnected and only to the same address the client last
+                // connected to, using the last stored port, not the port that was just resolved.
+                if (isReconnect && !isConnect && hostAddress.equals(instance.hostAddress))
                     executorService.execute(new ConnectServer(instance.hostAddress, port));
             }
         };

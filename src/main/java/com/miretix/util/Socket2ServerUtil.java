@@ -10,7 +10,10 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -23,8 +26,8 @@ public class Socket2ServerUtil {
     private String CONNECT_SUCCESS = "miretix_socket_connect_success";
     private NsdManager mNsdManager;  // 系统提供的NSD(Network Service Discovery)服务，用于局域网内设备彼此发现
     private boolean isCreateServerSuccess; // 是否创建服务成功
-    private ArrayList<Socket> socketList = new ArrayList<>(); // 存放已连接的客户Socket
-    private HashMap<Socket, DataOutputStream> toClientMap = new HashMap<>(); // 存放每个客户Socket的DataOutputStream
+    private List<Socket> socketList = Collections.synchronizedList(new ArrayList<>()); // 存放已连接的客户Socket
+    private Map<Socket, DataOutputStream> toClientMap = Collections.synchronizedMap(new HashMap<>()); // 存放每个客户Socket的DataOutputStream
     private NsdManager.RegistrationListener mNsdRegisterListener; // Nsd注册监听
     private OnSocket2ServerListener listener;
     private OnSocket2ServerListener.OnNsdListener onNsdListener;
@@ -209,6 +212,7 @@ public class Socket2ServerUtil {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                isCreateServerSuccess = false; // 让这个Socket服务器可以重复创建
             }
         }
     }
@@ -269,7 +273,6 @@ public class Socket2ServerUtil {
                     e1.printStackTrace();
                 }
                 e.printStackTrace();
-                isCreateServerSuccess = false; // 让这个Socket服务器可以重复创建
                 return null;
             }
             return readClientMsg;

@@ -1,6 +1,7 @@
 package com.miretix.util;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNsdManager;
+import org.robolectric.util.ReflectionHelpers;
 
 // Job L10
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +113,43 @@ public class LanSocketJobTest {
         client.stopDiscoveryNsdServer();
         client.createClient(app, type, null);
         assertNotNull(nsd.getDiscoveryListeners(type));
+        // a second createClient keeps the registered listener, so stop (even twice) stops discovery
+        client.createClient(app, type, null);
+        client.stopDiscoveryNsdServer();
+        client.stopDiscoveryNsdServer();
+        assertNull(nsd.getDiscoveryListeners(type));
+    }
+
+    @Test
+    public void serverDropsKeepOneHeartbeatAndDisconnectEndsTheRetries() throws Exception {
+        Socket2ClientUtil client = Socket2ClientUtil.getInstance();
+        client.createClient(RuntimeEnvironment.getApplication(), "_drop._tcp", new Socket2ClientUtil.OnSocket2ClientListener() {
+            @Override public void onConnectState(int state, Socket socket) { }
+            @Override public void onReadFromServerMsg(String msg) { }
+            @Override public void onNsdServiceInfo(NsdServiceInfo info) { }
+            @Override public void onServerClose(Socket socket) { events.add("lost"); }
+            @Override public void onReconnection(boolean isStart) { }
+        });
+        long before = timerThreads();
+        try (ServerSocket server = new ServerSocket(0)) {
+            for (int i = 0; i < 3; i++) {
+                client.connect2Server("127.0.0.1", server.getLocalPort());
+                server.accept().close();
+                assertNotNull(events.poll(5, TimeUnit.SECONDS));
+                // the client has seen the drop and started its retry timer
+                while ((boolean) ReflectionHelpers.getField(client, "isConnect")
+                        || ReflectionHelpers.getField(client, "timer") == null) Thread.sleep(5);
+            }
+        }
+        client.disconnect();
+        assertNull(ReflectionHelpers.getField(client, "timer"));
+        for (int i = 0; i < 100 && timerThreads() > before + 1; i++) Thread.sleep(20);
+        assertTrue("timer threads " + before + " -> " + timerThreads(), timerThreads() <= before + 1);
+        client.stopDiscoveryNsdServer();
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private void await(String event) throws InterruptedException {
