@@ -331,14 +331,11 @@ public class FloatPopupWin extends PopupWindow {
     }
 
     /**
-     * Starts a new countdown on each show, cancelling one still running. onTick fires about once
-     * per second.
+     * Starts a new countdown on each show; dismiss has stopped the previous one. onTick fires
+     * about once per second.
      */
     private void timerCancel() {
         if (ms > 0) {
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
-            }
             countDownTimer = new CountDownTimer(ms, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
