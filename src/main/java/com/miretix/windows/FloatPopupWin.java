@@ -20,7 +20,7 @@ public class FloatPopupWin extends PopupWindow {
     private int ms = 0;
     private OnAutoCancelListener onAutoCancelListener;
     private CountDownTimer countDownTimer;
-    private Object obj;
+    private Object tag;
     private SparseArray<Object> tagArray = new SparseArray<>();
 
     public FloatPopupWin(View contentView) {
@@ -104,11 +104,11 @@ public class FloatPopupWin extends PopupWindow {
     }
 
     public void setTag(Object object) {
-        this.obj = object;
+        this.tag = object;
     }
 
     public Object getTag() {
-        return obj;
+        return tag;
     }
 
     public void setTag(int key, Object object) {
@@ -162,7 +162,7 @@ public class FloatPopupWin extends PopupWindow {
     public void showTopLeft(int offsetX, int offsetY) {
         if (!isShowing()) {
             this.showAtLocation(contentView, Gravity.START | Gravity.TOP, offsetX, offsetY);
-            timerCancel();
+            startAutoCancel();
         }
     }
 
@@ -170,70 +170,70 @@ public class FloatPopupWin extends PopupWindow {
     public void showCenter() {
         if (!isShowing()) {
             this.showAtLocation(contentView, Gravity.CENTER, 0, 0);
-            timerCancel();
+            startAutoCancel();
         }
     }
 
     public void showTopCenter(int offsetX, int offsetY) {
         if (!isShowing()) {
             this.showAtLocation(contentView, Gravity.CENTER_HORIZONTAL | Gravity.TOP, offsetX, offsetY);
-            timerCancel();
+            startAutoCancel();
         }
     }
 
     public void showTopRight(int offsetX, int offsetY) {
         if (!isShowing()) {
             this.showAtLocation(contentView, Gravity.END | Gravity.TOP, offsetX, offsetY);
-            timerCancel();
+            startAutoCancel();
         }
     }
 
     public void showBottomLeft(int offsetX, int offsetY) {
         if (!isShowing()) {
             this.showAtLocation(contentView, Gravity.START | Gravity.BOTTOM, offsetX, offsetY);
-            timerCancel();
+            startAutoCancel();
         }
     }
 
     public void showBottomCenter(int offsetX, int offsetY) {
         if (!isShowing()) {
             this.showAtLocation(contentView, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, offsetX, offsetY);
-            timerCancel();
+            startAutoCancel();
         }
     }
 
     public void showBottomRight(int offsetX, int offsetY) {
         if (!isShowing()) {
             this.showAtLocation(contentView, Gravity.END | Gravity.BOTTOM, offsetX, offsetY);
-            timerCancel();
+            startAutoCancel();
         }
     }
 
     public void showCenterLeft(int offsetX, int offsetY) {
         if (!isShowing()) {
             this.showAtLocation(contentView, Gravity.START | Gravity.CENTER_VERTICAL, offsetX, offsetY);
-            timerCancel();
+            startAutoCancel();
         }
     }
 
     public void showCenterRight(int offsetX, int offsetY) {
         if (!isShowing()) {
             this.showAtLocation(contentView, Gravity.END | Gravity.CENTER_VERTICAL, offsetX, offsetY);
-            timerCancel();
+            startAutoCancel();
         }
     }
 
     public void showAtBottom(View anchor, int offsetX, int offsetY) {
         if (!isShowing()) {
             this.showAsDropDown(anchor, offsetX, offsetY, Gravity.BOTTOM);
-            timerCancel();
+            startAutoCancel();
         }
     }
 
     public void showAtTop(View anchor, int offsetX, int offsetY) {
         if (!isShowing()) {
             this.showAsDropDown(anchor, offsetX, offsetY, Gravity.TOP);
-            timerCancel();
+            startAutoCancel();
         }
     }
 
@@ -289,7 +289,7 @@ public class FloatPopupWin extends PopupWindow {
             int centerX = (location[0] + v.getWidth() / 2) - popWidth / 2;
             int centerY = location[1] + v.getHeight();
             showAtLocation(v, Gravity.NO_GRAVITY, centerX + offsetX, centerY + offsetY);
-            timerCancel();
+            startAutoCancel();
         }
     }
 
@@ -304,7 +304,7 @@ public class FloatPopupWin extends PopupWindow {
             // Places the popup's bottom edge on the anchor's top edge, using the measured height.
             int centerY = location[1] - popHeight;
             showAtLocation(v, Gravity.NO_GRAVITY, centerX + offsetX, centerY + offsetY);
-            timerCancel();
+            startAutoCancel();
         }
     }
 
@@ -334,7 +334,7 @@ public class FloatPopupWin extends PopupWindow {
      * Starts a new countdown on each show; dismiss has stopped the previous one. onTick fires
      * about once per second.
      */
-    private void timerCancel() {
+    private void startAutoCancel() {
         if (ms > 0) {
             countDownTimer = new CountDownTimer(ms, 1000) {
                 @Override
