@@ -12,13 +12,13 @@ import android.view.WindowManager;
 
 /**
  * Wrapper for a window added directly through WindowManager as an overlay. The overlay window type
- * needs the draw-over-other-apps permission. isAddView is true while the view is not attached.
+ * needs the draw-over-other-apps permission. canAddView is true while the view is not attached.
  */
 public class FloatWindow {
     private WindowManager.LayoutParams wmParams;
     private WindowManager mWindowManager;
     private View floatView;
-    private boolean isAddView = true;
+    private boolean canAddView = true;
 
     public FloatWindow(Context context) {
         this(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
@@ -102,16 +102,16 @@ public class FloatWindow {
      * already added.
      */
     public void show() {
-        if (floatView != null && isAddView) {
+        if (floatView != null && canAddView) {
             mWindowManager.addView(floatView, wmParams);
-            isAddView = false;
+            canAddView = false;
         }
 
     }
 
     public void cancel() {
-        if (floatView != null && !isAddView) {
-            isAddView = true;
+        if (floatView != null && !canAddView) {
+            canAddView = true;
             mWindowManager.removeViewImmediate(floatView);
         }
     }
