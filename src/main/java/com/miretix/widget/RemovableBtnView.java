@@ -197,10 +197,10 @@ public class RemovableBtnView extends View {
 
             // The delete hit area is the bitmap's box in the top-right corner; only presses
             // starting there with deletion enabled and a listener set trigger delete.
-            int xx = getViewWidth() - bmpDel.getWidth();
-            int yy = bmpDel.getHeight() - 0;
+            int delLeft = getViewWidth() - bmpDel.getWidth();
+            int delBottom = bmpDel.getHeight();
 
-            if (x > xx && y < yy && isEnableDel && onRemovableBtnViewListener != null) {
+            if (x > delLeft && y < delBottom && isEnableDel && onRemovableBtnViewListener != null) {
                 if (getParent() != null) {
                     onRemovableBtnViewListener.delete(this);
                 }
@@ -279,15 +279,15 @@ public class RemovableBtnView extends View {
     /*
      * 制作删除图标
      */
-    private Bitmap drawDel(int rgb, float sw, int color) {
+    private Bitmap drawDel(int radius, float strokeWidth, int color) {
         Paint cPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         cPaint.setColor(color);
         cPaint.setStyle(Paint.Style.STROKE);
-        cPaint.setStrokeWidth(sw);
-        Bitmap b = Bitmap.createBitmap(rgb * 2, rgb * 2, Bitmap.Config.ARGB_8888);
+        cPaint.setStrokeWidth(strokeWidth);
+        Bitmap b = Bitmap.createBitmap(radius * 2, radius * 2, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        c.drawCircle(rgb, rgb, rgb - sw, cPaint);
-        c.drawLine(sw * 2, rgb, rgb * 2 - sw * 2, rgb, cPaint);
+        c.drawCircle(radius, radius, radius - strokeWidth, cPaint);
+        c.drawLine(strokeWidth * 2, radius, radius * 2 - strokeWidth * 2, radius, cPaint);
         return b;
     }
 
