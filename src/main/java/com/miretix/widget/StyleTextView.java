@@ -435,12 +435,12 @@ public class StyleTextView extends AppCompatTextView {
 
                 //设置文本样式
                 SpannableStringBuilder builder = new SpannableStringBuilder(getText());
-                ColorStateList grayColor = ColorStateList.valueOf(argb);// 同色除非设置alpha
+                ColorStateList textColor = ColorStateList.valueOf(argb);// 同色除非设置alpha
                 // Sizes go from sp to px. For example, 14 sp at scaledDensity 2.0 gives 28.
-                TextAppearanceSpan textColorGray = new TextAppearanceSpan(null, typeface, sp2px(sizeSp), grayColor, null);
+                TextAppearanceSpan appearanceSpan = new TextAppearanceSpan(null, typeface, sp2px(sizeSp), textColor, null);
                 // SpannableStringBuilder throws if the offsets push the range below 0, past the
                 // length, or end before start.
-                builder.setSpan(textColorGray, st + startOffset, ed + 1 + endOffset, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                builder.setSpan(appearanceSpan, st + startOffset, ed + 1 + endOffset, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                 // This setText is the overridable one, not setTxt, so it does not trigger
                 // restyling.
@@ -559,9 +559,9 @@ public class StyleTextView extends AppCompatTextView {
 
         SpannableStringBuilder builder = new SpannableStringBuilder(getText());
 
-        ColorStateList grayColor = ColorStateList.valueOf(argb);// 同色除非设置alpha
+        ColorStateList textColor = ColorStateList.valueOf(argb);// 同色除非设置alpha
         // Keeps the current size in px; only the typeface and color change.
-        TextAppearanceSpan textColorGray = new TextAppearanceSpan(null, typeface, (int) getTextSize(), grayColor, null);
+        TextAppearanceSpan appearanceSpan = new TextAppearanceSpan(null, typeface, (int) getTextSize(), textColor, null);
 
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
@@ -583,7 +583,7 @@ public class StyleTextView extends AppCompatTextView {
             }
         };
         builder.setSpan(clickableSpan, st, ed, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.setSpan(textColorGray, st, ed, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(appearanceSpan, st, ed, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         setText(builder);
         // Needed for ClickableSpan to receive taps. It replaces any scrolling movement method set
         // by setVerScroll.
