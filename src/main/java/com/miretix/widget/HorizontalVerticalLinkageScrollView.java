@@ -121,31 +121,31 @@ public class HorizontalVerticalLinkageScrollView extends LinearLayout {
         // position unchanged, so the echo stops after one round.
         hscvContent.setOnScrollViewListener(new HorizontalScrollChangeView.OnScrollViewListener() {
             @Override
-            public void onScrollChanged(int scollType, int scrollX2, int scrollX1) { // scrollX2-当前滚动位置  scrollX1-之前的滚动位置
-                hscvTitle.setScrollX(scrollX2);
+            public void onScrollChanged(int scrollType, int scrollX, int oldScrollX) { // scrollX-当前滚动位置  oldScrollX-之前的滚动位置
+                hscvTitle.setScrollX(scrollX);
             }
         });
 
         hscvTitle.setOnScrollViewListener(new HorizontalScrollChangeView.OnScrollViewListener() {
             @Override
-            public void onScrollChanged(int scollType, int scrollX2, int scrollX1) { // scrollX2-当前滚动位置  scrollX1-之前的滚动位置
-                hscvContent.setScrollX(scrollX2);
+            public void onScrollChanged(int scrollType, int scrollX, int oldScrollX) { // scrollX-当前滚动位置  oldScrollX-之前的滚动位置
+                hscvContent.setScrollX(scrollX);
             }
         });
 
         vscvContent.setOnScrollViewListener(
                 new VerticalScrollChangeView.OnScrollViewListener() {
                     @Override
-                    public void onScrollChanged(int scollType, int scrollY2, int scrollY1) {
-                        vscvLable.setScrollY(scrollY2);
+                    public void onScrollChanged(int scrollType, int scrollY, int oldScrollY) {
+                        vscvLable.setScrollY(scrollY);
                     }
                 });
 
         vscvLable.setOnScrollViewListener(
                 new VerticalScrollChangeView.OnScrollViewListener() {
                     @Override
-                    public void onScrollChanged(int scollType, int scrollY2, int scrollY1) { // scrollY2-当前滚动位置  scrollY1-之前的滚动位置
-                        vscvContent.setScrollY(scrollY2);
+                    public void onScrollChanged(int scrollType, int scrollY, int oldScrollY) { // scrollY-当前滚动位置  oldScrollY-之前的滚动位置
+                        vscvContent.setScrollY(scrollY);
                     }
                 });
 
@@ -177,7 +177,7 @@ public class HorizontalVerticalLinkageScrollView extends LinearLayout {
 
         // 滚动监听接口
         public interface OnScrollViewListener {
-            void onScrollChanged(int scollType, int scrollX2, int scrollX1);
+            void onScrollChanged(int scrollType, int scrollX, int oldScrollX);
         }
 
         private OnScrollViewListener onScrollChangeListener;
@@ -209,7 +209,7 @@ public class HorizontalVerticalLinkageScrollView extends LinearLayout {
 
         // 滚动监听接口
         public interface OnScrollViewListener {
-            void onScrollChanged(int scollType, int scrollY2, int scrollY1);
+            void onScrollChanged(int scrollType, int scrollY, int oldScrollY);
         }
 
         private OnScrollViewListener onScrollChangeListener;
