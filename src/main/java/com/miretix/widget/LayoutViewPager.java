@@ -79,8 +79,8 @@ public class LayoutViewPager extends ViewPager {
         // Starts near the middle on a multiple of mCount, so the first page shows item 0 and the
         // user can swipe far both ways. Example: mCount 3 gives 500000 - 500000 % 3 = 499998, and
         // 499998 % 3 = 0.
-        int temp = mTotalCount / 2 - (mTotalCount / 2) % (mCount == 0 ? 1 : mCount);
-        setCurrentItem(currPage = temp);
+        int startPage = mTotalCount / 2 - (mTotalCount / 2) % (mCount == 0 ? 1 : mCount);
+        setCurrentItem(currPage = startPage);
     }
 
     /**
@@ -161,8 +161,8 @@ public class LayoutViewPager extends ViewPager {
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, final int position) {
             // Maps the virtual position back to a real index; mCount must be non-zero here.
-            int temp = position % mCount;
-            View view = listener.getItemView(temp);
+            int index = position % mCount;
+            View view = listener.getItemView(index);
             container.addView(view);
             return view;
         }
