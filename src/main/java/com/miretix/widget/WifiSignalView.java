@@ -38,10 +38,10 @@ public class WifiSignalView extends View {
         this(context, attrs, 0);
     }
 
-    public void setWifiSignalLevel(int wifi) {
+    public void setWifiSignalLevel(int rssi) {
         // The setter takes a raw signal value and buckets it into 5 levels, 0 to 4, so level 0
         // greys every bar and level 4 colours all four.
-        this.wifiSignalLevel = WifiManager.calculateSignalLevel(wifi, 5);
+        this.wifiSignalLevel = WifiManager.calculateSignalLevel(rssi, 5);
         postInvalidate();
     }
 
