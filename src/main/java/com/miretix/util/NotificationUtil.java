@@ -34,7 +34,7 @@ public class NotificationUtil {
      * @param channelId 通知渠道id（也作渠道名称）
      */
     public void setBuilder(boolean isSound, boolean isVibrate, String channelId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelId,
                     isSound ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW);
             if (!isSound) channel.setSound(null, null);
