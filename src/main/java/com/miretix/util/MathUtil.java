@@ -44,25 +44,22 @@ public class MathUtil {
             if (realLength >= 11) { // 十一位及以上的单位转换
                 double fit = value / 1E8;
 
-                String a = String.valueOf(fit)
+                return String.valueOf(fit)
                         .substring(0, String.valueOf(fit)
                                 .indexOf(".") + 2) + "亿";
-                return a;
             } else if (realLength >= 9) { // 亿单位转换
                 // Example: 123456789 gives fit 1.23456789, and the text up to one character after
                 // the point gives "1.2亿".
                 double fit = value / 10000 / 10000;
-                String a = String.valueOf(fit)
+                return String.valueOf(fit)
                         .substring(0, String.valueOf(fit)
                                 .indexOf(".") + 2) + "亿";
-                return a;
             } else if (realLength >= 5) { // 万单位转换
                 double fit = value / 10000;
                 // The decimal is truncated rather than rounded: 19999 gives 1.9999 and then
                 // "1.9万".
-                String a = String.valueOf(fit)
+                return String.valueOf(fit)
                         .substring(0, String.valueOf(fit).indexOf(".") + 2) + "万";
-                return a;
             } else {
                 // Values with fewer than five integer characters come back as their original text,
                 // so "12.50" stays "12.50".
