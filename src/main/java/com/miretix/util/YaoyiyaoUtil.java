@@ -63,8 +63,7 @@ public class YaoyiyaoUtil {
     private static final SensorEventListener sensorEventListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
-            SensorEvent sensorEvent = event;
-            yaoYiYaoOperation(sensorEvent);
+            yaoYiYaoOperation(event);
         }
 
         @Override
@@ -80,8 +79,7 @@ public class YaoyiyaoUtil {
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            SensorEvent sensorEvent = event;
-            yaoYiYaoOperation(sensorEvent);
+            yaoYiYaoOperation(event);
         }
 
         @Override
