@@ -104,11 +104,11 @@ public class Multimedia2AudioUtil {
 
                 try {
                     //获取振幅
-                    int dB = mMediaRecorder.getMaxAmplitude();
+                    int amplitude = mMediaRecorder.getMaxAmplitude();
                     //只有当获取的振幅大于1的时候才去计算分贝值，否则得出来结果为负无限大。
-                    if (dB > 1) {
+                    if (amplitude > 1) {
                         //计算分贝值
-                        double db = 20 * Math.log10(dB);
+                        double db = 20 * Math.log10(amplitude);
                         //显示分贝值
                         if (onMultimediaListener != null) {
                             onMultimediaListener
