@@ -8,23 +8,23 @@ import java.io.UnsupportedEncodingException;
 public class StringUtil {
 
     //截取字符串前面部分: "ab#cdef#gh" 调用 subStringFront1("#")后面得到返回值 "ab"
-    public static String subStringFront1(String str, String str2) {
-        return str.substring(0, str.indexOf(str2));
+    public static String subStringFront1(String str, String separator) {
+        return str.substring(0, str.indexOf(separator));
     }
 
     //截取字符串前面部分: "ab#cdef#gh" 调用 subStringFront2("#")后面得到返回值 "ab#cdef"
-    public static String subStringFront2(String str, String str2) {
-        return str.substring(0, str.lastIndexOf(str2));
+    public static String subStringFront2(String str, String separator) {
+        return str.substring(0, str.lastIndexOf(separator));
     }
 
     //截取字符串后面部分: "ab#cdef#gh" 调用 subStringBehind1("#")后面得到返回值 "#cdef#gh"
-    public static String subStringBehind1(String str, String str2) {
-        return str.substring(str.indexOf(str2));
+    public static String subStringBehind1(String str, String separator) {
+        return str.substring(str.indexOf(separator));
     }
 
     //截取字符串后面部分: "ab#cdef#gh" 调用 subStringBehind2("#")后面得到返回值 "#gh"
-    public static String subStringBehind2(String str, String str2) {
-        return str.substring(str.lastIndexOf(str2));
+    public static String subStringBehind2(String str, String separator) {
+        return str.substring(str.lastIndexOf(separator));
     }
 
     /**
@@ -51,13 +51,13 @@ public class StringUtil {
      * @return 返回编码后的字符串
      */
     public static String encode(String source, String encodeStyle) {
-        String targetDecodedStr = "";
+        String encodedStr = "";
         try {
-            targetDecodedStr = MathUtil.bytesToHexFun1(source.getBytes(encodeStyle)); // 将源字符串转换为对应的编码格式字节，并以十六进制输出
+            encodedStr = MathUtil.bytesToHexFun1(source.getBytes(encodeStyle)); // 将源字符串转换为对应的编码格式字节，并以十六进制输出
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return targetDecodedStr;
+        return encodedStr;
     }
 
     public static String decode(String targetStr, String decodeStyle) {
