@@ -35,17 +35,17 @@ public class PhoneUtil {
      * 是否已经root
      */
     public static boolean isRoot() {
-        boolean bool = false;
+        boolean rooted = false;
         try {
             // Root is assumed when either well-known su binary exists; errors leave the result
             // false.
             if ((!new File("/system/bin/su").exists()) && (!new File("/system/xbin/su").exists())) {
             } else {
-                bool = true;
+                rooted = true;
             }
         } catch (Exception e) {
         }
-        return bool;
+        return rooted;
     }
 
     /**
@@ -61,7 +61,7 @@ public class PhoneUtil {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return info;
         }
-        String uid = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? null : tm.getDeviceId();
+        String deviceId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? null : tm.getDeviceId();
         String subscriberId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? null : tm.getSubscriberId();
         String model = Build.MODEL;
         String brand = Build.BRAND;
@@ -73,7 +73,7 @@ public class PhoneUtil {
             e.printStackTrace();
         }
 
-        info[0] = TextUtils.isEmpty(uid) ? "0" : uid;
+        info[0] = TextUtils.isEmpty(deviceId) ? "0" : deviceId;
         info[1] = TextUtils.isEmpty(subscriberId) ? "0" : subscriberId;
         info[2] = TextUtils.isEmpty(model) ? "0" : model;
         info[3] = TextUtils.isEmpty(brand) ? "0" : brand;
@@ -112,9 +112,9 @@ public class PhoneUtil {
             cursor.moveToFirst();
             String username = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             maps.put("name", username);
-            String uid = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             Cursor phones = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{uid}, null);
+                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
             if (phones != null) {
                 while (phones.moveToNext()) {
                     String number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
