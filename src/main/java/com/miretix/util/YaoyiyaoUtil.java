@@ -14,7 +14,7 @@ import android.os.Handler;
  */
 public class YaoyiyaoUtil {
     //触发摇一摇的加速度阈值
-    private static int value;
+    private static int threshold;
     /**
      * Set on the first reading past the threshold and cleared two seconds later by a posted
      * runnable, so one shake fires the listener only once.
@@ -29,7 +29,7 @@ public class YaoyiyaoUtil {
      * until the next register call replaces them.
      */
     public static void register(Context context, int speed, OnYaoyiyaoListener listener){
-        value = speed;
+        threshold = speed;
         YaoyiyaoUtil.listener = listener;
         manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (manager != null) {
@@ -96,10 +96,10 @@ public class YaoyiyaoUtil {
             float y = values[1];// y轴方向的加速度
             float z = values[2];// z轴方向的加速度
 
-            // Values from -value to value on all three axes are ignored; gravity alone adds about
+            // Values from -threshold to threshold on all three axes are ignored; gravity alone adds about
             // 9.8 on one axis, so a threshold below that fires with the phone at rest.
-            if (!isShake && (x >= value || x <= -value || y >= value
-                    || y <= -value || z >= value || z <= -value)){
+            if (!isShake && (x >= threshold || x <= -threshold || y >= threshold
+                    || y <= -threshold || z >= threshold || z <= -threshold)){
                 isShake = true;
                 if (listener != null){
                     listener.onFinish();
