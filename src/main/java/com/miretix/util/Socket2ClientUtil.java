@@ -484,10 +484,10 @@ public class Socket2ClientUtil
         /**
          * 连接的状态
          *
-         * @param CONNECT_STATE      连接的状态是否成功
-         * @param connectedServerMsg 连接的服务器信息
+         * @param state  连接的状态是否成功
+         * @param socket 连接的服务器信息
          */
-        void onConnectState(int CONNECT_STATE, Socket connectedServerMsg);
+        void onConnectState(int state, Socket socket);
 
         /**
          * 读取服务器发来的消息
@@ -504,9 +504,9 @@ public class Socket2ClientUtil
         /**
          * 服务连接断开,会自动重新连接
          *
-         * @param closeServerMsg 重连的信息
+         * @param socket 重连的信息
          */
-        void onServerClose(Socket closeServerMsg);
+        void onServerClose(Socket socket);
 
         /**
          * 当和服务器断开联系，需要重新寻找服务器就回调这个方法
