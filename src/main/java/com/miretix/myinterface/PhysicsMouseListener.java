@@ -199,7 +199,7 @@ public class PhysicsMouseListener {
 
                     float moveX;
                     float moveY;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         moveX = event.getAxisValue(MotionEvent.AXIS_RELATIVE_X);
                         moveY = event.getAxisValue(MotionEvent.AXIS_RELATIVE_Y);
                     } else {
@@ -230,7 +230,7 @@ public class PhysicsMouseListener {
 
             float moveX;
             float moveY;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 moveX = event.getAxisValue(MotionEvent.AXIS_RELATIVE_X);
                 moveY = event.getAxisValue(MotionEvent.AXIS_RELATIVE_Y);
             } else {
