@@ -213,7 +213,7 @@ public abstract class OnMultiTouchEvent implements View.OnTouchListener {
         // 手指离开后的事件操作，此时记录下已经离开了一根手指
         // ACTION_POINTER_INDEX_MASK(0xff00) 对应位置 8-15 的位，用于获取动作的手指索引
         if ((event.getAction() == MotionEvent.ACTION_POINTER_UP) &&
-                ((event.getAction() & 0xff00) >>> 8 == 0)) {
+                ((event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT == 0)) {
             isLoosenFirstFinger = true; // 放开蓄力
         }
 
