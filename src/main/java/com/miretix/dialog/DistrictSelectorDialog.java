@@ -105,13 +105,13 @@ public abstract class DistrictSelectorDialog extends AlertDialog {
     /**
      * 设置上保存栏的字体颜色
      */
-    public void setActionBarStyle(int titleColor, int tvCancel, int tvCommit) {
+    public void setActionBarStyle(int titleColor, int cancelColor, int commitColor) {
         // A failure while setting any colour is caught and printed, so the remaining colours in
         // the try block are left unchanged.
         try {
             tvTitle.setTextColor(titleColor);
-            this.tvCancel.setTextColor(tvCancel);
-            this.tvCommit.setTextColor(tvCommit);
+            tvCancel.setTextColor(cancelColor);
+            tvCommit.setTextColor(commitColor);
         } catch (Exception e) {
             e.printStackTrace();
         }
