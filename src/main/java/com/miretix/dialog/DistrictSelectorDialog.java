@@ -135,7 +135,7 @@ public abstract class DistrictSelectorDialog extends AlertDialog {
      * a 1px divider, then three equal-weight columns.
      */
     private LinearLayout getLayout() {
-        int imagePadding = dip2px(this.context, 10);
+        int padding = dip2px(this.context, 10);
         LinearLayout linearLayout = new LinearLayout(this.context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundColor(0xffffffff);
@@ -147,20 +147,20 @@ public abstract class DistrictSelectorDialog extends AlertDialog {
         HolderUtil.setLayoutParams(actionBar, -1, -2, 0, 0);
 
         tvCancel = new TextView(this.context);
-        tvCancel.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
+        tvCancel.setPadding(padding, padding, padding, padding);
         tvCancel.setText("取消");
         tvCancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         HolderUtil.setLayoutParams(tvCancel, -2, -2, 0, 0);
 
         tvTitle = new TextView(this.context);
         tvTitle.setGravity(Gravity.CENTER);
-        tvTitle.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
+        tvTitle.setPadding(padding, padding, padding, padding);
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         // A width of 0 with weight 1 lets the title take whatever space the two buttons leave.
         HolderUtil.setLayoutParams(tvTitle, 0, -2, 1, 0);
 
         tvCommit = new TextView(this.context);
-        tvCommit.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
+        tvCommit.setPadding(padding, padding, padding, padding);
         tvCommit.setText("确定");
         tvCommit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         HolderUtil.setLayoutParams(tvCommit, -2, -2, 0, 0);
