@@ -81,8 +81,8 @@ class AppUpdateProgressDialog extends AlertDialog {
                         tvLoadAppProgress.setText(progress);
                         // Expects text starting with a whole number followed by "%", e.g. "42%"
                         // sets 42; text without "%" or with a fraction makes this line throw.
-                        int maxProgress = Integer.parseInt(progress.substring(0, progress.indexOf("%")));
-                        pbLoadApp.setProgress(maxProgress);
+                        int percent = Integer.parseInt(progress.substring(0, progress.indexOf("%")));
+                        pbLoadApp.setProgress(percent);
                     }
                 });
             }
