@@ -109,7 +109,7 @@ public class PopupDialog extends AlertDialog {
         window.setAttributes(layoutParams);
         // The dim is cleared on every positioned show. The shorter overloads set it again only
         // after this call returns.
-        llyShade.setBackgroundColor(0);
+        llyShade.setBackgroundColor(Color.TRANSPARENT);
         super.show();
     }
 
