@@ -46,10 +46,10 @@ public class PopupDialog extends AlertDialog {
         contentLayout.setClickable(true);
         contentLayout.setFocusable(true);
         contentLayout.setFocusableInTouchMode(true);
-        FrameLayout.LayoutParams rllyContent = new FrameLayout.LayoutParams(-1, -2);
-        rllyContent.bottomMargin = 200;
+        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-1, -2);
+        contentParams.bottomMargin = 200;
         contentLayout.addView(contentView);
-        layout.addView(contentLayout, rllyContent);
+        layout.addView(contentLayout, contentParams);
 
         // Tapping the shaded area outside the content closes the popup. The content itself is
         // clickable, so taps on it never reach the shade.
