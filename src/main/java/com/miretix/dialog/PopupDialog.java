@@ -46,10 +46,10 @@ public class PopupDialog extends AlertDialog {
         contentLayout.setClickable(true);
         contentLayout.setFocusable(true);
         contentLayout.setFocusableInTouchMode(true);
-        FrameLayout.LayoutParams rllyContent = new FrameLayout.LayoutParams(-1, -2);
-        rllyContent.bottomMargin = 200;
+        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-1, -2);
+        contentParams.bottomMargin = 200;
         contentLayout.addView(contentView);
-        layout.addView(contentLayout, rllyContent);
+        layout.addView(contentLayout, contentParams);
 
         // Tapping the shaded area outside the content closes the popup. The content itself is
         // clickable, so taps on it never reach the shade.
@@ -109,7 +109,7 @@ public class PopupDialog extends AlertDialog {
         window.setAttributes(layoutParams);
         // The dim is cleared on every positioned show. The shorter overloads set it again only
         // after this call returns.
-        llyShade.setBackgroundColor(0);
+        llyShade.setBackgroundColor(Color.TRANSPARENT);
         super.show();
     }
 
