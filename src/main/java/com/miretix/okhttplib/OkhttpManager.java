@@ -18,8 +18,7 @@ public class OkhttpManager {
     final static ConcurrentHashMap<String, Call> callMap = new ConcurrentHashMap<>();
     static OkHttpClient.Builder okHttpClient;
     static OkhttpResponseListener responseListener;
-    final static Object o = new Object();
-    final static Object clientLock = o;
+    final static Object clientLock = new Object();
 
     private OkhttpManager() {
     }//1.构造函数私有
@@ -80,10 +79,10 @@ public class OkhttpManager {
      */
     public static void addInterceptor(final Interceptor interceptor) {
         new Thread(() -> {
-            synchronized (o) {//加锁 防止线程问题
+            synchronized (clientLock) {//加锁 防止线程问题
                 try {
                     if (okHttpClient == null) {//注意 防止 主界面在 onCreate中已经不是null了
-                        o.wait();
+                        clientLock.wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -100,10 +99,10 @@ public class OkhttpManager {
      */
     public static void addNetworkInterceptor(final Interceptor interceptor) {
         new Thread(() -> {
-            synchronized (o) {//加锁 防止线程问题
+            synchronized (clientLock) {//加锁 防止线程问题
                 try {
                     if (okHttpClient == null) {//注意 防止 主界面在 onCreate中已经不是null了
-                        o.wait();
+                        clientLock.wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -121,10 +120,10 @@ public class OkhttpManager {
         final SharedPreferences cookieSp = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".OkhttpCookies"
                 , Context.MODE_PRIVATE);
         new Thread(() -> {
-            synchronized (o) {//加锁 防止线程问题
+            synchronized (clientLock) {//加锁 防止线程问题
                 try {
                     if (okHttpClient == null) {//注意 防止 主界面在 onCreate中已经不是null了
-                        o.wait();
+                        clientLock.wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
