@@ -62,7 +62,7 @@ public class OkhttpRequest implements OkhttpMethodManager {
      */
     private Request getRequestWay(int way, final OkhttpParam okhttpParam) {
         setOkhttpParams(okhttpParam);
-        if (way == 1) {
+        if (way == HttpMethod.GET) {
             return getGetRequest();
         } else {
             return getFormBodyBuilder(way);
@@ -195,12 +195,12 @@ public class OkhttpRequest implements OkhttpMethodManager {
 
     @Override
     public void get(OkhttpParam okhttpParam, OkhttpCallback.Callback totalBack) {
-        asyncTaskCallback(totalBack, getRequestWay(1, okhttpParam));
+        asyncTaskCallback(totalBack, getRequestWay(HttpMethod.GET, okhttpParam));
     }
 
     @Override
     public void post(OkhttpParam okhttpParam, OkhttpCallback.Callback totalBack) {
-        asyncTaskCallback(totalBack, getRequestWay(2, okhttpParam));
+        asyncTaskCallback(totalBack, getRequestWay(HttpMethod.POST, okhttpParam));
     }
 
     @Override
@@ -274,12 +274,12 @@ public class OkhttpRequest implements OkhttpMethodManager {
 
     @Override
     public void getSync(OkhttpParam okhttpParam, OkhttpCallback.Callback totalBack) {
-        syncRequest(totalBack, getRequestWay(1, okhttpParam));
+        syncRequest(totalBack, getRequestWay(HttpMethod.GET, okhttpParam));
     }
 
     @Override
     public void postSync(OkhttpParam okhttpParam, OkhttpCallback.Callback totalBack) {
-        syncRequest(totalBack, getRequestWay(2, okhttpParam));
+        syncRequest(totalBack, getRequestWay(HttpMethod.POST, okhttpParam));
     }
 
     @Override
@@ -443,16 +443,16 @@ public class OkhttpRequest implements OkhttpMethodManager {
         // Any method other than 2 to 5 leaves the builder at its default GET, with the form body
         // unused.
         switch (method) {
-            case 3:
+            case HttpMethod.PUT:
                 builderTmp.put(formBody);
                 break;
-            case 4:
+            case HttpMethod.DELETE:
                 builderTmp.delete(formBody);
                 break;
-            case 5:
+            case HttpMethod.PATCH:
                 builderTmp.patch(formBody);
                 break;
-            case 2:
+            case HttpMethod.POST:
                 builderTmp.post(formBody);
                 break;
         }
