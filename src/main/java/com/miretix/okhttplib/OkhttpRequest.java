@@ -65,7 +65,7 @@ public class OkhttpRequest implements OkhttpMethodManager {
         if (way == HttpMethod.GET) {
             return getGetRequest();
         } else {
-            return getFormBodyBuilder(way);
+            return getFormBodyRequest(way);
         }
     }
 
@@ -427,7 +427,7 @@ public class OkhttpRequest implements OkhttpMethodManager {
         return okhttpBuilder.url(urlA.toString()).get().build();
     }
 
-    private Request getFormBodyBuilder(int method) {
+    private Request getFormBodyRequest(int method) {
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
         for (String key : paramMap.keySet()) {
             Object value = paramMap.get(key);
