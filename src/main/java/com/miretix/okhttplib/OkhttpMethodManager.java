@@ -13,5 +13,5 @@ interface OkhttpMethodManager {
 
     void postSync(OkhttpParam param, OkhttpCallback.Callback callback);//POST
 
-    void downloadFile(OkhttpParam param, final String downloadUrl, OkhttpCallback.DownloadResult loadResult);//下载
+    void downloadFile(OkhttpParam param, final String savePath, OkhttpCallback.DownloadResult loadResult);//下载
 }

@@ -70,28 +70,28 @@ public class OkhttpRequest implements OkhttpMethodManager {
     }
 
     @Override
-    public void downloadFile(OkhttpParam okhttpParam, String dirPath, final OkhttpCallback.DownloadResult downloadListener) {
+    public void downloadFile(OkhttpParam okhttpParam, String savePath, final OkhttpCallback.DownloadResult downloadListener) {
         // Splits at the last "/": "a/b/c.apk" gives directory "a/b/" and name "c.apk"; a path with
         // no "/" gives an empty directory and the whole string as the name.
-        final String fileDir = dirPath.substring(0, dirPath.lastIndexOf("/") + 1);
-        final String fileName = dirPath.substring(dirPath.lastIndexOf("/") + 1);
-        File file = new File(fileDir);
-        if (!file.exists()) {
-            if (file.mkdirs()) {
+        final String fileDir = savePath.substring(0, savePath.lastIndexOf("/") + 1);
+        final String fileName = savePath.substring(savePath.lastIndexOf("/") + 1);
+        File dir = new File(fileDir);
+        if (!dir.exists()) {
+            if (dir.mkdirs()) {
                 LogUtil.e("\u6587\u4ef6\u4e0b\u8f7d\u8def\u5f84\u751f\u6210\u6210\u529f");
             } else {
                 LogUtil.e("\u6587\u4ef6\u4e0b\u8f7d\u8def\u5f84\u751f\u6210\u5931\u8d25");
             }
         }
         final String filePath = String.format("%s%s", fileDir, fileName);
-        final File file1 = new File(filePath);
+        final File file = new File(filePath);
         setOkhttpParams(okhttpParam);
         // Resumes from the current file size: a 1000-byte partial file sends "bytes=1000-", and a
         // missing file sends "bytes=0-".
         Request request = okhttpBuilder
                 .url(url)
                 .addHeader("Connection", "close")
-                .header("RANGE", "bytes=" + file1.length() + "-")
+                .header("RANGE", "bytes=" + file.length() + "-")
                 .build();
 
         // For a range answer (206) the progress wrapper adds the existing file length to both total
@@ -102,7 +102,7 @@ public class OkhttpRequest implements OkhttpMethodManager {
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());
                 return originalResponse.newBuilder()
-                        .body(new DownloadResponseBody(originalResponse, originalResponse.code() == 206 ? file1.length() : 0, downloadListener))
+                        .body(new DownloadResponseBody(originalResponse, originalResponse.code() == 206 ? file.length() : 0, downloadListener))
                         .build();
             }
         };
@@ -144,11 +144,11 @@ public class OkhttpRequest implements OkhttpMethodManager {
                     }
                     // A whole-file answer (not 206) whose length equals the local size is taken as
                     // already complete, and success is reported without writing anything.
-                    if (response.code() != 206 && body.contentLength() == file1.length()) {
+                    if (response.code() != 206 && body.contentLength() == file.length()) {
                         MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                downloadListener.onSuccess(file1, filePath);
+                                downloadListener.onSuccess(file, filePath);
                             }
                         });
                         return;
@@ -157,19 +157,19 @@ public class OkhttpRequest implements OkhttpMethodManager {
                     // "rwd" writes content synchronously to storage, and seeking to the end
                     // appends the new range after the bytes already saved; a whole-file answer
                     // (not 206) replaces them.
-                    savedFile = new RandomAccessFile(file1, "rwd");
+                    savedFile = new RandomAccessFile(file, "rwd");
                     if (response.code() != 206) {
                         savedFile.setLength(0);
                     }
                     //跳过已经下载的字节
-                    savedFile.seek(file1.length());
+                    savedFile.seek(file.length());
                     while ((len = is.read(buf)) != -1) {
                         savedFile.write(buf, 0, len);
                     }
                     MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            downloadListener.onSuccess(file1, filePath);
+                            downloadListener.onSuccess(file, filePath);
                         }
                     });
                 } catch (final Exception e) {
