@@ -48,11 +48,11 @@ public class OkhttpParam {
 
     public static String getFullUrl(String url) {
         if (!(url.startsWith("https://") || url.startsWith("http://") || url.startsWith("www")) && (host != null && !TextUtils.isEmpty(host))) {
-            boolean hsot = host.endsWith("/");
+            boolean hostEnd = host.endsWith("/");
             boolean urlStart = url.startsWith("/");
-            if (hsot && urlStart) {
+            if (hostEnd && urlStart) {
                 host = host.substring(0, host.length() - 1);
-            } else if (!hsot && !urlStart) {
+            } else if (!hostEnd && !urlStart) {
                 host += "/";
             }
             url = host + url;
