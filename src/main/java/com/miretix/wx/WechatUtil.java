@@ -285,7 +285,7 @@ public class WechatUtil {
         }
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = miniProgramWebUrl; // 兼容低版本的⽹⻚链接
-        miniProgramObj.miniprogramType = 2;// 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;// 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = originId;     // 小程序原始id
         miniProgramObj.path = path;            // ⼩程序⻚⾯路径
         WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
