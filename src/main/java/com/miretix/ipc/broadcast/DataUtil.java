@@ -32,8 +32,8 @@ public class DataUtil {
     }
 
     private String packaging(String to, String msg) throws JSONException {
-        String from = TextUtils.isEmpty(to) ? this.from : to;
-        MessageBodyBean messageBodyBean = new MessageBodyBean("phone", from, CipherUtil.encryptData2DES(msg));
+        String receiver = TextUtils.isEmpty(to) ? this.from : to;
+        MessageBodyBean messageBodyBean = new MessageBodyBean("phone", receiver, CipherUtil.encryptData2DES(msg));
 
         return CipherUtil.encryptData2DES(messageBodyBean.toJson());
     }
