@@ -16,7 +16,7 @@ import okhttp3.Response;
 
 public class OkhttpManager {
     final static ConcurrentHashMap<String, Call> callMap = new ConcurrentHashMap<>();
-    static OkHttpClient.Builder okHttpClient;
+    static OkHttpClient.Builder clientBuilder;
     static OkhttpResponseListener responseListener;
     final static Object clientLock = new Object();
 
@@ -81,13 +81,13 @@ public class OkhttpManager {
         new Thread(() -> {
             synchronized (clientLock) {//加锁 防止线程问题
                 try {
-                    if (okHttpClient == null) {//注意 防止 主界面在 onCreate中已经不是null了
+                    if (clientBuilder == null) {//注意 防止 主界面在 onCreate中已经不是null了
                         clientLock.wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                okHttpClient.addInterceptor(interceptor);
+                clientBuilder.addInterceptor(interceptor);
             }
         }).start();
     }
@@ -101,13 +101,13 @@ public class OkhttpManager {
         new Thread(() -> {
             synchronized (clientLock) {//加锁 防止线程问题
                 try {
-                    if (okHttpClient == null) {//注意 防止 主界面在 onCreate中已经不是null了
+                    if (clientBuilder == null) {//注意 防止 主界面在 onCreate中已经不是null了
                         clientLock.wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                okHttpClient.addNetworkInterceptor(interceptor);
+                clientBuilder.addNetworkInterceptor(interceptor);
             }
         }).start();
     }
@@ -122,14 +122,14 @@ public class OkhttpManager {
         new Thread(() -> {
             synchronized (clientLock) {//加锁 防止线程问题
                 try {
-                    if (okHttpClient == null) {//注意 防止 主界面在 onCreate中已经不是null了
+                    if (clientBuilder == null) {//注意 防止 主界面在 onCreate中已经不是null了
                         clientLock.wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
 
-                okHttpClient.addInterceptor(chain -> {//拦截器
+                clientBuilder.addInterceptor(chain -> {//拦截器
                     Response originalResponse = chain.proceed(chain.request());//接受到的cookie
                     HttpUrl url = originalResponse.request().url();
                     SharedPreferences.Editor editor = cookieSp.edit();
@@ -139,7 +139,7 @@ public class OkhttpManager {
                     editor.apply();
                     return originalResponse;
                 });
-                okHttpClient.addInterceptor(chain -> {//拦截器
+                clientBuilder.addInterceptor(chain -> {//拦截器
                     Request.Builder builder = chain.request().newBuilder();//会将保存的cookie中属于此地址且未过期的添加到header当中
 
                     for (Object saved : cookieSp.getAll().values()) {

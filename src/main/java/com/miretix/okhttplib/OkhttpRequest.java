@@ -51,7 +51,7 @@ public class OkhttpRequest implements OkhttpMethodManager {
      * and interceptors are already on it.
      */
     OkhttpRequest() {
-        if (OkhttpManager.okHttpClient == null) {
+        if (OkhttpManager.clientBuilder == null) {
             setOkhttpConfig();
         }
     }
@@ -108,7 +108,7 @@ public class OkhttpRequest implements OkhttpMethodManager {
         };
         // Only the client built for this one call carries the interceptor; the shared builder stays
         // as it was.
-        Call call = OkhttpManager.okHttpClient.build().newBuilder().addNetworkInterceptor(interceptor).build()
+        Call call = OkhttpManager.clientBuilder.build().newBuilder().addNetworkInterceptor(interceptor).build()
                 .newCall(request);
         // Keyed by url, so a second request to the same url replaces the earlier entry; removal is
         // by value so only this exact call is dropped.
@@ -213,7 +213,7 @@ public class OkhttpRequest implements OkhttpMethodManager {
      * network thread first because it can be read only once.
      */
     private void asyncTaskCallback(final OkhttpCallback.Callback totalBack, Request request) {
-        Call call = OkhttpManager.okHttpClient.build().newCall(request);
+        Call call = OkhttpManager.clientBuilder.build().newCall(request);
         OkhttpManager.callMap.put(url, call);
         call.enqueue(new Callback() {
             @Override
@@ -292,7 +292,7 @@ public class OkhttpRequest implements OkhttpMethodManager {
      * are still posted to the main thread.
      */
     private void syncRequest(final OkhttpCallback.Callback totalBack, Request request) {
-        final Call call = OkhttpManager.okHttpClient.build().newCall(request);
+        final Call call = OkhttpManager.clientBuilder.build().newCall(request);
         OkhttpManager.callMap.put(url, call);
         try {
             Response response = call.execute();
@@ -392,10 +392,10 @@ public class OkhttpRequest implements OkhttpMethodManager {
     }
 
     private void setOkhttpConfig() {
-        OkhttpManager.okHttpClient = new OkHttpClient.Builder();
-        OkhttpManager.okHttpClient.readTimeout(20, TimeUnit.SECONDS);
-        OkhttpManager.okHttpClient.connectTimeout(10, TimeUnit.SECONDS);
-        OkhttpManager.okHttpClient.writeTimeout(60, TimeUnit.SECONDS);
+        OkhttpManager.clientBuilder = new OkHttpClient.Builder();
+        OkhttpManager.clientBuilder.readTimeout(20, TimeUnit.SECONDS);
+        OkhttpManager.clientBuilder.connectTimeout(10, TimeUnit.SECONDS);
+        OkhttpManager.clientBuilder.writeTimeout(60, TimeUnit.SECONDS);
         // 唤醒等待客户端配置完成的线程
         synchronized (OkhttpManager.clientLock) {
             OkhttpManager.clientLock.notifyAll();

@@ -67,7 +67,7 @@ public class OkhttpJobTest {
     public void tearDown() {
         server.stop(0);
         OkhttpManager.responseListener = null;
-        OkhttpManager.okHttpClient = null;
+        OkhttpManager.clientBuilder = null;
         OkhttpParam.clearToken();
         OkhttpParam.setHost(null);
         new OkhttpParam("").getHeaderMap().remove("X-App");
@@ -136,9 +136,9 @@ public class OkhttpJobTest {
         assertTrue(requests.get("/api/get").matches("GET /api/get\\?(q=1&sign=" + sign + "|sign=" + sign + "&q=1)&token=t1  fv null null"));
         assertEquals("POST /api/post q=2&token=t1 fv null null", requests.get("/api/post"));
 
-        int interceptors = OkhttpManager.okHttpClient.interceptors().size();
+        int interceptors = OkhttpManager.clientBuilder.interceptors().size();
         OkhttpManager.usedCookieInterceptor(app);
-        await(() -> OkhttpManager.okHttpClient.interceptors().size() == interceptors + 2);
+        await(() -> OkhttpManager.clientBuilder.interceptors().size() == interceptors + 2);
         OkhttpManager.ok().get(new OkhttpParam("login"), cb("LOGIN"));
         await(() -> results.containsKey("LOGIN"));
         OkhttpManager.ok().get(new OkhttpParam("me"), cb("ME"));
@@ -204,7 +204,7 @@ public class OkhttpJobTest {
     public void cookiesAddUpAndGoOnlyToTheirHost() throws Exception {
         OkhttpManager.ok();
         OkhttpManager.usedCookieInterceptor(app);
-        await(() -> OkhttpManager.okHttpClient.interceptors().size() == 2);
+        await(() -> OkhttpManager.clientBuilder.interceptors().size() == 2);
         String other = "http://localhost:" + server.getAddress().getPort() + "/other";
         for (String path : new String[]{"login", "lang", "me", "logout", "bye", other}) {
             OkhttpManager.ok().get(new OkhttpParam(path), cb(path));
