@@ -16,10 +16,9 @@ import okhttp3.Response;
 
 public class OkhttpManager {
     final static ConcurrentHashMap<String, Call> callMap = new ConcurrentHashMap<>();
-    static OkHttpClient.Builder okHttpClient;
+    static OkHttpClient.Builder clientBuilder;
     static OkhttpResponseListener responseListener;
-    final static Object o = new Object();
-    final static Object clientLock = o;
+    final static Object clientLock = new Object();
 
     private OkhttpManager() {
     }//1.构造函数私有
@@ -80,15 +79,15 @@ public class OkhttpManager {
      */
     public static void addInterceptor(final Interceptor interceptor) {
         new Thread(() -> {
-            synchronized (o) {//加锁 防止线程问题
+            synchronized (clientLock) {//加锁 防止线程问题
                 try {
-                    if (okHttpClient == null) {//注意 防止 主界面在 onCreate中已经不是null了
-                        o.wait();
+                    if (clientBuilder == null) {//注意 防止 主界面在 onCreate中已经不是null了
+                        clientLock.wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                okHttpClient.addInterceptor(interceptor);
+                clientBuilder.addInterceptor(interceptor);
             }
         }).start();
     }
@@ -100,15 +99,15 @@ public class OkhttpManager {
      */
     public static void addNetworkInterceptor(final Interceptor interceptor) {
         new Thread(() -> {
-            synchronized (o) {//加锁 防止线程问题
+            synchronized (clientLock) {//加锁 防止线程问题
                 try {
-                    if (okHttpClient == null) {//注意 防止 主界面在 onCreate中已经不是null了
-                        o.wait();
+                    if (clientBuilder == null) {//注意 防止 主界面在 onCreate中已经不是null了
+                        clientLock.wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                okHttpClient.addNetworkInterceptor(interceptor);
+                clientBuilder.addNetworkInterceptor(interceptor);
             }
         }).start();
     }
@@ -121,16 +120,16 @@ public class OkhttpManager {
         final SharedPreferences cookieSp = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".OkhttpCookies"
                 , Context.MODE_PRIVATE);
         new Thread(() -> {
-            synchronized (o) {//加锁 防止线程问题
+            synchronized (clientLock) {//加锁 防止线程问题
                 try {
-                    if (okHttpClient == null) {//注意 防止 主界面在 onCreate中已经不是null了
-                        o.wait();
+                    if (clientBuilder == null) {//注意 防止 主界面在 onCreate中已经不是null了
+                        clientLock.wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
 
-                okHttpClient.addInterceptor(chain -> {//拦截器
+                clientBuilder.addInterceptor(chain -> {//拦截器
                     Response originalResponse = chain.proceed(chain.request());//接受到的cookie
                     HttpUrl url = originalResponse.request().url();
                     SharedPreferences.Editor editor = cookieSp.edit();
@@ -140,7 +139,7 @@ public class OkhttpManager {
                     editor.apply();
                     return originalResponse;
                 });
-                okHttpClient.addInterceptor(chain -> {//拦截器
+                clientBuilder.addInterceptor(chain -> {//拦截器
                     Request.Builder builder = chain.request().newBuilder();//会将保存的cookie中属于此地址且未过期的添加到header当中
 
                     for (Object saved : cookieSp.getAll().values()) {

@@ -51,7 +51,7 @@ public class OkhttpRequest implements OkhttpMethodManager {
      * and interceptors are already on it.
      */
     OkhttpRequest() {
-        if (OkhttpManager.okHttpClient == null) {
+        if (OkhttpManager.clientBuilder == null) {
             setOkhttpConfig();
         }
     }
@@ -62,36 +62,36 @@ public class OkhttpRequest implements OkhttpMethodManager {
      */
     private Request getRequestWay(int way, final OkhttpParam okhttpParam) {
         setOkhttpParams(okhttpParam);
-        if (way == 1) {
+        if (way == HttpMethod.GET) {
             return getGetRequest();
         } else {
-            return getFormBodyBuilder(way);
+            return getFormBodyRequest(way);
         }
     }
 
     @Override
-    public void downloadFile(OkhttpParam okhttpParam, String dirPath, final OkhttpCallback.DownloadResult downloadListener) {
+    public void downloadFile(OkhttpParam okhttpParam, String savePath, final OkhttpCallback.DownloadResult downloadListener) {
         // Splits at the last "/": "a/b/c.apk" gives directory "a/b/" and name "c.apk"; a path with
         // no "/" gives an empty directory and the whole string as the name.
-        final String fileDir = dirPath.substring(0, dirPath.lastIndexOf("/") + 1);
-        final String fileName = dirPath.substring(dirPath.lastIndexOf("/") + 1);
-        File file = new File(fileDir);
-        if (!file.exists()) {
-            if (file.mkdirs()) {
+        final String fileDir = savePath.substring(0, savePath.lastIndexOf("/") + 1);
+        final String fileName = savePath.substring(savePath.lastIndexOf("/") + 1);
+        File dir = new File(fileDir);
+        if (!dir.exists()) {
+            if (dir.mkdirs()) {
                 LogUtil.e("\u6587\u4ef6\u4e0b\u8f7d\u8def\u5f84\u751f\u6210\u6210\u529f");
             } else {
                 LogUtil.e("\u6587\u4ef6\u4e0b\u8f7d\u8def\u5f84\u751f\u6210\u5931\u8d25");
             }
         }
         final String filePath = String.format("%s%s", fileDir, fileName);
-        final File file1 = new File(filePath);
+        final File file = new File(filePath);
         setOkhttpParams(okhttpParam);
         // Resumes from the current file size: a 1000-byte partial file sends "bytes=1000-", and a
         // missing file sends "bytes=0-".
         Request request = okhttpBuilder
                 .url(url)
                 .addHeader("Connection", "close")
-                .header("RANGE", "bytes=" + file1.length() + "-")
+                .header("RANGE", "bytes=" + file.length() + "-")
                 .build();
 
         // For a range answer (206) the progress wrapper adds the existing file length to both total
@@ -102,13 +102,13 @@ public class OkhttpRequest implements OkhttpMethodManager {
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());
                 return originalResponse.newBuilder()
-                        .body(new DownloadResponseBody(originalResponse, originalResponse.code() == 206 ? file1.length() : 0, downloadListener))
+                        .body(new DownloadResponseBody(originalResponse, originalResponse.code() == 206 ? file.length() : 0, downloadListener))
                         .build();
             }
         };
         // Only the client built for this one call carries the interceptor; the shared builder stays
         // as it was.
-        Call call = OkhttpManager.okHttpClient.build().newBuilder().addNetworkInterceptor(interceptor).build()
+        Call call = OkhttpManager.clientBuilder.build().newBuilder().addNetworkInterceptor(interceptor).build()
                 .newCall(request);
         // Keyed by url, so a second request to the same url replaces the earlier entry; removal is
         // by value so only this exact call is dropped.
@@ -144,11 +144,11 @@ public class OkhttpRequest implements OkhttpMethodManager {
                     }
                     // A whole-file answer (not 206) whose length equals the local size is taken as
                     // already complete, and success is reported without writing anything.
-                    if (response.code() != 206 && body.contentLength() == file1.length()) {
+                    if (response.code() != 206 && body.contentLength() == file.length()) {
                         MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                downloadListener.onSuccess(file1, filePath);
+                                downloadListener.onSuccess(file, filePath);
                             }
                         });
                         return;
@@ -157,19 +157,19 @@ public class OkhttpRequest implements OkhttpMethodManager {
                     // "rwd" writes content synchronously to storage, and seeking to the end
                     // appends the new range after the bytes already saved; a whole-file answer
                     // (not 206) replaces them.
-                    savedFile = new RandomAccessFile(file1, "rwd");
+                    savedFile = new RandomAccessFile(file, "rwd");
                     if (response.code() != 206) {
                         savedFile.setLength(0);
                     }
                     //跳过已经下载的字节
-                    savedFile.seek(file1.length());
+                    savedFile.seek(file.length());
                     while ((len = is.read(buf)) != -1) {
                         savedFile.write(buf, 0, len);
                     }
                     MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            downloadListener.onSuccess(file1, filePath);
+                            downloadListener.onSuccess(file, filePath);
                         }
                     });
                 } catch (final Exception e) {
@@ -195,12 +195,12 @@ public class OkhttpRequest implements OkhttpMethodManager {
 
     @Override
     public void get(OkhttpParam okhttpParam, OkhttpCallback.Callback totalBack) {
-        asyncTaskCallback(totalBack, getRequestWay(1, okhttpParam));
+        asyncTaskCallback(totalBack, getRequestWay(HttpMethod.GET, okhttpParam));
     }
 
     @Override
     public void post(OkhttpParam okhttpParam, OkhttpCallback.Callback totalBack) {
-        asyncTaskCallback(totalBack, getRequestWay(2, okhttpParam));
+        asyncTaskCallback(totalBack, getRequestWay(HttpMethod.POST, okhttpParam));
     }
 
     @Override
@@ -213,7 +213,7 @@ public class OkhttpRequest implements OkhttpMethodManager {
      * network thread first because it can be read only once.
      */
     private void asyncTaskCallback(final OkhttpCallback.Callback totalBack, Request request) {
-        Call call = OkhttpManager.okHttpClient.build().newCall(request);
+        Call call = OkhttpManager.clientBuilder.build().newCall(request);
         OkhttpManager.callMap.put(url, call);
         call.enqueue(new Callback() {
             @Override
@@ -274,12 +274,12 @@ public class OkhttpRequest implements OkhttpMethodManager {
 
     @Override
     public void getSync(OkhttpParam okhttpParam, OkhttpCallback.Callback totalBack) {
-        syncRequest(totalBack, getRequestWay(1, okhttpParam));
+        syncRequest(totalBack, getRequestWay(HttpMethod.GET, okhttpParam));
     }
 
     @Override
     public void postSync(OkhttpParam okhttpParam, OkhttpCallback.Callback totalBack) {
-        syncRequest(totalBack, getRequestWay(2, okhttpParam));
+        syncRequest(totalBack, getRequestWay(HttpMethod.POST, okhttpParam));
     }
 
     @Override
@@ -292,7 +292,7 @@ public class OkhttpRequest implements OkhttpMethodManager {
      * are still posted to the main thread.
      */
     private void syncRequest(final OkhttpCallback.Callback totalBack, Request request) {
-        final Call call = OkhttpManager.okHttpClient.build().newCall(request);
+        final Call call = OkhttpManager.clientBuilder.build().newCall(request);
         OkhttpManager.callMap.put(url, call);
         try {
             Response response = call.execute();
@@ -392,10 +392,10 @@ public class OkhttpRequest implements OkhttpMethodManager {
     }
 
     private void setOkhttpConfig() {
-        OkhttpManager.okHttpClient = new OkHttpClient.Builder();
-        OkhttpManager.okHttpClient.readTimeout(20, TimeUnit.SECONDS);
-        OkhttpManager.okHttpClient.connectTimeout(10, TimeUnit.SECONDS);
-        OkhttpManager.okHttpClient.writeTimeout(60, TimeUnit.SECONDS);
+        OkhttpManager.clientBuilder = new OkHttpClient.Builder();
+        OkhttpManager.clientBuilder.readTimeout(20, TimeUnit.SECONDS);
+        OkhttpManager.clientBuilder.connectTimeout(10, TimeUnit.SECONDS);
+        OkhttpManager.clientBuilder.writeTimeout(60, TimeUnit.SECONDS);
         // 唤醒等待客户端配置完成的线程
         synchronized (OkhttpManager.clientLock) {
             OkhttpManager.clientLock.notifyAll();
@@ -427,7 +427,7 @@ public class OkhttpRequest implements OkhttpMethodManager {
         return okhttpBuilder.url(urlA.toString()).get().build();
     }
 
-    private Request getFormBodyBuilder(int method) {
+    private Request getFormBodyRequest(int method) {
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
         for (String key : paramMap.keySet()) {
             Object value = paramMap.get(key);
@@ -443,16 +443,16 @@ public class OkhttpRequest implements OkhttpMethodManager {
         // Any method other than 2 to 5 leaves the builder at its default GET, with the form body
         // unused.
         switch (method) {
-            case 3:
+            case HttpMethod.PUT:
                 builderTmp.put(formBody);
                 break;
-            case 4:
+            case HttpMethod.DELETE:
                 builderTmp.delete(formBody);
                 break;
-            case 5:
+            case HttpMethod.PATCH:
                 builderTmp.patch(formBody);
                 break;
-            case 2:
+            case HttpMethod.POST:
                 builderTmp.post(formBody);
                 break;
         }
