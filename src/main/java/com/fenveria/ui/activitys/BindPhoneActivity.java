@@ -45,7 +45,7 @@ public class BindPhoneActivity extends JtbBaseActivity {
         actionBarLayout.setLeftIcon(R.drawable.icon_back, 20, 20, ContextCompat.getColor(activity, R.color.col_333));
         actionBarLayout.setLeftPadding(10, 5, 10, 5);
         actionBarLayout.setOnClickCallback(id -> {
-            if (id == 100) {
+            if (id == ActionBarLayout.CLICK_LEFT) {
                 finish();
             }
         });

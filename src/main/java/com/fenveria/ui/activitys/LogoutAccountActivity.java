@@ -32,7 +32,7 @@ public class LogoutAccountActivity extends BaseActivity {
         ablLogoutAccount.setLeftIcon(R.drawable.icon_back, 20, 20, ContextCompat.getColor(activity, R.color.col_333));
         ablLogoutAccount.setLeftPadding(10, 5, 10, 5);
         ablLogoutAccount.setOnClickCallback(id -> {
-            if (id == 100) {
+            if (id == ActionBarLayout.CLICK_LEFT) {
                 finish();
             }
         });

@@ -56,7 +56,7 @@ public class LookMaterialActivity extends JtbBaseActivity {
         ablLookMaterial.setLeftPadding(10, 5, 10, 5);
         ablLookMaterial.setOnClickCallback(id -> {
             //100为左侧返回图标
-            if (id == 100) {
+            if (id == ActionBarLayout.CLICK_LEFT) {
                 finish();
             }
         });

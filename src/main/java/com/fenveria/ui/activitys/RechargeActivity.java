@@ -52,7 +52,7 @@ public class RechargeActivity extends BaseActivity {
         ablRecharge.setLeftPadding(10, 5, 10, 5);
         ablRecharge.setOnClickCallback(id -> {
             //100为左侧返回图标
-            if (id == 100) {
+            if (id == ActionBarLayout.CLICK_LEFT) {
                 finish();
             }
         });

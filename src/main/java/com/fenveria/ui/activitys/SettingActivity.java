@@ -37,7 +37,7 @@ public class SettingActivity extends BaseActivity {
         ablSetting.setLeftPadding(10, 5, 10, 5);
         // Id 100 is the value this callback uses for the left back icon; other ids are ignored.
         ablSetting.setOnClickCallback(id -> {
-            if (id == 100) {
+            if (id == ActionBarLayout.CLICK_LEFT) {
                 finish();
             }
         });

@@ -152,7 +152,7 @@ public class UpdatePswActivity extends JtbBaseActivity {
         actionBarLayout.setLeftPadding(10, 5, 10, 5);
         // Id 100 is the value this callback uses for the back icon.
         actionBarLayout.setOnClickCallback(id -> {
-            if (id == 100) {
+            if (id == ActionBarLayout.CLICK_LEFT) {
                 finish();
             }
         });

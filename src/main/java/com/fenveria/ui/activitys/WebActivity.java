@@ -39,7 +39,7 @@ public class WebActivity extends ChromeActivity {
         ablWeb.setLeftPadding(10, 5, 10, 5);
         // Id 100 is the value this callback uses for the back icon.
         ablWeb.setOnClickCallback(id -> {
-            if (id == 100) {
+            if (id == ActionBarLayout.CLICK_LEFT) {
                 finish();
             }
         });

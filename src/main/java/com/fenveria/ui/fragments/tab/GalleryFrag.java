@@ -85,7 +85,7 @@ public class GalleryFrag extends JtbBaseFragment {
         ablGallery.setRightMargin(0, 0, 20, 0);
         ablGallery.setOnClickCallback(clickId -> {
             // 102: right-hand action of the action bar
-            if (clickId == 102) {
+            if (clickId == ActionBarLayout.CLICK_RIGHT) {
                 // The right-hand text doubles as the mode flag: "管理" means browse mode, anything
                 // else means manage mode.
                 if (ablGallery.getRightText().toString().contains("管理")) {
