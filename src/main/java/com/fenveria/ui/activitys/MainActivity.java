@@ -75,14 +75,14 @@ public class MainActivity extends JtbBaseActivity {
     protected void renderComplete() {
 
         //创建默认目录
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From API 29 on, folders are made under the shared Movies and Pictures collections.
             // Older versions use FileUtil's own folder.
             JtbApp.videoDownPath = FileNewUtil.createDir(activity, Environment.DIRECTORY_MOVIES, "videos");
         }else{
             JtbApp.videoDownPath = FileUtil.createDir(activity, "videos");
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             JtbApp.imgDownPath = FileNewUtil.createDir(activity, Environment.DIRECTORY_PICTURES, "images");
         }else{
             JtbApp.imgDownPath = FileUtil.createDir(activity, "images");
@@ -111,7 +111,7 @@ public class MainActivity extends JtbBaseActivity {
     private void requestPermission() {
         String[] pers = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         //Android 11，申请所有软件列表权限
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // On API 30 and above the array grows by one to add package-list visibility.
             pers = Arrays.copyOf(pers, pers.length + 1);
             pers[pers.length - 1] = "android.permission.QUERY_ALL_PACKAGES";
