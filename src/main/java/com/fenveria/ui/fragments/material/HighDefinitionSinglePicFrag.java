@@ -1,6 +1,5 @@
 package com.fenveria.ui.fragments.material;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -102,9 +101,9 @@ public class HighDefinitionSinglePicFrag extends JtbBaseFragment {
                 // GIFs are loaded with asGif so they animate. A URL whose extension is not exactly
                 // ".gif", such as ".GIF" or one with a query string, is loaded as a still image.
                 if (img.endsWith(".gif"))
-                    Glide.with((Activity) activity).asGif().load(img).into(imageView);
+                    Glide.with(activity).asGif().load(img).into(imageView);
                 else
-                    Glide.with((Activity) activity).load(img).into(imageView);
+                    Glide.with(activity).load(img).into(imageView);
             }
 
             @Override
