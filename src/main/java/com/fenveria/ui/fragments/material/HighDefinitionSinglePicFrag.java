@@ -77,14 +77,14 @@ public class HighDefinitionSinglePicFrag extends JtbBaseFragment {
 
                         // Pages are only bound after the size is set. Until then the banner stays
                         // empty.
-                        getData(list);
+                        loadPages(list);
                     }
                 }, 1000);
             });
         }
     }
 
-    final void getData(List<String> list) {
+    final void loadPages(List<String> list) {
         bannerCycleView.loadData(false, list.size(), new BannerCycleView2.OnBannerCycleListener() {
             @Override
             public void onBannerIsZero(View errView) {
