@@ -58,16 +58,16 @@ public class HighDefinitionMultiPicAdapter extends RVBaseAdap<HighDefinitionMult
 
     @Override
     protected void onBindHolder(HighDefinitionMultiPicAdapter.Holder holder, int position, String s) {
-        String base64 = dataList.get(position);
+        String imgUrl = dataList.get(position);
         // A ".gif" suffix forces animated decoding; other strings load as static images.
-        if (base64.endsWith(".gif")) {
+        if (imgUrl.endsWith(".gif")) {
             Glide.with(context)
                     .asGif()
-                    .load(base64)
+                    .load(imgUrl)
                     .into(holder.ivImg);
         } else {
             Glide.with(context)
-                    .load(base64)
+                    .load(imgUrl)
                     .into(holder.ivImg);
         }
         if (choiceList.contains(s)) {
