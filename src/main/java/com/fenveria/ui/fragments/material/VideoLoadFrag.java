@@ -160,8 +160,8 @@ public class VideoLoadFrag extends JtbBaseFragment {
                 circleProgressDialog.show();
                 // A millisecond timestamp in the file name keeps successive downloads from
                 // overwriting each other.
-                String imgName = TimeUtil.getCurrTime("yyyyMMddHHmmssSSS");
-                OkhttpManager.ok().downloadFile(new OkhttpParam(url), String.format("%s/集图宝_%s.mp4", JtbApp.videoDownPath, imgName), new OkhttpCallback.DownloadResult() {
+                String timeStamp = TimeUtil.getCurrTime("yyyyMMddHHmmssSSS");
+                OkhttpManager.ok().downloadFile(new OkhttpParam(url), String.format("%s/集图宝_%s.mp4", JtbApp.videoDownPath, timeStamp), new OkhttpCallback.DownloadResult() {
                     @Override
                     public void onProgress(long total, long current) {
                         // If total is 0 or unknown, this gives Infinity or NaN, and the cast to
