@@ -76,7 +76,7 @@ public class RechargeActivity extends BaseActivity {
         tvRechargeMoney = (TextView) findViewById(R.id.tv_recharge_money);
         customerServiceDialog = new CustomerServiceDialog(activity);
         StyleTextView stvContactService = (StyleTextView) findViewById(R.id.stv_contact_service);
-        stvContactService.setHyperlink("联系客服", "#D9AD00", 1, new StyleTextView.HyperlinkListener() {
+        stvContactService.setHyperlink("联系客服", "#D9AD00", Typeface.BOLD, new StyleTextView.HyperlinkListener() {
             @Override
             public void onClick(View widget) {
                 customerServiceDialog.show();

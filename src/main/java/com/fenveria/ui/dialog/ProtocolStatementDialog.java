@@ -3,6 +3,7 @@ package com.fenveria.ui.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class ProtocolStatementDialog implements View.OnClickListener {
 
         // Each bracketed title becomes a tappable link in the same colour; draw state is left
         // unchanged.
-        stvContent.setHyperlink("《用户协议》", ContextCompat.getColor(activity, R.color.col_333), 1, new StyleTextView.HyperlinkListener() {
+        stvContent.setHyperlink("《用户协议》", ContextCompat.getColor(activity, R.color.col_333), Typeface.BOLD, new StyleTextView.HyperlinkListener() {
             @Override
             public void onClick(View view) {
                 ProjectUtil.gotoActivity(16, null);
@@ -54,7 +55,7 @@ public class ProtocolStatementDialog implements View.OnClickListener {
             @Override
             public void updateDrawState(TextPaint textPaint) { }
         });
-        stvContent.setHyperlink("《隐私政策》", ContextCompat.getColor(activity, R.color.col_333), 1, new StyleTextView.HyperlinkListener() {
+        stvContent.setHyperlink("《隐私政策》", ContextCompat.getColor(activity, R.color.col_333), Typeface.BOLD, new StyleTextView.HyperlinkListener() {
             @Override
             public void onClick(View view) {
                 ProjectUtil.gotoActivity(9, null);

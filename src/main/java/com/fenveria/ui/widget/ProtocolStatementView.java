@@ -3,6 +3,7 @@ package com.fenveria.ui.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -60,7 +61,7 @@ public class ProtocolStatementView extends LinearLayout {
     private void setProtocolStatement() {
         // The lead-in phrase is made clickable with no colour, so tapping it toggles the box like
         // tapping the box itself.
-        stvProtocolStatement.setHyperlink("我已阅读并同意", 0, 0, new StyleTextView.HyperlinkListener() {
+        stvProtocolStatement.setHyperlink("我已阅读并同意", 0, Typeface.NORMAL, new StyleTextView.HyperlinkListener() {
             @Override
             public void onClick(View view) {
                 hookCheckBox.setCheck(!hookCheckBox.isCheck());
@@ -73,7 +74,7 @@ public class ProtocolStatementView extends LinearLayout {
         });
         // Each title opens its own document screen; the two links differ only in the target
         // passed.
-        stvProtocolStatement.setHyperlink("《用户协议》", ContextCompat.getColor(getContext(), R.color.col_333), 1, new StyleTextView.HyperlinkListener() {
+        stvProtocolStatement.setHyperlink("《用户协议》", ContextCompat.getColor(getContext(), R.color.col_333), Typeface.BOLD, new StyleTextView.HyperlinkListener() {
             @Override
             public void onClick(View view) {
                 ProjectUtil.gotoActivity(16, null);
@@ -84,7 +85,7 @@ public class ProtocolStatementView extends LinearLayout {
 
             }
         });
-        stvProtocolStatement.setHyperlink("《隐私政策》", ContextCompat.getColor(getContext(), R.color.col_333), 1, new StyleTextView.HyperlinkListener() {
+        stvProtocolStatement.setHyperlink("《隐私政策》", ContextCompat.getColor(getContext(), R.color.col_333), Typeface.BOLD, new StyleTextView.HyperlinkListener() {
             @Override
             public void onClick(View view) {
                 ProjectUtil.gotoActivity(9, null);
