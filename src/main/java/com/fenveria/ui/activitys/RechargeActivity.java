@@ -1,6 +1,5 @@
 package com.fenveria.ui.activitys;
 
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextPaint;
@@ -137,7 +136,7 @@ public class RechargeActivity extends BaseActivity {
                     TextView txTitle = (TextView) linearLayout.getChildAt(0);
 
                     StyleTextView tvPrice = (StyleTextView) linearLayout.getChildAt(1);
-                    tvPrice.setStyle("￥", Color.WHITE, ContextCompat.getColor(activity, R.color.col_vip_money), 24, 1, Typeface.BOLD, 0);
+                    tvPrice.setStyle("￥", -1, ContextCompat.getColor(activity, R.color.col_vip_money), 24, Typeface.BOLD, 1, 0);
 
 
                     TextView txSubTitle = (TextView) linearLayout.getChildAt(2);
