@@ -59,7 +59,7 @@ public class SettingActivity extends BaseActivity {
         // edited by hand on each release.
         String version = "1.0.2";
         // curr_version_s is a format string that takes the version as its single argument.
-        tvCurrVersion.setText(String.valueOf(getString(R.string.curr_version_s, version)));
+        tvCurrVersion.setText(getString(R.string.curr_version_s, version));
     }
 
     @Override
