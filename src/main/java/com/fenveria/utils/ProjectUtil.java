@@ -68,11 +68,11 @@ public class ProjectUtil {
                     return;
                 }
 
-                HashMap<String, Object> data1 = new HashMap<>();
-                data1.put("title", "隐私政策");
+                HashMap<String, Object> webData = new HashMap<>();
+                webData.put("title", "隐私政策");
                 // Builds its own map, so any data passed by the caller is ignored for this page.
-                data1.put("url", JtbApp.initApiConfigBean.getSystem().getTreaty().getPrivacy());
-                AppUtil.gotoActivity(mActivity, WebActivity.class, data1, 1);
+                webData.put("url", JtbApp.initApiConfigBean.getSystem().getTreaty().getPrivacy());
+                AppUtil.gotoActivity(mActivity, WebActivity.class, webData, 1);
             }
             break;
             case 16: {
@@ -81,10 +81,10 @@ public class ProjectUtil {
                     return;
                 }
 
-                HashMap<String, Object> data1 = new HashMap<>();
-                data1.put("title", "用户协议");
-                data1.put("url", JtbApp.initApiConfigBean.getSystem().getTreaty().getApply());
-                AppUtil.gotoActivity(mActivity, WebActivity.class, data1, 1);
+                HashMap<String, Object> webData = new HashMap<>();
+                webData.put("title", "用户协议");
+                webData.put("url", JtbApp.initApiConfigBean.getSystem().getTreaty().getApply());
+                AppUtil.gotoActivity(mActivity, WebActivity.class, webData, 1);
             }
             break;
             case 17:
