@@ -1,6 +1,5 @@
 package com.fenveria.ui.activitys;
 
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextPaint;
@@ -52,7 +51,7 @@ public class RechargeActivity extends BaseActivity {
         ablRecharge.setLeftPadding(10, 5, 10, 5);
         ablRecharge.setOnClickCallback(id -> {
             //100为左侧返回图标
-            if (id == 100) {
+            if (id == ActionBarLayout.CLICK_LEFT) {
                 finish();
             }
         });
@@ -76,7 +75,7 @@ public class RechargeActivity extends BaseActivity {
         tvRechargeMoney = (TextView) findViewById(R.id.tv_recharge_money);
         customerServiceDialog = new CustomerServiceDialog(activity);
         StyleTextView stvContactService = (StyleTextView) findViewById(R.id.stv_contact_service);
-        stvContactService.setHyperlink("联系客服", "#D9AD00", 1, new StyleTextView.HyperlinkListener() {
+        stvContactService.setHyperlink("联系客服", "#D9AD00", Typeface.BOLD, new StyleTextView.HyperlinkListener() {
             @Override
             public void onClick(View widget) {
                 customerServiceDialog.show();
@@ -137,7 +136,7 @@ public class RechargeActivity extends BaseActivity {
                     TextView txTitle = (TextView) linearLayout.getChildAt(0);
 
                     StyleTextView tvPrice = (StyleTextView) linearLayout.getChildAt(1);
-                    tvPrice.setStyle("￥", Color.WHITE, ContextCompat.getColor(activity, R.color.col_vip_money), 24, 1, Typeface.BOLD, 0);
+                    tvPrice.setStyle("￥", -1, ContextCompat.getColor(activity, R.color.col_vip_money), 24, Typeface.BOLD, 1, 0);
 
 
                     TextView txSubTitle = (TextView) linearLayout.getChildAt(2);

@@ -37,7 +37,7 @@ public class SettingActivity extends BaseActivity {
         ablSetting.setLeftPadding(10, 5, 10, 5);
         // Id 100 is the value this callback uses for the left back icon; other ids are ignored.
         ablSetting.setOnClickCallback(id -> {
-            if (id == 100) {
+            if (id == ActionBarLayout.CLICK_LEFT) {
                 finish();
             }
         });
@@ -59,7 +59,7 @@ public class SettingActivity extends BaseActivity {
         // edited by hand on each release.
         String version = "1.0.2";
         // curr_version_s is a format string that takes the version as its single argument.
-        tvCurrVersion.setText(String.valueOf(getString(R.string.curr_version_s, version)));
+        tvCurrVersion.setText(getString(R.string.curr_version_s, version));
     }
 
     @Override
