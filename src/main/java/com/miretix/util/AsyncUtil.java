@@ -25,7 +25,7 @@ public class AsyncUtil {
 
         @Override
         protected T doInBackground(Void... voids) {
-            return (T) onAsyncListener.onChildThread();
+            return onAsyncListener.onChildThread();
         }
 
         @Override
