@@ -61,7 +61,7 @@ public class CollectionUtil {
      * @param o 待判断
      * @return 是否不为空
      */
-    public static boolean isEmpty(int[] o) {
+    public static boolean isNotEmpty(int[] o) {
         // Returns true when the array is non-null and has elements.
         return o != null && o.length != 0;
     }
@@ -71,7 +71,7 @@ public class CollectionUtil {
      * @param list 待判断集合
      * @return 是否不为空
      */
-    public static boolean isEmpty(List<?> list) {
+    public static boolean isNotEmpty(List<?> list) {
         return list != null && list.size() != 0;
     }
 

@@ -315,7 +315,7 @@ public class MathUtil {
      */
     public static String binaryInt2Hex(int[] intCode,
                                        final int realSize) {
-        if (!CollectionUtil.isEmpty(intCode)) {
+        if (!CollectionUtil.isNotEmpty(intCode)) {
             return null;
         }
         // The array length must be a multiple of realSize*4. A realSize of 0 throws
