@@ -39,10 +39,10 @@ public class FixedSizeList<E> extends ArrayList<E> {
     @Override
     public void add(int index, E element) {
         super.add(index, element);
-        addElement();
+        trimAfterAdd();
     }
 
-    private void addElement() {
+    private void trimAfterAdd() {
         // Trims one element after each single insert, so the list stays at most maxSize long.
         if (maxSize != -1 && size() > maxSize) {
             remove(maxSize);
@@ -59,11 +59,11 @@ public class FixedSizeList<E> extends ArrayList<E> {
     @Override
     public boolean addAll(int index, Collection<? extends E> c) {
         boolean added = super.addAll(index, c);
-        addAllElement();
+        trimAfterAddAll();
         return added;
     }
 
-    private void addAllElement() {
+    private void trimAfterAddAll() {
         int end = size();
         if (maxSize != -1 && end > maxSize) {
             // Drops everything from maxSize on, so an oversized bulk insert keeps only its first
