@@ -45,7 +45,7 @@ public class FormatUtil {
      * Uses decimal 1000 steps with integer division, so each step truncates; 1999 bytes in KB
      * gives 1.
      */
-    public static long getFormatSize2(FileUnit fileUnit, long size) {
+    public static long getDecimalFormatSize(FileUnit fileUnit, long size) {
         if (fileUnit != null) {
             switch (fileUnit) {
                 case BYTE:

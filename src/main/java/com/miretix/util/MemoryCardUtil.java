@@ -1,7 +1,7 @@
 /*
  * Reports where external storage is and whether it is mounted, and measures its free and total
  * capacity. The size methods first check that the storage is mounted, then take block size times
- * block count from StatFs, and pass the byte total to FormatUtil.getFormatSize2 to convert it to
+ * block count from StatFs, and pass the byte total to FormatUtil.getDecimalFormatSize to convert it to
  * the requested unit.
  */
 package com.miretix.util;
@@ -56,7 +56,7 @@ public class MemoryCardUtil {
         // 空闲的数据块的数量
         long freeBlocks = sf.getAvailableBlocksLong();
         // 返回SD卡空闲大小
-        return FormatUtil.getFormatSize2(fileUnit, freeBlocks * blockSize);
+        return FormatUtil.getDecimalFormatSize(fileUnit, freeBlocks * blockSize);
 
     }
 
@@ -80,6 +80,6 @@ public class MemoryCardUtil {
         // 获取所有数据块数
         long allBlocks = sf.getBlockCountLong();
         // 返回SD卡大小
-        return FormatUtil.getFormatSize2(fileUnit, allBlocks * blockSize);
+        return FormatUtil.getDecimalFormatSize(fileUnit, allBlocks * blockSize);
     }
 }
