@@ -48,30 +48,30 @@ public class EmojiUtil {
      * 替换 指定字符串 为 bitmap
      *
      * @param context     上下文
-     * @param drawableRes 图片
+     * @param bitmap      图片
      * @param content     被替换的字符串
      * @return 替换过的 spannable 字符串
      */
-    public static SpannableString createEmoji(Context context, Bitmap drawableRes, String content) {
+    public static SpannableString createEmoji(Context context, Bitmap bitmap, String content) {
         try {
             float x, y;
             // Bitmaps narrower than 48 px are scaled by 2, those from 48 to 63 px by 1.5, and
             // wider ones keep their size. For example, 32 px becomes 64 px and 60 px becomes 90
             // px.
-            if (drawableRes.getWidth() < 48) {
+            if (bitmap.getWidth() < 48) {
                 x = 2;
                 y = 2;
             } else {
                 x = 1;
                 y = 1;
             }
-            if (drawableRes.getWidth() >= 48 && drawableRes.getWidth() < 64) {
+            if (bitmap.getWidth() >= 48 && bitmap.getWidth() < 64) {
                 x = 1.5f;
                 y = 1.5f;
             }
             Matrix m = new Matrix();
             m.postScale(x, y);
-            Bitmap bMap = Bitmap.createBitmap(drawableRes, 0, 0, drawableRes.getWidth(), drawableRes.getHeight(), m, true);
+            Bitmap bMap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
             ImageSpan span = new ImageSpan(context, bMap);
             SpannableString spannableString = new SpannableString(content);
             // The image span covers the whole of content, so all of the text is drawn as a single
@@ -164,25 +164,25 @@ public class EmojiUtil {
                             field = R.drawable.class.getDeclaredField(emojiDrawableList.get(i));
                             resId = Integer.parseInt(field.get(null).toString());
 
-                            Bitmap drawableRes = BitmapFactory.decodeResource(context.getResources(), resId);
+                            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
 
                             float x, y;
-                            if (drawableRes.getWidth() < 48) {
+                            if (bitmap.getWidth() < 48) {
                                 x = 2;
                                 y = 2;
                             } else {
                                 x = 1;
                                 y = 1;
                             }
-                            if (drawableRes.getWidth() >= 48 && drawableRes.getWidth() < 64) {
+                            if (bitmap.getWidth() >= 48 && bitmap.getWidth() < 64) {
                                 x = 1.5f;
                                 y = 1.5f;
                             }
 
-                            Matrix m2 = new Matrix();
-                            m2.postScale(x, y);
-                            Bitmap bMap = Bitmap.createBitmap(drawableRes, 0, 0,
-                                    drawableRes.getWidth(), drawableRes.getHeight(), m2, true);
+                            Matrix matrix = new Matrix();
+                            matrix.postScale(x, y);
+                            Bitmap bMap = Bitmap.createBitmap(bitmap, 0, 0,
+                                    bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
                             ImageSpan span = new ImageSpan(context, bMap);
                             int end = m.start() + tempText.length();
@@ -280,25 +280,25 @@ public class EmojiUtil {
 
                             // Assets are opened by relative path, and the opened stream is not
                             // closed here.
-                            Bitmap drawableRes = BitmapFactory.decodeStream(context.getAssets().open(emojiFileList.get(i)));
+                            Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(emojiFileList.get(i)));
 
                             float x, y;
-                            if (drawableRes.getWidth() < 48) {
+                            if (bitmap.getWidth() < 48) {
                                 x = 2;
                                 y = 2;
                             } else {
                                 x = 1;
                                 y = 1;
                             }
-                            if (drawableRes.getWidth() >= 48 && drawableRes.getWidth() < 64) {
+                            if (bitmap.getWidth() >= 48 && bitmap.getWidth() < 64) {
                                 x = 1.5f;
                                 y = 1.5f;
                             }
 
-                            Matrix m2 = new Matrix();
-                            m2.postScale(x, y);
-                            Bitmap bMap = Bitmap.createBitmap(drawableRes, 0, 0,
-                                    drawableRes.getWidth(), drawableRes.getHeight(), m2, true);
+                            Matrix matrix = new Matrix();
+                            matrix.postScale(x, y);
+                            Bitmap bMap = Bitmap.createBitmap(bitmap, 0, 0,
+                                    bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
                             ImageSpan span = new ImageSpan(context, bMap);
                             int end = m.start() + tempText.length();
