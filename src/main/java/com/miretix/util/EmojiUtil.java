@@ -89,10 +89,10 @@ public class EmojiUtil {
      *
      * @param context        上下文
      * @param drawableRes    图片资源名称
-     * @param chatEmojiRegex 被替换的字符串
+     * @param content        被替换的字符串
      * @return 替换过的 spannable 字符串
      */
-    public static SpannableString createEmojiByDrawable(Context context, String drawableRes, String chatEmojiRegex) {
+    public static SpannableString createEmojiByDrawable(Context context, String drawableRes, String content) {
         try {
             int resId;
             Field field;
@@ -101,12 +101,12 @@ public class EmojiUtil {
             // back from its string form.
             resId = Integer.parseInt(field.get(null).toString());
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-            return createEmoji(context, bitmap, chatEmojiRegex);
+            return createEmoji(context, bitmap, content);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }
         // When the resource is not found, the replacement text is returned as plain text.
-        return new SpannableString(chatEmojiRegex);
+        return new SpannableString(content);
     }
 
     /**
