@@ -25,16 +25,16 @@ import lecho.lib.hellocharts.view.ColumnChartView;
 public class ChartUtil {
 
     /**
-     * 是否需要辅助
+     * 添加辅助列
      *
      * @param columnCount 默认
      * @param columns 默认底部
      * @param axisXbottomValues 默认x轴
      * @param axisYleftValues 默认y轴
      */
-    private static void isNeedAssist(int columnCount, List<Column> columns,
-                                     List<AxisValue> axisXbottomValues,
-                                     List<Float> axisYleftValues) {
+    private static void addAssistColumns(int columnCount, List<Column> columns,
+                                         List<AxisValue> axisXbottomValues,
+                                         List<Float> axisYleftValues) {
         // With no values, neither padding nor the headroom column is added.
         if (axisYleftValues.size() == 0) return;
 
@@ -42,8 +42,8 @@ public class ChartUtil {
         if (columnCount < 4) {
             // Pads to four columns with empty ones; for example, 1 value gets 3 padding columns.
             // Their x positions restart from 0 with blank labels.
-            int isNeed = 4 - columnCount;
-            for (int i = 0; i < isNeed; ++i) {
+            int padCount = 4 - columnCount;
+            for (int i = 0; i < padCount; ++i) {
                 List<SubcolumnValue> values = new ArrayList<>();
                 values.add(new SubcolumnValue(0, 0));
 
@@ -102,7 +102,7 @@ public class ChartUtil {
 
         ColumnChartData columnChartData;
 
-        isNeedAssist(columnCount, columns, axisXbottomValues, axisYleftValues);
+        addAssistColumns(columnCount, columns, axisXbottomValues, axisYleftValues);
         columnChartData = new ColumnChartData(columns);
         Axis axisY = new Axis().setHasLines(true); // y轴
         axisY.hasLines();
