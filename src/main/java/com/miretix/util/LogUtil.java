@@ -98,10 +98,10 @@ public class LogUtil {
         }
         // At most 100 chunks are printed; with 2000 characters per chunk that is 200000
         // characters, and the rest is dropped.
-        for (int i = 0, startIndex = 0, endIndex = finalLogMsg.length(), entity = singleLineCount; i < 100; i++) {
+        for (int i = 0, startIndex = 0, endIndex = finalLogMsg.length(), chunkEnd = singleLineCount; i < 100; i++) {
             // endIndex stays the full length; the last chunk is printed when that length no longer
             // exceeds the running limit.
-            if (endIndex <= entity) {
+            if (endIndex <= chunkEnd) {
                 String entry = String.format(Locale.getDefault(), "%s > %s(%d) >> %s", className, methodName, lineNumber, finalLogMsg.substring(startIndex, endIndex));
                 switch (logLv) {
                     case "e":
@@ -132,7 +132,7 @@ public class LogUtil {
             }
             // Full chunk from startIndex up to the limit, then the window moves forward by
             // singleLineCount.
-            String entry = String.format(Locale.getDefault(), "%s > %s(%d) >> %s", className, methodName, lineNumber, finalLogMsg.substring(startIndex, entity));
+            String entry = String.format(Locale.getDefault(), "%s > %s(%d) >> %s", className, methodName, lineNumber, finalLogMsg.substring(startIndex, chunkEnd));
             switch (logLv) {
                 case "e":
                     Log.e(tag, entry);
@@ -158,8 +158,8 @@ public class LogUtil {
                     System.out.println(entry);
                     break;
             }
-            startIndex = entity;
-            entity = entity + singleLineCount;
+            startIndex = chunkEnd;
+            chunkEnd = chunkEnd + singleLineCount;
         }
     }
 
