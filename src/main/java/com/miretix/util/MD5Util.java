@@ -62,7 +62,6 @@ public class MD5Util {
     }
 
     private static String byteToHexString(byte[] tmp) {
-        String s;
         // Fixed at 16 bytes, matching the MD5 digest length; the result is uppercase.
         char str[] = new char[16 * 2];
         int k = 0;
@@ -71,8 +70,7 @@ public class MD5Util {
             str[k++] = hexDigits[byte0 >>> 4 & 0xf];
             str[k++] = hexDigits[byte0 & 0xf];
         }
-        s = new String(str);
-        return s;
+        return new String(str);
     }
 
     /**
