@@ -82,7 +82,7 @@ public class CollectionUtil {
      * @param set1 集合
      * @return 是否为相同元素
      */
-    public static boolean list(List<?> set, List<?> set1) {
+    public static boolean hasSameElements(List<?> set, List<?> set1) {
         // Only checks that every element of the longer list, or the first list on a tie, is in the
         // other. Order and duplicates are ignored.
         if (set.size() >= set1.size()) {
