@@ -40,7 +40,7 @@ public class BluetoothBleUtil {
     private static BluetoothAdapter mBluetoothAdapter;
     private static BluetoothReceiver mReceiver;
     private static int connectState;
-    private static ArrayList<BluetoothDevice> scanMacList;
+    private static ArrayList<BluetoothDevice> scanDeviceList;
     private static String connectMacAddr = "";
     private static OnBltBleListener listener;
     private static boolean isScanning, isConnected;
@@ -91,9 +91,9 @@ public class BluetoothBleUtil {
             BluetoothDevice bluetoothDevice = result.getDevice();
             // Each device is added once. The listener gets the whole list with code 1, and only
             // when a new device appears.
-            if (!scanMacList.contains(bluetoothDevice)) {
-                scanMacList.add(bluetoothDevice);
-                listener.onScanResult(scanMacList, 1);
+            if (!scanDeviceList.contains(bluetoothDevice)) {
+                scanDeviceList.add(bluetoothDevice);
+                listener.onScanResult(scanDeviceList, 1);
             }
         }
     };
@@ -232,14 +232,14 @@ public class BluetoothBleUtil {
         // is off.
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) return;
 
-        if (scanMacList == null) scanMacList = new ArrayList<>();
+        if (scanDeviceList == null) scanDeviceList = new ArrayList<>();
         if (mBluetoothLeScanner == null) mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
 
         if (enable) {
             // A start request during a scan is ignored, so the stop timer is not pushed back.
             if (!isScanning) {
                 isScanning = true;
-                scanMacList.clear();
+                scanDeviceList.clear();
 
                 mBluetoothLeScanner.startScan(mScanCallback);
                 // Any earlier timer is cancelled so only one stop is pending.
@@ -258,7 +258,7 @@ public class BluetoothBleUtil {
                             public void run() {
                                 if (!isScanning) return;
                                 isScanning = false;
-                                listener.onScanResult(scanMacList, 0);
+                                listener.onScanResult(scanDeviceList, 0);
                                 mBluetoothLeScanner.stopScan(mScanCallback);
                             }
                         });
@@ -270,7 +270,7 @@ public class BluetoothBleUtil {
             // and cancels the pending timer.
             if (isScanning) {
                 isScanning = false;
-                listener.onScanResult(scanMacList, 0);
+                listener.onScanResult(scanDeviceList, 0);
                 mBluetoothLeScanner.stopScan(mScanCallback);
                 if (scanTimer != null) {
                     scanTimer.cancel();
@@ -286,7 +286,7 @@ public class BluetoothBleUtil {
         if (macAddr == null || macAddr.trim().equals("")) {
             if (mBluetoothGatt != null && connectState == BluetoothGatt.STATE_CONNECTED) {
                 mBluetoothGatt.disconnect();
-                scanMacList.clear();
+                scanDeviceList.clear();
             }
             return;
         }
