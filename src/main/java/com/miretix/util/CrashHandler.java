@@ -213,10 +213,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         /**
          * 监听返回bug日志
          *
-         * @param string bug日志
+         * @param bugInfo bug日志
          * @return 是否需要重新启动应用， true：设置了重启页面时会自动重新启动
          */
-        boolean onBugInfo(String string);
+        boolean onBugInfo(String bugInfo);
 
         /**
          * 返回bug检查结果
