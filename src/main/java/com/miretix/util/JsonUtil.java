@@ -71,14 +71,14 @@ public class JsonUtil {
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         if (jsonArray.get(i) instanceof JSONObject) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                            JSONObject elementObject = jsonArray.getJSONObject(i);
 
                             // Element type comes from the field's generic argument; a raw List
                             // field fails this cast.
                             ParameterizedType parameterizedType = (ParameterizedType) df.getGenericType();
 
                             Class<?> genericType = (Class<?>) parameterizedType.getActualTypeArguments()[0];
-                            list.add(parseJson(jsonObject1.toString(), genericType));
+                            list.add(parseJson(elementObject.toString(), genericType));
                         } else {
                             // Non-object elements go in as returned by JSONArray, e.g. Integer or
                             // String, with no conversion.
