@@ -61,7 +61,7 @@ public class CollectionUtil {
      * @param o 待判断
      * @return 是否不为空
      */
-    public static boolean isEmpty(int[] o) {
+    public static boolean isNotEmpty(int[] o) {
         // Returns true when the array is non-null and has elements.
         return o != null && o.length != 0;
     }
@@ -71,7 +71,7 @@ public class CollectionUtil {
      * @param list 待判断集合
      * @return 是否不为空
      */
-    public static boolean isEmpty(List<?> list) {
+    public static boolean isNotEmpty(List<?> list) {
         return list != null && list.size() != 0;
     }
 
@@ -82,7 +82,7 @@ public class CollectionUtil {
      * @param set1 集合
      * @return 是否为相同元素
      */
-    public static boolean list(List<?> set, List<?> set1) {
+    public static boolean hasSameElements(List<?> set, List<?> set1) {
         // Only checks that every element of the longer list, or the first list on a tie, is in the
         // other. Order and duplicates are ignored.
         if (set.size() >= set1.size()) {
