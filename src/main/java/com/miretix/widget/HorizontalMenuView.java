@@ -114,9 +114,7 @@ public class HorizontalMenuView extends FrameLayout {
                 return;
             }
             animateEnd = false;
-            // isOpen starts true and means the next click opens, so the comment describes the
-            // collapsed state despite the name.
-            if (isOpen) {   // 关闭状态
+            if (isClosed) {   // 关闭状态
                 for (int i = 0; i < flyHorizontalMenu.getChildCount(); i++) {
                     doAnimateOpen(i);
                 }
@@ -129,7 +127,7 @@ public class HorizontalMenuView extends FrameLayout {
                 if(mainResId != 0)
                     ivMainMenu.setImageResource(mainResId);
             }
-            isOpen = !isOpen;
+            isClosed = !isClosed;
             if (menuClickListener != null) {
                 // Only child menu clicks are reported; a click on the main button toggles but
                 // never reaches menuClickListener.
@@ -147,7 +145,7 @@ public class HorizontalMenuView extends FrameLayout {
     /**
      * Initial value true makes the first click play the open animation.
      */
-    private boolean isOpen = true;// 是否打开
+    private boolean isClosed = true;// 是否关闭
 
     /**
      * 动画时长, 毫秒, 默认500
