@@ -46,8 +46,7 @@ public class HorizontalMenuView extends FrameLayout {
     private void init(Context context) {
         this.context = context;
         ivMap = new HashMap<>();
-        // -1 is MATCH_PARENT for both dimensions.
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         flyHorizontalMenu = new FrameLayout(context);
         addView(flyHorizontalMenu, params);
     }
