@@ -82,7 +82,7 @@ public class CustomLoadingView extends View {
             public void onTick(long millisUntilFinished) {
                 // Elapsed fraction of the period as degrees. With a total of 1500 and 750
                 // remaining this gives 180, so the outer arc starts at 105 + 180 = 285.
-                float out = (float) ((360 - ((float)millisUntilFinished / countDownTimeTotal * 360)));
+                float out = 360 - ((float)millisUntilFinished / countDownTimeTotal * 360);
                 startAngle = defaultStartAngle;
                 startAngle = defaultStartAngle + out;
                 invalidate();
