@@ -52,9 +52,9 @@ public class GridRadioGroup extends ViewGroup {
             // colSpan takes the form "index:span,index:span". A malformed entry throws while the
             // view is inflated. On API N and up a repeated index also throws; below N the later
             // value wins.
-            String[] colSpans_array_1 = colSpans.split(",");
+            String[] colSpanEntries = colSpans.split(",");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                colSpanMap.putAll(Arrays.stream(colSpans_array_1).map(new java.util.function.Function<String, String[]>() {
+                colSpanMap.putAll(Arrays.stream(colSpanEntries).map(new java.util.function.Function<String, String[]>() {
                     @Override
                     public String[] apply(String s) {
                         return s.split(":");
@@ -71,9 +71,9 @@ public class GridRadioGroup extends ViewGroup {
                     }
                 })));
             } else {//版本低的使用普通方法解析
-                for (String single : colSpans_array_1) {
-                    String[] single_array = single.split(":");
-                    colSpanMap.put(Integer.parseInt(single_array[0]), Integer.parseInt(single_array[1]));
+                for (String single : colSpanEntries) {
+                    String[] indexAndSpan = single.split(":");
+                    colSpanMap.put(Integer.parseInt(indexAndSpan[0]), Integer.parseInt(indexAndSpan[1]));
                 }
             }
         }
@@ -134,16 +134,16 @@ public class GridRadioGroup extends ViewGroup {
                     // clipped at the row end, so a span wider than the columns left in a row runs
                     // past the right edge.
                     if (colSpanMap.containsKey(index)) {//如果当前的子View有跨列,就要将宽度变为多列宽
-                        Integer o = colSpanMap.get(index);
-                        if (o == null)
-                            o = 1;
-                        int specifiedChildSpannedRealWidth = specifiedChildRealWidth * o + horizontalInterval * (o - 1);
+                        Integer span = colSpanMap.get(index);
+                        if (span == null)
+                            span = 1;
+                        int specifiedChildSpannedRealWidth = specifiedChildRealWidth * span + horizontalInterval * (span - 1);
                         child.layout(childX, childY, childX + specifiedChildSpannedRealWidth, childY + childHeight);
-                        pass_spaned_cell = pass_spaned_cell + o - 1;//跳过多列的剩余列号
+                        pass_spaned_cell = pass_spaned_cell + span - 1;//跳过多列的剩余列号
                         // Moving i forward skips the cells this child covers. Together with the
                         // counter above, this keeps the next child from being placed in a covered
                         // cell.
-                        i = i + o - 1;
+                        i = i + span - 1;
                     } else {
                         child.layout(childX, childY, childX + specifiedChildRealWidth, childY + childHeight);
                     }
@@ -206,13 +206,13 @@ public class GridRadioGroup extends ViewGroup {
             View child = getChildAt(i);
             ViewGroup.LayoutParams childLayoutParams = child.getLayoutParams();
             if (colSpanMap.containsKey(i)) {//重新调整子view的宽度--跨列
-                Integer integer = colSpanMap.get(i);
-                if (integer == null) {
-                    integer = 1;
+                Integer span = colSpanMap.get(i);
+                if (span == null) {
+                    span = 1;
                 }
                 // A spanned width here leaves out the gaps between the spanned cells. onLayout
                 // adds them back when it places the child.
-                childLayoutParams.width = maxChildWidth * integer;//计算当前的渲染的view所占的合适宽度
+                childLayoutParams.width = maxChildWidth * span;//计算当前的渲染的view所占的合适宽度
             } else {
                 childLayoutParams.width = maxChildWidth;
             }
@@ -251,25 +251,25 @@ public class GridRadioGroup extends ViewGroup {
         if (checkedItemView != child) {
             int id = child.getId();
             for (int i = 0; i < viewList.size(); i++) {
-                View ivItem = viewList.get(i);
-                if (ivItem instanceof RadioButton) {
-                    RadioButton rb = (RadioButton) ivItem;
+                View item = viewList.get(i);
+                if (item instanceof RadioButton) {
+                    RadioButton rb = (RadioButton) item;
                     if (rb == child) {
                         rb.setChecked(true);
                     } else {
                         rb.setChecked(false);
                     }
                 }
-                if (ivItem == child) {
-                    checkedItemView = ivItem;
-                    ivItem.setSelected(true);
+                if (item == child) {
+                    checkedItemView = item;
+                    item.setSelected(true);
                     if (listener != null) {
                         // The listener gets the view id, or the list position when the view has no
                         // id. Position is the order in which children were first laid out.
                         listener.onCheckedChanged(this, id != -1 ? id : i, i);
                     }
                 } else {
-                    ivItem.setSelected(false);
+                    item.setSelected(false);
                 }
             }
         }
