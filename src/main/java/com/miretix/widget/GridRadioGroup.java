@@ -93,7 +93,7 @@ public class GridRadioGroup extends ViewGroup {
     }
 
     public int getCheckedRadioButtonId() {
-        return checkedItemView == null ? -1 : checkedItemView.getId();
+        return checkedItemView == null ? View.NO_ID : checkedItemView.getId();
     }
 
     public void clearCheck() {
@@ -266,7 +266,7 @@ public class GridRadioGroup extends ViewGroup {
                     if (listener != null) {
                         // The listener gets the view id, or the list position when the view has no
                         // id. Position is the order in which children were first laid out.
-                        listener.onCheckedChanged(this, id != -1 ? id : i, i);
+                        listener.onCheckedChanged(this, id != View.NO_ID ? id : i, i);
                     }
                 } else {
                     item.setSelected(false);
