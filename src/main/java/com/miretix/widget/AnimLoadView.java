@@ -62,9 +62,9 @@ public class AnimLoadView extends View {
         if (attrs != null) {
             // The colors attribute is a comma-separated list, with or without a leading '#'. An
             // entry Color.parseColor cannot read throws an exception from the constructor.
-            String str = attrs.getAttributeValue("http://com.miretix.widget", "colors");
-            if (!TextUtils.isEmpty(str)) {
-                String[] strColors = str.split(",");
+            String colorsAttr = attrs.getAttributeValue("http://com.miretix.widget", "colors");
+            if (!TextUtils.isEmpty(colorsAttr)) {
+                String[] strColors = colorsAttr.split(",");
                 colors = new int[strColors.length];
                 for (int i = 0; i < strColors.length; i++) {
                     String color = strColors[i];
