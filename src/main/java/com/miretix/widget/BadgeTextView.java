@@ -39,13 +39,13 @@ public class BadgeTextView extends FrameLayout {
 
         int size = dip2px(getContext(), 16);
         // Fixed 16dp square pinned to the top-end corner, overlapping the content.
-        LayoutParams layoutParams2 = new LayoutParams(size, size, Gravity.END);
+        LayoutParams badgeParams = new LayoutParams(size, size, Gravity.END);
         tvBadge = new TextView(getContext());
         tvBadge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         tvBadge.setGravity(Gravity.CENTER);
         // Hidden until setNumber receives a positive count.
         tvBadge.setVisibility(View.GONE);
-        addView(tvBadge, layoutParams2);
+        addView(tvBadge, badgeParams);
     }
 
     public void setTextSize(int size) {
