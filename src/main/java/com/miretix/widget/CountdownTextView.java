@@ -27,7 +27,7 @@ public class CountdownTextView extends AppCompatTextView {
     /**
      * 剩余毫秒数
      */
-    private long newTime;
+    private long remainingMs;
     /**
      * 总毫秒数
      */
@@ -74,7 +74,7 @@ public class CountdownTextView extends AppCompatTextView {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Kept so resume can restart from the last tick's remaining time.
-                newTime = millisUntilFinished;
+                remainingMs = millisUntilFinished;
                 if (TextUtils.isEmpty(label)) {
                     label = "";
                 }
@@ -197,7 +197,7 @@ public class CountdownTextView extends AppCompatTextView {
         if (isPause) {
             // isPause stays true after resuming, so a later start still does nothing until stop is
             // called.
-            startTimerTask(newTime);
+            startTimerTask(remainingMs);
         }
     }
 
