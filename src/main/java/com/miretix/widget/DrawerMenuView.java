@@ -192,9 +192,9 @@ public class DrawerMenuView extends LinearLayout {
                             // The last cell gets a right margin equal to the control's width so
                             // the control does not cover it when the drawer is open.
                             View lastCell = drawerMenuView.getChildAt(drawerMenuView.getChildCount() - 1);
-                            ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) lastCell.getLayoutParams();
-                            layoutParams1.rightMargin = viewWidth;
-                            lastCell.setLayoutParams(layoutParams1);
+                            ViewGroup.MarginLayoutParams lastCellParams = (ViewGroup.MarginLayoutParams) lastCell.getLayoutParams();
+                            lastCellParams.rightMargin = viewWidth;
+                            lastCell.setLayoutParams(lastCellParams);
 
                             // The drawer starts shifted right by its full width, which is also the
                             // slide distance used by animSwitch.
