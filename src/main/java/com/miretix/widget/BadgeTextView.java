@@ -55,20 +55,20 @@ public class BadgeTextView extends FrameLayout {
     /**
      * Takes a color resource id, not an ARGB value; a raw color would be looked up as an id.
      */
-    public void setTextColor(int color) {
-        tvContent.setTextColor(ContextCompat.getColor(getContext(), color));
+    public void setTextColor(int colorResId) {
+        tvContent.setTextColor(ContextCompat.getColor(getContext(), colorResId));
     }
 
     public void setText(String text) {
         tvContent.setText(text);
     }
 
-    public void setBadgeTextColor(int color) {
-        tvBadge.setTextColor(ContextCompat.getColor(getContext(), color));
+    public void setBadgeTextColor(int colorResId) {
+        tvBadge.setTextColor(ContextCompat.getColor(getContext(), colorResId));
     }
 
-    public void setBadgeBgColor(int color) {
-        GradientDrawable shape = drawCircle(ContextCompat.getColor(getContext(), color));
+    public void setBadgeBgColor(int colorResId) {
+        GradientDrawable shape = drawCircle(ContextCompat.getColor(getContext(), colorResId));
         tvBadge.setBackground(shape);
     }
 
