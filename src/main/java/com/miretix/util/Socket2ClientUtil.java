@@ -362,18 +362,18 @@ public class Socket2ClientUtil
 
             /* 发现服务时调用,此处可以发现设备IP,服务名字,端口,并且能通过该方法自动重连 */
             @Override
-            public void onServiceFound(NsdServiceInfo NsdServiceInfo)
+            public void onServiceFound(NsdServiceInfo serviceInfo)
             {
-                resolveService(NsdServiceInfo);//传入服务信息,开始解析服务
-                System.err.println("onServiceFound / NsdServiceInfo = " + NsdServiceInfo);
+                resolveService(serviceInfo);//传入服务信息,开始解析服务
+                System.err.println("onServiceFound / NsdServiceInfo = " + serviceInfo);
             }
 
             /* 服务失联时调用 */
             @Override
-            public void onServiceLost(NsdServiceInfo NsdServiceInfo)
+            public void onServiceLost(NsdServiceInfo serviceInfo)
             {
-                if (onNsdListener != null) onNsdListener.onServiceLost(NsdServiceInfo);
-                System.err.println("onServiceLost / NsdServiceInfo = " + NsdServiceInfo);
+                if (onNsdListener != null) onNsdListener.onServiceLost(serviceInfo);
+                System.err.println("onServiceLost / NsdServiceInfo = " + serviceInfo);
             }
         };
         if (!isDiscoveringNsdServer) discoveryNsdServer();
@@ -499,7 +499,7 @@ public class Socket2ClientUtil
         /**
          * 服务器的添加到列表中，一般用于生成TCP Client
          */
-        void onNsdServiceInfo(NsdServiceInfo NsdServiceInfo);
+        void onNsdServiceInfo(NsdServiceInfo serviceInfo);
 
         /**
          * 服务连接断开,会自动重新连接
@@ -533,13 +533,13 @@ public class Socket2ClientUtil
             void onDiscoveryStopped(String serviceType);
 
             /* 发现服务时调用,此处可以发现设备IP,服务名字,端口,并且能通过该方法自动重连 */
-            void onServiceResolved(NsdServiceInfo NsdServiceInfo);
+            void onServiceResolved(NsdServiceInfo serviceInfo);
 
             /* 服务失联时调用 */
-            void onServiceLost(NsdServiceInfo NsdServiceInfo);
+            void onServiceLost(NsdServiceInfo serviceInfo);
 
             /**************************** 解析服务 ****************************/
-            void onResolveFailed(NsdServiceInfo NsdServiceInfo, int errorCode);
+            void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode);
         }
     }
 }
