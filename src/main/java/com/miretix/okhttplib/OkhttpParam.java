@@ -109,16 +109,16 @@ public class OkhttpParam {
     @SuppressWarnings("unchecked")
     public <T> HashMap<String, T> getParams(Class<T> tClass) {
         HashMap<String, Object> params = paramMap;
-        HashMap<String, T> haspMap = new HashMap<>();
-        for (Map.Entry<String, Object> itm : params.entrySet()) {
-            String key = itm.getKey();
+        HashMap<String, T> hashMap = new HashMap<>();
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            String key = entry.getKey();
             if (tClass.getSimpleName().equals("String")) {
-                haspMap.put(key, (T) String.valueOf(itm.getValue()));
+                hashMap.put(key, (T) String.valueOf(entry.getValue()));
             } else {
-                haspMap.put(key, (T) itm.getValue());
+                hashMap.put(key, (T) entry.getValue());
             }
         }
-        return haspMap;
+        return hashMap;
     }
 
     /**
