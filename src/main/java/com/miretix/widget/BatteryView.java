@@ -22,9 +22,9 @@ public class BatteryView extends View {
     private Paint electricQuantityRedPaint = new Paint();
     private Paint electricQuantityGreenPaint = new Paint();
     private PhoneUtil.Battery battery;
-    private int StrokeWidth = 10;
+    private int strokeWidth = 10;
 
-    private int ElectricQuantity = 0;
+    private int electricQuantity = 0;
 
     private int left = 0;
     private int top = 0;
@@ -62,11 +62,11 @@ public class BatteryView extends View {
     public void setElectricQuantity(int electric) {
         // Clamps the level into 0..100 so the fill never runs past the outline or turns negative.
         if (electric >= 0 && electric <= 100) {
-            ElectricQuantity = electric;
+            electricQuantity = electric;
         } else if (electric < 0) {
-            ElectricQuantity = 0;
+            electricQuantity = 0;
         } else {
-            ElectricQuantity = 100;
+            electricQuantity = 100;
         }
         invalidate();
 
@@ -94,13 +94,13 @@ public class BatteryView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         batteryPaint.setColor(Color.GRAY);
-        batteryPaint.setStrokeWidth(StrokeWidth);
+        batteryPaint.setStrokeWidth(strokeWidth);
 
         electricQuantityRedPaint.setColor(Color.RED);
-        electricQuantityRedPaint.setStrokeWidth(StrokeWidth);
+        electricQuantityRedPaint.setStrokeWidth(strokeWidth);
 
         electricQuantityGreenPaint.setColor(Color.GREEN);
-        electricQuantityGreenPaint.setStrokeWidth(StrokeWidth);
+        electricQuantityGreenPaint.setStrokeWidth(strokeWidth);
 
 
         int batteryNubLeft = right;
@@ -115,7 +115,7 @@ public class BatteryView extends View {
         int batteryFillTop = top + 2;
         // Measured from x 0, not from left, so the fill tracks the level only while left stays 0;
         // e.g. a body 150 wide at level 40 ends at 58.
-        int batteryFillRight = (int) (((right - left) / 100.0f) * ElectricQuantity) - 2;
+        int batteryFillRight = (int) (((right - left) / 100.0f) * electricQuantity) - 2;
         int batteryFillBottom = bottom - 2;
 
         // At zero charge the two red bars cover 10%-20% and 30%-85% of the body width, on the
@@ -142,11 +142,11 @@ public class BatteryView extends View {
 
             // Below 20 the fill is red, from 20 up green; 0 falls through to the empty-battery
             // bars.
-            if (ElectricQuantity > 0 && ElectricQuantity < 20) {
+            if (electricQuantity > 0 && electricQuantity < 20) {
                 canvas.drawRoundRect(batteryFillLeft, batteryFillTop, batteryFillRight, batteryFillBottom, 0, 0, electricQuantityRedPaint);
-            } else if (ElectricQuantity >= 20) {
+            } else if (electricQuantity >= 20) {
                 canvas.drawRoundRect(batteryFillLeft, batteryFillTop, batteryFillRight, batteryFillBottom, 0, 0, electricQuantityGreenPaint);
-            } else if (ElectricQuantity == 0) {
+            } else if (electricQuantity == 0) {
                 canvas.drawRoundRect(leftX, leftY, rightX, rightY, 0, 0, electricQuantityRedPaint);
                 canvas.drawRoundRect(leftX2, leftY2, rightX2, rightY2, 0, 0, electricQuantityRedPaint);
 
@@ -158,11 +158,11 @@ public class BatteryView extends View {
             canvas.drawRoundRect(new RectF(batteryNubLeft, batteryNubTop, batteryNubRight, batteryNubBottom), 0, 0, batteryPaint);
 
 
-            if (ElectricQuantity > 0 && ElectricQuantity < 20) {
+            if (electricQuantity > 0 && electricQuantity < 20) {
                 canvas.drawRoundRect(new RectF(batteryFillLeft, batteryFillTop, batteryFillRight, batteryFillBottom), 0, 0, electricQuantityRedPaint);
-            } else if (ElectricQuantity >= 20) {
+            } else if (electricQuantity >= 20) {
                 canvas.drawRoundRect(new RectF(batteryFillLeft, batteryFillTop, batteryFillRight, batteryFillBottom), 0, 0, electricQuantityGreenPaint);
-            } else if (ElectricQuantity == 0) {
+            } else if (electricQuantity == 0) {
                 canvas.drawRoundRect(new RectF(leftX, leftY, rightX, rightY), 0, 0, electricQuantityRedPaint);
                 canvas.drawRoundRect(new RectF(leftX2, leftY2, rightX2, rightY2), 0, 0, electricQuantityRedPaint);
             }
