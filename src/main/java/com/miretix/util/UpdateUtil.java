@@ -29,10 +29,10 @@ import okhttp3.Call;
  */
 public class UpdateUtil {
     private static NotificationUtil notificationUtil;
-    private static com.miretix.util.UpdateUtil.OnUpdateProgress onUpdateProgress;
+    private static OnUpdateProgress onUpdateProgress;
 
-    public static void setOnUpdateProgress(com.miretix.util.UpdateUtil.OnUpdateProgress onUpdateProgress) {
-        com.miretix.util.UpdateUtil.onUpdateProgress = onUpdateProgress;
+    public static void setOnUpdateProgress(OnUpdateProgress onUpdateProgress) {
+        UpdateUtil.onUpdateProgress = onUpdateProgress;
     }
 
     /**
