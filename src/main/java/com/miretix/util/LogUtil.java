@@ -75,13 +75,13 @@ public class LogUtil {
                 builder.append(entry.getKey()).append(":");
                 if (entry.getValue() instanceof ArrayList) {
                     ArrayList<?> arrayList = (ArrayList<?>) entry.getValue();
-                    StringBuilder builder1 = new StringBuilder();
+                    StringBuilder listBuilder = new StringBuilder();
                     for (Object o : arrayList) {
-                        builder1.append(GsonUtil.toJson(o)).append(",");
+                        listBuilder.append(GsonUtil.toJson(o)).append(",");
                     }
                     // Lists in map values are joined without their last comma; other values are
                     // serialized via GsonUtil.
-                    builder.append(builder1.length() > 0 ? builder1.subSequence(0, builder1.lastIndexOf(",")) : "").append(",");
+                    builder.append(listBuilder.length() > 0 ? listBuilder.subSequence(0, listBuilder.lastIndexOf(",")) : "").append(",");
                 } else {
                     builder.append(GsonUtil.toJson(entry.getValue())).append(",");
                 }

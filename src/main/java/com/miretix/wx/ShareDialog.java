@@ -77,11 +77,11 @@ public class ShareDialog extends AlertDialog {
         rvShareType.setId(ID_RV_SHARE_TYPE);
         rvShareType.setPadding(0, 10, 0, 10);
 
-        ConstraintLayout.LayoutParams layoutParams1 = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams1.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
-        layoutParams1.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
-        layoutParams1.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
-        rootLayout.addView(rvShareType, layoutParams1);
+        ConstraintLayout.LayoutParams shareTypeParams = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        shareTypeParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        shareTypeParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        shareTypeParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        rootLayout.addView(rvShareType, shareTypeParams);
 
         // Four columns by default. setSpanCount changes this later.
         gridLayoutManager = new GridLayoutManager(getContext(), 4);
