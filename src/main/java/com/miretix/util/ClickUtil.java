@@ -13,7 +13,7 @@ import android.view.View;
 public class ClickUtil {
 
     private static ClickUtil mInstance;
-    private static int setUniqueTag;
+    private static int lastUniqueTag;
     private boolean isExit, isLongClickFinish;
     private long lastClickTime;
     private Handler mHandler = new Handler();
@@ -32,9 +32,9 @@ public class ClickUtil {
     public static ClickUtil build(int uniqueTag) {
         // A new instance is made when there is none yet or the tag differs from the last one.
         // Switching tags drops the previous instance's state for all callers.
-        if (mInstance == null || setUniqueTag != uniqueTag) {
+        if (mInstance == null || lastUniqueTag != uniqueTag) {
             mInstance = new ClickUtil();
-            setUniqueTag = uniqueTag;
+            lastUniqueTag = uniqueTag;
         }
         return mInstance;
     }

@@ -63,7 +63,7 @@ public class AppDeviceJobTest {
 
     @Test
     public void clicksVibrationToastsThreadsAndTimers() throws Exception {
-        for (Field f : new Field[]{ClickUtil.class.getDeclaredField("mInstance"), ClickUtil.class.getDeclaredField("setUniqueTag")}) {
+        for (Field f : new Field[]{ClickUtil.class.getDeclaredField("mInstance"), ClickUtil.class.getDeclaredField("lastUniqueTag")}) {
             f.setAccessible(true);
             f.set(null, f.getType() == int.class ? 0 : null); // as at process start
         }
