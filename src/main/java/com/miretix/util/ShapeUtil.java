@@ -137,8 +137,8 @@ public class ShapeUtil
                 ContextCompat.getColor(context, normal_color)};
         // Same rule as the drawables. The empty state set matches everything, so it must come
         // last. The colors array is index-aligned with these sets.
-        int[][] s = new int[][]{{state}, {}};
-        return new ColorStateList(s, colors);
+        int[][] states = new int[][]{{state}, {}};
+        return new ColorStateList(states, colors);
     }
 
     /**
@@ -152,7 +152,7 @@ public class ShapeUtil
         // string throws NullPointerException, and a malformed one throws IllegalArgumentException.
         int colors[] = new int[]{selectorColor.startsWith("#") ? Color.parseColor(selectorColor) : Color.parseColor(String.format("#%s",selectorColor)),
                 otherColor.startsWith("#") ? Color.parseColor(otherColor) : Color.parseColor(String.format("#%s",otherColor))};
-        int[][] s = new int[][]{{state},{}};
-        return new ColorStateList(s, colors);
+        int[][] states = new int[][]{{state},{}};
+        return new ColorStateList(states, colors);
     }
 }
