@@ -93,16 +93,16 @@ public class NetWorkUtil {
                 LogUtil.e(e.getMessage());
             }
             if (times.isEmpty()) return null;
-            float min = Float.MAX_VALUE, max = 0, sum = 0, sum2 = 0;
+            float min = Float.MAX_VALUE, max = 0, sum = 0, sumOfSquares = 0;
             for (float t : times) {
                 min = Math.min(min, t);
                 max = Math.max(max, t);
                 sum += t;
-                sum2 += t * t;
+                sumOfSquares += t * t;
             }
             float avg = sum / times.size();
             // mdev as ping prints it: sqrt(mean(t²) - mean(t)²)
-            float mdev = (float) Math.sqrt(Math.max(0, sum2 / times.size() - avg * avg));
+            float mdev = (float) Math.sqrt(Math.max(0, sumOfSquares / times.size() - avg * avg));
             return new float[]{min, avg, max, mdev};
         }
 
