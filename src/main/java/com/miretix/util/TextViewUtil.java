@@ -82,10 +82,10 @@ public class TextViewUtil {
             matrix.postScale(scaleWidth, scaleHeight); // 将图片宽度、高度分别缩小
             Bitmap targetBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-            ImageSpan is = new ImageSpan(context, targetBitmap); // 将该图片转为：ImageSpan的Bitmap
+            ImageSpan imageSpan = new ImageSpan(context, targetBitmap); // 将该图片转为：ImageSpan的Bitmap
             SpannableString spannableString = new SpannableString(content);
             //               被占位的字符串长度: 替代哪些字符串
-            spannableString.setSpan(is, 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(imageSpan, 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,21 +147,21 @@ public class TextViewUtil {
     /**
      * 设置相同的宽度
      * wrap_content会让多个组件长度不一
-     * @param estateTvs 多个组件
+     * @param textViews 多个组件
      * @param params 该组件的布局参数，为null时使用LinearLayout.LayoutParams；width会被设为最大文字宽度
      */
-    public static void setSameWidth(TextView[] estateTvs, ViewGroup.LayoutParams params) {
-        float[] textWidthArray = new float[estateTvs.length];
-        for (int i = 0; i < estateTvs.length; i++)
-            textWidthArray[i] = getTextWidth(estateTvs[i]);
+    public static void setSameWidth(TextView[] textViews, ViewGroup.LayoutParams params) {
+        float[] textWidthArray = new float[textViews.length];
+        for (int i = 0; i < textViews.length; i++)
+            textWidthArray[i] = getTextWidth(textViews[i]);
         float max = 0.0f;
-        for (int i = 0; i < estateTvs.length; i++) {
+        for (int i = 0; i < textViews.length; i++) {
             max = Math.max(max, textWidthArray[i]);
         }
         if (null == params)
             params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.width = (int) max; // ListView Adapter中一定要设置父容器标签width = match_parent
-        for (TextView tv: estateTvs) {
+        for (TextView tv: textViews) {
             tv.setLayoutParams(params);
         }
     }
