@@ -17,17 +17,17 @@ public class MD5Util {
             mdInst.update(btInput);
             byte[] md = mdInst.digest();
             int j = md.length;
-            char[] arrayOfChar = new char[j * 2];
+            char[] hexChars = new char[j * 2];
             int k = 0;
             for (int i = 0; i < j; i++) {
                 byte b = md[i];
                 // The high nibble is masked after the shift, so negative bytes still index 0-15.
-                arrayOfChar[k++] = hexDigits[b >>> 4 & 0xf];
-                arrayOfChar[k++] = hexDigits[b & 0xf];
+                hexChars[k++] = hexDigits[b >>> 4 & 0xf];
+                hexChars[k++] = hexDigits[b & 0xf];
             }
             // Always 32 lowercase hex characters; uses the platform default charset for the string
             // bytes.
-            return (new String(arrayOfChar)).toLowerCase();
+            return (new String(hexChars)).toLowerCase();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -61,16 +61,16 @@ public class MD5Util {
         }
     }
 
-    private static String byteToHexString(byte[] tmp) {
+    private static String byteToHexString(byte[] bytes) {
         // Fixed at 16 bytes, matching the MD5 digest length; the result is uppercase.
-        char str[] = new char[16 * 2];
+        char hexChars[] = new char[16 * 2];
         int k = 0;
         for (int i = 0; i < 16; i++) {
-            byte byte0 = tmp[i];
-            str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-            str[k++] = hexDigits[byte0 & 0xf];
+            byte byte0 = bytes[i];
+            hexChars[k++] = hexDigits[byte0 >>> 4 & 0xf];
+            hexChars[k++] = hexDigits[byte0 & 0xf];
         }
-        return new String(str);
+        return new String(hexChars);
     }
 
     /**
