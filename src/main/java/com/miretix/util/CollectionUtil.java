@@ -78,20 +78,20 @@ public class CollectionUtil {
     /**
      * 判断两个集合是否相等
      *
-     * @param set 集合
-     * @param set1 集合
+     * @param first 集合
+     * @param second 集合
      * @return 是否为相同元素
      */
-    public static boolean hasSameElements(List<?> set, List<?> set1) {
+    public static boolean hasSameElements(List<?> first, List<?> second) {
         // Only checks that every element of the longer list, or the first list on a tie, is in the
         // other. Order and duplicates are ignored.
-        if (set.size() >= set1.size()) {
-            for (Object o : set)
-                if (!set1.contains(o))
+        if (first.size() >= second.size()) {
+            for (Object o : first)
+                if (!second.contains(o))
                     return false;
         } else {
-            for (Object o : set1)
-                if (!set.contains(o))
+            for (Object o : second)
+                if (!first.contains(o))
                     return false;
         }
 
