@@ -23,50 +23,50 @@ public class JsonUtil {
         JSONObject jsonObject = new JSONObject(jsonStr);
         Constructor<T> constructor = clazz.getConstructor();
 
-        T t = constructor.newInstance();
+        T instance = constructor.newInstance();
         Field[] declaredFields = clazz.getDeclaredFields();
 
-        for (Field df : declaredFields) {
+        for (Field field : declaredFields) {
 
-            df.setAccessible(true);
+            field.setAccessible(true);
 
             // Simple names are lowercased, so boxed types take their primitive's branch (Integer
             // as "integer"), but a class named e.g. "Long" in another package would match too.
-            String typeSimpleName = df.getType().getSimpleName().toLowerCase();
+            String typeSimpleName = field.getType().getSimpleName().toLowerCase();
 
             if ("int".equals(typeSimpleName) || "integer".equals(typeSimpleName)) {
-                df.set(t, jsonObject.getInt(df.getName()));
+                field.set(instance, jsonObject.getInt(field.getName()));
             } else if ("float".equals(typeSimpleName)) {
-                df.set(t, (float) jsonObject.getDouble(df.getName()));
+                field.set(instance, (float) jsonObject.getDouble(field.getName()));
             } else if ("double".equals(typeSimpleName)) {
-                df.set(t, jsonObject.getDouble(df.getName()));
+                field.set(instance, jsonObject.getDouble(field.getName()));
             } else if ("boolean".equals(typeSimpleName)) {
-                df.set(t, jsonObject.getBoolean(df.getName()));
+                field.set(instance, jsonObject.getBoolean(field.getName()));
             } else if ("long".equals(typeSimpleName)) {
-                df.set(t, jsonObject.getLong(df.getName()));
+                field.set(instance, jsonObject.getLong(field.getName()));
             } else {
                 Object typeInstance;
-                if (List.class.isAssignableFrom(df.getType())) {
+                if (List.class.isAssignableFrom(field.getType())) {
                     typeInstance = new ArrayList<>();
                 } else {
                     // Non-list field types are instantiated just to test their kind; other boxed
                     // types like Short lack a no-arg constructor and throw here.
-                    typeInstance = df.getType().getConstructor().newInstance();
+                    typeInstance = field.getType().getConstructor().newInstance();
                 }
 
                 if (typeInstance instanceof Integer) {
-                    df.set(t, jsonObject.getInt(df.getName()));
+                    field.set(instance, jsonObject.getInt(field.getName()));
                 } else if (typeInstance instanceof Boolean) {
-                    df.set(t, jsonObject.getBoolean(df.getName()));
+                    field.set(instance, jsonObject.getBoolean(field.getName()));
                 } else if (typeInstance instanceof String) {
-                    df.set(t, jsonObject.getString(df.getName()));
+                    field.set(instance, jsonObject.getString(field.getName()));
                 } else if (typeInstance instanceof Double || typeInstance instanceof Float) {
-                    df.set(t, jsonObject.getDouble(df.getName()));
+                    field.set(instance, jsonObject.getDouble(field.getName()));
                 } else if (typeInstance instanceof Long) {
-                    df.set(t, jsonObject.getLong(df.getName()));
+                    field.set(instance, jsonObject.getLong(field.getName()));
                 } else if (typeInstance instanceof Collection) {
 
-                    JSONArray jsonArray = jsonObject.getJSONArray(df.getName());
+                    JSONArray jsonArray = jsonObject.getJSONArray(field.getName());
                     List<Object> list = new ArrayList<>();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -75,7 +75,7 @@ public class JsonUtil {
 
                             // Element type comes from the field's generic argument; a raw List
                             // field fails this cast.
-                            ParameterizedType parameterizedType = (ParameterizedType) df.getGenericType();
+                            ParameterizedType parameterizedType = (ParameterizedType) field.getGenericType();
 
                             Class<?> genericType = (Class<?>) parameterizedType.getActualTypeArguments()[0];
                             list.add(parseJson(elementObject.toString(), genericType));
@@ -85,16 +85,16 @@ public class JsonUtil {
                             list.add(jsonArray.get(i));
                         }
                     }
-                    df.set(t, list);
+                    field.set(instance, list);
                 } else {
                     // Any other type is treated as a nested object and parsed recursively.
-                    JSONObject childJsonObject = jsonObject.getJSONObject(df.getName());
-                    df.set(t, parseJson(childJsonObject.toString(), df.getType()));
+                    JSONObject childJsonObject = jsonObject.getJSONObject(field.getName());
+                    field.set(instance, parseJson(childJsonObject.toString(), field.getType()));
 
                 }
             }
         }
-        return t;
+        return instance;
     }
 
     /**
