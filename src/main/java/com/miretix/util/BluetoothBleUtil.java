@@ -172,10 +172,10 @@ public class BluetoothBleUtil {
             if (isEnableNotify) {
                 List<BluetoothGattDescriptor> list = characteristic.getDescriptors();
                 if (list != null && list.size()>0) {
-                    for (final BluetoothGattDescriptor dp : list) {
-                        dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        descriptorQueue.add(dp);
-                        if (descriptorQueue.size() == 1) mBluetoothGatt.writeDescriptor(dp);
+                    for (final BluetoothGattDescriptor descriptor : list) {
+                        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        descriptorQueue.add(descriptor);
+                        if (descriptorQueue.size() == 1) mBluetoothGatt.writeDescriptor(descriptor);
                     }
                 }
             }
@@ -303,14 +303,14 @@ public class BluetoothBleUtil {
         // Any running scan is stopped, and reported with code 0, before connecting.
         scanLeDevice(false);
 
-        BluetoothDevice mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(macAddr);
-        if (mBluetoothDevice == null) return;
+        BluetoothDevice bluetoothDevice = mBluetoothAdapter.getRemoteDevice(macAddr);
+        if (bluetoothDevice == null) return;
 
         // The address is recorded only once a device object was obtained.
         connectMacAddr = macAddr;
         // With autoConnect false this is a single direct attempt, and it replaces the stored GATT
         // reference.
-        mBluetoothGatt = mBluetoothDevice.connectGatt(context, false, mGattCallback);
+        mBluetoothGatt = bluetoothDevice.connectGatt(context, false, mGattCallback);
     }
 
     public static boolean isConnected() {
@@ -324,14 +324,14 @@ public class BluetoothBleUtil {
         // 注册广播
         if (mReceiver == null) mReceiver = new BluetoothReceiver();
 
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(BluetoothDevice.ACTION_FOUND);
-        mFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        mFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
-        mFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         // Only ACTION_STATE_CHANGED is handled. The other actions are received and ignored, and
         // each call registers the receiver again.
-        context.registerReceiver(mReceiver, mFilter);
+        context.registerReceiver(mReceiver, filter);
     }
 
     /**
