@@ -79,14 +79,14 @@ public class MathUtil {
         // Computes the binomial coefficient C(va, vb) = va!/(vb!·(va-vb)!) by multiplying va down
         // to vb+1 and dividing by 2..(va-vb), which appear in nList.
         long result = 0;
-        int v1 = va - vb;
+        int difference = va - vb;
 
         List<Integer> nList = new ArrayList<>();
-        for (int i = v1; i > 1; i--) {
+        for (int i = difference; i > 1; i--) {
             nList.add(i);
         }
 
-        if (v1 > 0) {
+        if (difference > 0) {
             result = 1;
             // Trace for (5, 2): nList=[3,2]; temp 5 gives 5; temp 4 is divisible by 2, so 2 is
             // removed and result becomes 10; temp 3 is divisible by 3, giving 1, so the result
@@ -112,7 +112,7 @@ public class MathUtil {
                     result = result / n;
                 }
             }
-        } else if (v1 == 0) { // v1 = 0
+        } else if (difference == 0) { // difference = 0
             result = 1;
         }
         // A result above the int range makes Integer.valueOf throw NumberFormatException rather
