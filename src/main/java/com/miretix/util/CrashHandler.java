@@ -75,8 +75,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Registering a listener immediately reports logs saved by earlier crashes; an empty store
         // reports false with an empty string.
         if (onCrashListener != null) {
-            String s = getBugLogcat();
-            onCrashListener.onCheckHasBugLogcat(!BaseUtil.isEmpty(s), s);
+            String bugLogcat = getBugLogcat();
+            onCrashListener.onCheckHasBugLogcat(!BaseUtil.isEmpty(bugLogcat), bugLogcat);
         }
     }
 
@@ -151,16 +151,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     private String getBugLogcat() {
         ArrayList<String> filenameList = ACache.get(appContext, TAG_BUG_LOGCAT).getKeys();
-        StringBuilder s = new StringBuilder();
+        StringBuilder logcat = new StringBuilder();
         // Entries are joined by a dashed separator, with no separator after the last one.
         for (int i = 0; i < filenameList.size(); i++) {
             String filename = filenameList.get(i);
-            s.append(ACache.get(appContext, TAG_BUG_LOGCAT).getAsString(filename));
+            logcat.append(ACache.get(appContext, TAG_BUG_LOGCAT).getAsString(filename));
             if (i != filenameList.size() - 1) {
-                s.append("\n--------------------------\n");
+                logcat.append("\n--------------------------\n");
             }
         }
-        return s.toString();
+        return logcat.toString();
     }
 
     /**
