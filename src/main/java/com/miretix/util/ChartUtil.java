@@ -123,10 +123,10 @@ public class ChartUtil {
         columnChartView.setZoomEnabled(false);
         // Shows x from 0 to 6, about six columns at once, with the rest reached by horizontal
         // scrolling. Y starts at 0.
-        Viewport v = new Viewport(columnChartView.getMaximumViewport());
-        v.left = 0;
-        v.right = 6;
-        v.bottom = 0;  // Y轴从0开始
-        columnChartView.setCurrentViewport(v);
+        Viewport viewport = new Viewport(columnChartView.getMaximumViewport());
+        viewport.left = 0;
+        viewport.right = 6;
+        viewport.bottom = 0;  // Y轴从0开始
+        columnChartView.setCurrentViewport(viewport);
     }
 }
