@@ -164,10 +164,10 @@ public class LogUtil {
     }
 
     private static void getMethodNames() {
-        final StackTraceElement[] sElements = Thread.currentThread().getStackTrace();
+        final StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         //获取调用Log方法的类名/方法名/行数
-        className = sElements[5].getFileName();
-        methodName = sElements[5].getMethodName();
-        lineNumber = sElements[5].getLineNumber();
+        className = stackTrace[5].getFileName();
+        methodName = stackTrace[5].getMethodName();
+        lineNumber = stackTrace[5].getLineNumber();
     }
 }
