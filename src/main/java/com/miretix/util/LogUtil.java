@@ -17,7 +17,7 @@ public class LogUtil {
     private static boolean isShow;
 
     private static String  tag;
-    private static String  className;
+    private static String  fileName;
     private static String  methodName;
     private static int     lineNumber;
 
@@ -102,7 +102,7 @@ public class LogUtil {
             // endIndex stays the full length; the last chunk is printed when that length no longer
             // exceeds the running limit.
             if (endIndex <= chunkEnd) {
-                String entry = String.format(Locale.getDefault(), "%s > %s(%d) >> %s", className, methodName, lineNumber, finalLogMsg.substring(startIndex, endIndex));
+                String entry = String.format(Locale.getDefault(), "%s > %s(%d) >> %s", fileName, methodName, lineNumber, finalLogMsg.substring(startIndex, endIndex));
                 switch (logLv) {
                     case "e":
                         Log.e(tag, entry);
@@ -132,7 +132,7 @@ public class LogUtil {
             }
             // Full chunk from startIndex up to the limit, then the window moves forward by
             // singleLineCount.
-            String entry = String.format(Locale.getDefault(), "%s > %s(%d) >> %s", className, methodName, lineNumber, finalLogMsg.substring(startIndex, chunkEnd));
+            String entry = String.format(Locale.getDefault(), "%s > %s(%d) >> %s", fileName, methodName, lineNumber, finalLogMsg.substring(startIndex, chunkEnd));
             switch (logLv) {
                 case "e":
                     Log.e(tag, entry);
@@ -166,7 +166,7 @@ public class LogUtil {
     private static void getMethodNames() {
         final StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         //获取调用Log方法的类名/方法名/行数
-        className = stackTrace[5].getFileName();
+        fileName = stackTrace[5].getFileName();
         methodName = stackTrace[5].getMethodName();
         lineNumber = stackTrace[5].getLineNumber();
     }
