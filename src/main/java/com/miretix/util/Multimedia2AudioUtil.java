@@ -298,13 +298,13 @@ public class Multimedia2AudioUtil {
 
         // The path must contain '/', because lastIndexOf returns -1 otherwise and substring(0, -1)
         // throws.
-        String url = path.substring(0, index);
+        String dirPath = path.substring(0, index);
         String name = path.substring(index + 1);
-        if (!url.startsWith("/")) {
+        if (!dirPath.startsWith("/")) {
             // Forces an absolute directory, so "records/a.amr" becomes "/records/a.amr".
-            url = "/" + url;
+            dirPath = "/" + dirPath;
         }
-        File file = new File(url);
+        File file = new File(dirPath);
         if (!file.exists() || !file.isDirectory()) {
             // A failed mkdirs is only printed; the path is returned regardless.
             boolean flag = file.mkdirs();
@@ -315,7 +315,7 @@ public class Multimedia2AudioUtil {
             }
         }
 
-        return (url + "/" + name);
+        return (dirPath + "/" + name);
     }
 
     public interface OnMultimediaListener {
