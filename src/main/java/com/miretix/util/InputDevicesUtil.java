@@ -26,7 +26,7 @@ public class InputDevicesUtil {
      * -999999 marks "no face button pending"; any other value means the next non-face key is
      * swallowed.
      */
-    private int scanCodeB = -999999;
+    private int faceButtonScanCode = -999999;
     /**
      * Holds KEYCODE_BUTTON_R1 after R1 is pressed and is cleared to 0 by any other handled key, so
      * R1 followed directly by BACK is seen as a combo.
@@ -204,12 +204,12 @@ public class InputDevicesUtil {
                  * A/B/X/Y 记录扫描码, 其后紧随的一次其他按键被拦截
                  */
                 if (keyCode == KeyEvent.KEYCODE_BUTTON_B || keyCode == KeyEvent.KEYCODE_BUTTON_A || keyCode == KeyEvent.KEYCODE_BUTTON_X || keyCode == KeyEvent.KEYCODE_BUTTON_Y)
-                    scanCodeB = event.getScanCode();
+                    faceButtonScanCode = event.getScanCode();
                 else {
                     // Consumes exactly one key event after A/B/X/Y, then resets; face buttons
                     // themselves still fall through to the default path.
-                    if (scanCodeB != -999999) {
-                        scanCodeB = -999999;
+                    if (faceButtonScanCode != -999999) {
+                        faceButtonScanCode = -999999;
                         return true;
                     }
                 }
