@@ -69,9 +69,9 @@ public class EmojiUtil {
                 x = 1.5f;
                 y = 1.5f;
             }
-            Matrix m = new Matrix();
-            m.postScale(x, y);
-            Bitmap bMap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+            Matrix matrix = new Matrix();
+            matrix.postScale(x, y);
+            Bitmap bMap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             ImageSpan span = new ImageSpan(context, bMap);
             SpannableString spannableString = new SpannableString(content);
             // The image span covers the whole of content, so all of the text is drawn as a single
