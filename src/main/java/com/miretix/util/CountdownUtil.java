@@ -8,7 +8,7 @@ import android.os.CountDownTimer;
 
 public abstract class CountdownUtil {
     private CountDownTimer countDownTimer;
-    private long sumTimeMs, newTime;
+    private long sumTimeMs, surplusTime;
     private boolean isPause;
 
     public CountdownUtil setTime(long time) {
@@ -23,7 +23,7 @@ public abstract class CountdownUtil {
         countDownTimer = new CountDownTimer(time, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                newTime = millisUntilFinished;
+                surplusTime = millisUntilFinished;
                 CountdownUtil.this.onTick(millisUntilFinished);
             }
 
@@ -62,11 +62,11 @@ public abstract class CountdownUtil {
     public void resume() {
         // Resumes from the remaining time at the last tick, so up to one tick interval is counted
         // again.
-        if (isPause) startTimerTask(newTime);
+        if (isPause) startTimerTask(surplusTime);
     }
 
     public long getSurplusTime() {
-        return this.newTime;
+        return this.surplusTime;
     }
 
     public abstract void onTick(long millisUntilFinished);
