@@ -159,14 +159,14 @@ public class FileNewUtil {
         return saveToExternal(tempFile, contentResolver, insertUri) ? insertUri : null;
     }
 
-    private static boolean saveToExternal(File tempFile, ContentResolver contentResolver, Uri external) {
-        if (external == null) return false;
+    private static boolean saveToExternal(File tempFile, ContentResolver contentResolver, Uri insertUri) {
+        if (insertUri == null) return false;
         boolean saved = false;
         FileInputStream inputStream = null;
         OutputStream outputStream = null;
         try {
             inputStream = new FileInputStream(tempFile);//input是原文件
-            outputStream = contentResolver.openOutputStream(external);
+            outputStream = contentResolver.openOutputStream(insertUri);
             byte[] buffer = new byte[1024];//buffer用于存取读到的数据
             int len;
             // Copies in 1 KB chunks until read returns -1; an empty temp file produces an empty
