@@ -184,7 +184,7 @@ public class UpdateUtil {
 
         void onSuccess(File file);
 
-        void onLoading(String s);
+        void onLoading(String rate);
 
         void onError(Throwable ex, boolean isOnCallback);
     }
