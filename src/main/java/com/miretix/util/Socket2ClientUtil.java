@@ -39,7 +39,7 @@ public class Socket2ClientUtil
     private Socket socket;
     private Timer timer;
     private TimerTask timerTask;
-    private TimerUtil heartTime;
+    private TimerUtil heartbeatTimer;
     private NsdManager mNsdManager;
     private NsdManager.DiscoveryListener mNsdDiscoveryListener;
     private boolean isConnect, isDiscoveringNsdServer, isReconnect;
@@ -137,8 +137,8 @@ public class Socket2ClientUtil
 
         private void sendHeartbeat()
         {
-            if (heartTime != null) heartTime.stop();
-            heartTime = new TimerUtil()
+            if (heartbeatTimer != null) heartbeatTimer.stop();
+            heartbeatTimer = new TimerUtil()
             {
                 @Override
                 public void runnable()
@@ -157,7 +157,7 @@ public class Socket2ClientUtil
                 }
             };
             // Sends a "heartbeat" frame every 10 s, with a first delay of 10 s.
-            heartTime.start(10 * 1000, 10 * 1000);
+            heartbeatTimer.start(10 * 1000, 10 * 1000);
         }
     }
 
