@@ -106,7 +106,7 @@ public class GalleryAdapter extends RVBaseAdap<GalleryAdapter.Holder, String> {
     }
 
     @Override
-    protected void onBindHolder(GalleryAdapter.Holder holder, int position, String s) {
+    protected void onBindHolder(GalleryAdapter.Holder holder, int position, String path) {
         if (isManager) {
             holder.hcbGalleryPic.setVisibility(View.VISIBLE);
         } else {
@@ -115,27 +115,27 @@ public class GalleryAdapter extends RVBaseAdap<GalleryAdapter.Holder, String> {
         // Reset before the real state is set below, so a recycled row never shows a stale tick.
         holder.hcbGalleryPic.setCheck(false);
         Glide.with(holder.itemView)
-                .load(s)
+                .load(path)
                 .into(holder.ivGalleryPic);
         holder.ivGalleryPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only an ".mp4" suffix opens the video screen; any other path, including other
                 // video types, opens the image viewer.
-                if (s.endsWith(".mp4")) {
-                    ProjectUtil.gotoActivity(7, "videoUrl", s);
+                if (path.endsWith(".mp4")) {
+                    ProjectUtil.gotoActivity(7, "videoUrl", path);
                 } else {
-                    new ImageLookDialog(holder.itemView.getContext(), s).show();
+                    new ImageLookDialog(holder.itemView.getContext(), path).show();
                 }
             }
         });
         holder.hcbGalleryPic.setOnHcbClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (choiceList.contains(s)) {
-                    choiceList.remove(s);
+                if (choiceList.contains(path)) {
+                    choiceList.remove(path);
                 } else {
-                    choiceList.add(s);
+                    choiceList.add(path);
                 }
                 // All-check turns on only when every item is selected; with 3 items, selecting 2
                 // leaves it off.
@@ -143,7 +143,7 @@ public class GalleryAdapter extends RVBaseAdap<GalleryAdapter.Holder, String> {
                 tvChoiceNum.setText(String.format(Locale.getDefault(), "已选择%d张照片", choiceList.size()));
             }
         });
-        holder.hcbGalleryPic.setCheck(choiceList.contains(s));
+        holder.hcbGalleryPic.setCheck(choiceList.contains(path));
         // The count label is rewritten on every bind, so it tracks the selection after any
         // refresh.
         tvChoiceNum.setText(String.format(Locale.getDefault(), "已选择%d张照片", choiceList.size()));

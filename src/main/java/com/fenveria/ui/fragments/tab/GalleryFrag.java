@@ -112,9 +112,9 @@ public class GalleryFrag extends JtbBaseFragment {
     public void onClick(View v) {
         // Each deleted path is also passed to the gallery update so the system media store drops
         // the removed file.
-        for (String s:galleryAdapter.getChoiceList()) {
-            FileUtil.delFileOrFolder(s);
-            File file = new File(s);
+        for (String path : galleryAdapter.getChoiceList()) {
+            FileUtil.delFileOrFolder(path);
+            File file = new File(path);
             BitmapUtil.updateGallery(activity, file);
         }
         // The adapter is told only after every chosen file has been deleted, so the grid updates
