@@ -57,7 +57,7 @@ public class HighDefinitionMultiPicAdapter extends RVBaseAdap<HighDefinitionMult
     }
 
     @Override
-    protected void onBindHolder(HighDefinitionMultiPicAdapter.Holder holder, int position, String s) {
+    protected void onBindHolder(HighDefinitionMultiPicAdapter.Holder holder, int position, String url) {
         String imgUrl = dataList.get(position);
         // A ".gif" suffix forces animated decoding; other strings load as static images.
         if (imgUrl.endsWith(".gif")) {
@@ -70,23 +70,23 @@ public class HighDefinitionMultiPicAdapter extends RVBaseAdap<HighDefinitionMult
                     .load(imgUrl)
                     .into(holder.ivImg);
         }
-        if (choiceList.contains(s)) {
+        if (choiceList.contains(url)) {
             holder.hcbImg.setCheck(true);
         } else {
             holder.hcbImg.setCheck(false);
         }
         holder.hcbImg.setOnHcbClickListener(view -> {
-            if (choiceList.contains(s)) {
-                choiceList.remove(s);
+            if (choiceList.contains(url)) {
+                choiceList.remove(url);
             } else {
-                choiceList.add(s);
+                choiceList.add(url);
             }
             hcbAllCheck.setCheck(choiceList.size() == dataList.size());
         });
         holder.ivImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new ImageLookDialog(context, s).show();
+                new ImageLookDialog(context, url).show();
             }
         });
     }
