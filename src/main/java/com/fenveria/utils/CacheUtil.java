@@ -21,12 +21,12 @@ public class CacheUtil {
     }
 
 
-    public static void init(Context mContext) {
-        userInfo = SPUtil.get(mContext, "userInfo");
+    public static void init(Context context) {
+        userInfo = SPUtil.get(context, "userInfo");
     }
 
-    public static void saveToken(String mToken) {
-        userInfo.setSP(Key.token, mToken);
+    public static void saveToken(String token) {
+        userInfo.setSP(Key.token, token);
     }
 
     public static String getToken() {
@@ -34,8 +34,8 @@ public class CacheUtil {
         return userInfo.getString(Key.token, "");
     }
 
-    public static void savePhone(String mPhone) {
-        userInfo.setSP(Key.phone, mPhone);
+    public static void savePhone(String phone) {
+        userInfo.setSP(Key.phone, phone);
     }
 
     public static String getPhone() {
