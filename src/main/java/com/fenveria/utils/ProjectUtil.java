@@ -31,40 +31,40 @@ public class ProjectUtil {
      * unlisted id do nothing.
      */
     public static void gotoActivity(int activityId, HashMap<String, Object> data) {
-        Activity mActivity = AppUtil.getActivity();
+        Activity activity = AppUtil.getActivity();
 
         switch (activityId) {
             case 1:
-                AppUtil.gotoActivity(mActivity, LoginActivity.class);
+                AppUtil.gotoActivity(activity, LoginActivity.class);
                 break;
             case 2:
-                AppUtil.gotoActivity(mActivity, RegisterActivity.class);
+                AppUtil.gotoActivity(activity, RegisterActivity.class);
                 break;
             case 3:
-                AppUtil.gotoActivity(mActivity, MainActivity.class);
+                AppUtil.gotoActivity(activity, MainActivity.class);
                 break;
             case 4:
-                AppUtil.gotoActivity(mActivity, PhoneLoginActivity.class);
+                AppUtil.gotoActivity(activity, PhoneLoginActivity.class);
                 break;
             case 5:
                 // Screens 5 to 8 get the caller's data and request code 1; other screens get no
                 // data.
-                AppUtil.gotoActivity(mActivity, LookMaterialActivity.class, data, 1);
+                AppUtil.gotoActivity(activity, LookMaterialActivity.class, data, 1);
                 break;
             case 6:
-                AppUtil.gotoActivity(mActivity, BindPhoneActivity.class, data, 1);
+                AppUtil.gotoActivity(activity, BindPhoneActivity.class, data, 1);
                 break;
             case 7:
-                AppUtil.gotoActivity(mActivity, VideoActivity.class, data, 1);
+                AppUtil.gotoActivity(activity, VideoActivity.class, data, 1);
                 break;
             case 8:
-                AppUtil.gotoActivity(mActivity, WebActivity.class, data, 1);
+                AppUtil.gotoActivity(activity, WebActivity.class, data, 1);
                 break;
             case 9: {
                 // The privacy and agreement pages read their URL from config loaded at startup;
                 // without it a toast is shown and nothing opens.
                 if (JtbApp.initApiConfigBean == null) {
-                    ToastUtil.Toast(mActivity, "获取失败");
+                    ToastUtil.Toast(activity, "获取失败");
                     return;
                 }
 
@@ -72,32 +72,32 @@ public class ProjectUtil {
                 webData.put("title", "隐私政策");
                 // Builds its own map, so any data passed by the caller is ignored for this page.
                 webData.put("url", JtbApp.initApiConfigBean.getSystem().getTreaty().getPrivacy());
-                AppUtil.gotoActivity(mActivity, WebActivity.class, webData, 1);
+                AppUtil.gotoActivity(activity, WebActivity.class, webData, 1);
             }
             break;
             case 16: {
                 if (JtbApp.initApiConfigBean == null) {
-                    ToastUtil.Toast(mActivity, "获取失败");
+                    ToastUtil.Toast(activity, "获取失败");
                     return;
                 }
 
                 HashMap<String, Object> webData = new HashMap<>();
                 webData.put("title", "用户协议");
                 webData.put("url", JtbApp.initApiConfigBean.getSystem().getTreaty().getApply());
-                AppUtil.gotoActivity(mActivity, WebActivity.class, webData, 1);
+                AppUtil.gotoActivity(activity, WebActivity.class, webData, 1);
             }
             break;
             case 17:
-                AppUtil.gotoActivity(mActivity, SettingActivity.class);
+                AppUtil.gotoActivity(activity, SettingActivity.class);
                 break;
             case 18:
-                AppUtil.gotoActivity(mActivity, UpdatePswActivity.class);
+                AppUtil.gotoActivity(activity, UpdatePswActivity.class);
                 break;
             case 19:
-                AppUtil.gotoActivity(mActivity, RechargeActivity.class);
+                AppUtil.gotoActivity(activity, RechargeActivity.class);
                 break;
             case 20:
-                AppUtil.gotoActivity(mActivity, LogoutAccountActivity.class);
+                AppUtil.gotoActivity(activity, LogoutAccountActivity.class);
                 break;
         }
     }
