@@ -224,38 +224,38 @@ public class OkhttpRequest implements OkhttpMethodManager {
                     if (body != null) {
                         // When the response has no body, neither callback is fired; an
                         // IOException while reading goes to totalBack.onError.
-                        final String str = body.string();
+                        final String result = body.string();
                         MainHandler.getInstance().post(() -> {
                             // With no global listener or no model class, the raw string is passed
                             // through as success with null data.
                             if (responseListener != null && responseListener.getJsonCls() != null) {
                                 try {
-                                    Object jsonObj = parseFirstJson(str, responseListener.getJsonCls());
-                                    if (responseListener.onResponse(interfaceUrl, str, jsonObj)) {
+                                    Object jsonObj = parseFirstJson(result, responseListener.getJsonCls());
+                                    if (responseListener.onResponse(interfaceUrl, result, jsonObj)) {
                                         // Reads the field named by the listener's dataField from
                                         // the parsed object and passes its String.valueOf form, so
                                         // a null field arrives as "null".
-                                        Field s = jsonObj.getClass().getDeclaredField(responseListener.getDataField());
-                                        s.setAccessible(true);
-                                        String value = String.valueOf(s.get(jsonObj));
-                                        totalBack.onSuccess(str, value);
+                                        Field dataField = jsonObj.getClass().getDeclaredField(responseListener.getDataField());
+                                        dataField.setAccessible(true);
+                                        String value = String.valueOf(dataField.get(jsonObj));
+                                        totalBack.onSuccess(result, value);
                                     } else {
-                                        responseListener.onError(interfaceUrl, str, "\u540e\u53f0\u8fd4\u56de\u9519\u8bef\u4fe1\u606f");
-                                        totalBack.onError(call, new Exception(str));
+                                        responseListener.onError(interfaceUrl, result, "\u540e\u53f0\u8fd4\u56de\u9519\u8bef\u4fe1\u606f");
+                                        totalBack.onError(call, new Exception(result));
                                     }
                                 } catch (Exception e) {
                                     // A parse or reflection failure lets the listener decide: true
                                     // reports success with null data, false reports an error
                                     // carrying the raw body.
-                                    boolean error = responseListener.onError(interfaceUrl, str, "json\u89e3\u6790\u5f02\u5e38,\u54cd\u5e94\u6570\u636e\u7ed3\u6784\u683c\u5f0f\u4e0d\u4e00\u6837");
+                                    boolean error = responseListener.onError(interfaceUrl, result, "json\u89e3\u6790\u5f02\u5e38,\u54cd\u5e94\u6570\u636e\u7ed3\u6784\u683c\u5f0f\u4e0d\u4e00\u6837");
                                     if (error) {
-                                        totalBack.onSuccess(str, null);
+                                        totalBack.onSuccess(result, null);
                                     } else {
-                                        totalBack.onError(call, new Exception(str));
+                                        totalBack.onError(call, new Exception(result));
                                     }
                                 }
                             } else {
-                                totalBack.onSuccess(str, null);
+                                totalBack.onSuccess(result, null);
                             }
                         });
                     }
@@ -307,9 +307,9 @@ public class OkhttpRequest implements OkhttpMethodManager {
                             try {
                                 Object jsonObj = parseFirstJson(result, responseListener.getJsonCls());
                                 if (responseListener.onResponse(interfaceUrl, result, jsonObj)) {
-                                    Field s = jsonObj.getClass().getDeclaredField(responseListener.getDataField());
-                                    s.setAccessible(true);
-                                    String value = String.valueOf(s.get(jsonObj));
+                                    Field dataField = jsonObj.getClass().getDeclaredField(responseListener.getDataField());
+                                    dataField.setAccessible(true);
+                                    String value = String.valueOf(dataField.get(jsonObj));
                                     totalBack.onSuccess(result, value);
                                 } else {
                                     responseListener.onError(interfaceUrl, result, "\u540e\u53f0\u8fd4\u56de\u9519\u8bef\u4fe1\u606f");
