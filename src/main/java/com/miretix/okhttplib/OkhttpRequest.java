@@ -345,7 +345,7 @@ public class OkhttpRequest implements OkhttpMethodManager {
      * needs a public no-argument constructor, and any missing key throws.
      */
     public <T> T parseFirstJson(String json, Class<T> tClass) throws Exception {
-        JSONObject jsonStr = new JSONObject(json);
+        JSONObject jsonObject = new JSONObject(json);
         T t = tClass.getConstructor().newInstance();
         Field[] fields = tClass.getDeclaredFields();
         for (Field field : fields) {
@@ -355,16 +355,16 @@ public class OkhttpRequest implements OkhttpMethodManager {
             // both boolean and Boolean to getBoolean; other types take the raw JSON value.
             switch (type.toLowerCase()) {
                 case "int":
-                    field.set(t, jsonStr.getInt(field.getName()));
+                    field.set(t, jsonObject.getInt(field.getName()));
                     break;
                 case "string":
-                    field.set(t, jsonStr.getString(field.getName()));
+                    field.set(t, jsonObject.getString(field.getName()));
                     break;
                 case "boolean":
-                    field.set(t, jsonStr.getBoolean(field.getName()));
+                    field.set(t, jsonObject.getBoolean(field.getName()));
                     break;
                 default:
-                    field.set(t, jsonStr.get(field.getName()));
+                    field.set(t, jsonObject.get(field.getName()));
                     break;
             }
         }
