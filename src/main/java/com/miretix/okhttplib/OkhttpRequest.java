@@ -403,28 +403,28 @@ public class OkhttpRequest implements OkhttpMethodManager {
     }
 
     private Request getGetRequest() {
-        StringBuilder urlA = new StringBuilder(url);
+        StringBuilder urlBuilder = new StringBuilder(url);
         if (paramMap.size() > 0) {
             if (!url.contains("?")) {
-                urlA.append("?");
+                urlBuilder.append("?");
             }
             for (String key : paramMap.keySet()) {
                 Object value = paramMap.get(key);
                 // Skips null values, empty strings and the literal "null"; values are URL-encoded.
                 if (value != null && !TextUtils.isEmpty(String.valueOf(value)) && !TextUtils.equals(String.valueOf(value), "null")) {
-                    if (!urlA.toString().endsWith("?")) {
-                        urlA.append("&");
+                    if (!urlBuilder.toString().endsWith("?")) {
+                        urlBuilder.append("&");
                     }
-                    urlA.append(key).append("=").append(Uri.encode(String.valueOf(value)));
+                    urlBuilder.append(key).append("=").append(Uri.encode(String.valueOf(value)));
                 }
             }
         }
         // The token goes into the URL with or without other parameters.
         if (OkhttpParam.tokenKey != null && OkhttpParam.tokenValue != null && !OkhttpParam.isHeaderForToken) {
-            urlA.append(urlA.indexOf("?") < 0 ? "?" : "&")
+            urlBuilder.append(urlBuilder.indexOf("?") < 0 ? "?" : "&")
                     .append(OkhttpParam.tokenKey).append("=").append(Uri.encode(OkhttpParam.tokenValue));
         }
-        return okhttpBuilder.url(urlA.toString()).get().build();
+        return okhttpBuilder.url(urlBuilder.toString()).get().build();
     }
 
     private Request getFormBodyRequest(int method) {
