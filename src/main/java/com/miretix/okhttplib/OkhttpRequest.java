@@ -439,24 +439,24 @@ public class OkhttpRequest implements OkhttpMethodManager {
             formBodyBuilder.add(OkhttpParam.tokenKey, OkhttpParam.tokenValue);
         }
         FormBody formBody = formBodyBuilder.build();
-        Request.Builder builderTmp = okhttpBuilder.url(url);
+        Request.Builder requestBuilder = okhttpBuilder.url(url);
         // Any method other than 2 to 5 leaves the builder at its default GET, with the form body
         // unused.
         switch (method) {
             case HttpMethod.PUT:
-                builderTmp.put(formBody);
+                requestBuilder.put(formBody);
                 break;
             case HttpMethod.DELETE:
-                builderTmp.delete(formBody);
+                requestBuilder.delete(formBody);
                 break;
             case HttpMethod.PATCH:
-                builderTmp.patch(formBody);
+                requestBuilder.patch(formBody);
                 break;
             case HttpMethod.POST:
-                builderTmp.post(formBody);
+                requestBuilder.post(formBody);
                 break;
         }
-        return builderTmp.build();
+        return requestBuilder.build();
     }
 
     private static class DownloadResponseBody extends ResponseBody {
