@@ -489,16 +489,16 @@ public class OkhttpRequest implements OkhttpMethodManager {
             return Okio.buffer(new ForwardingSource(source) {
                 // Counts bytes from this source only; adding oldPoint turns the count into a
                 // position in the whole file.
-                private long bytesReaded = 0;
+                private long totalBytesRead = 0;
 
                 @Override
                 public long read(Buffer sink, long byteCount) throws IOException {
                     long bytesRead = super.read(sink, byteCount);
                     // End of stream returns -1, which is counted as 0 so the total does not
                     // shrink.
-                    bytesReaded += bytesRead == -1 ? 0 : bytesRead;
+                    totalBytesRead += bytesRead == -1 ? 0 : bytesRead;
                     if (downloadListener != null) {
-                        downloadListener.onProgress(contentLength() + oldPoint, bytesReaded + oldPoint);
+                        downloadListener.onProgress(contentLength() + oldPoint, totalBytesRead + oldPoint);
                     }
                     return bytesRead;
                 }
