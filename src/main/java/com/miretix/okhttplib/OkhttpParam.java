@@ -164,25 +164,25 @@ public class OkhttpParam {
 
     // MD5 摘要, 以小写十六进制返回
     private static String getMd5(String str) {
-        String s = "";
+        String md5 = "";
         try {
             byte[] btInput = str.getBytes();
             MessageDigest mdInst = MessageDigest.getInstance("MD5");
             mdInst.update(btInput);
             byte[] md = mdInst.digest();
             int j = md.length;
-            char[] _str = new char[j * 2];
+            char[] hexChars = new char[j * 2];
             int k = 0;
             for (int i = 0; i < j; i++) {
                 byte byte0 = md[i];
-                _str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                _str[k++] = hexDigits[byte0 & 0xf];
+                hexChars[k++] = hexDigits[byte0 >>> 4 & 0xf];
+                hexChars[k++] = hexDigits[byte0 & 0xf];
             }
-            s = new String(_str);
+            md5 = new String(hexChars);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s.toLowerCase();
+        return md5.toLowerCase();
     }
 
 }
