@@ -148,8 +148,8 @@ public class WechatUtil {
                     ThirdLoginCacheUtil.setWXAccessToken(context, accessToken.getAccess_token());
                     //②检查授权是否有效
                     checkAccessTokenAndGetUserInfo(accessToken.getAccess_token(), accessToken.getOpenid());
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -181,8 +181,8 @@ public class WechatUtil {
                     }
                     //③检查授权是否有效
                     checkAccessTokenAndGetUserInfo(accessToken.getAccess_token(), accessToken.getOpenid());
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -238,8 +238,8 @@ public class WechatUtil {
                     if (weChatLoginListener != null) {
                         weChatLoginListener.onWeChatUserInfo(userInfoBean);//⑤回调返回
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
