@@ -103,8 +103,8 @@ public class ShareDialog extends AlertDialog {
         return contentView == null ? flyContent : contentView;
     }
 
-    public void setShareTypeData(ArrayList<ShareTypeInfo> mShareTypeInfos) {
-        shareAdapter.notifyDatasChang(mShareTypeInfos);
+    public void setShareTypeData(ArrayList<ShareTypeInfo> shareTypeInfos) {
+        shareAdapter.notifyDatasChang(shareTypeInfos);
 
     }
 
