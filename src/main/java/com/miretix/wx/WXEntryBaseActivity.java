@@ -10,6 +10,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.miretix.util.WXState;
 
 /**
  * Entry activity for WeChat Open SDK callbacks. Each response is sent to the subclass hook and to
@@ -69,7 +70,7 @@ public abstract class WXEntryBaseActivity extends AppCompatActivity implements I
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX: {
                 onShare(baseResp);
                 // Reports the same code whatever the share's errCode is.
-                WechatUtil.shareCallback(17);
+                WechatUtil.shareCallback(WXState.SHARE);
                 break;
             }
             case ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM: {

@@ -25,6 +25,7 @@ import com.miretix.util.BitmapUtil;
 import com.miretix.util.CodeUtil;
 import com.miretix.util.JsonUtil;
 import com.miretix.util.ThirdLoginCacheUtil;
+import com.miretix.util.WXState;
 
 import okhttp3.Call;
 
@@ -88,7 +89,7 @@ public class WechatUtil {
     public static void gotoWechatAuth() {
         if (!wxApi.isWXAppInstalled()) {
             if (weChatLoginListener != null) {
-                weChatLoginListener.onWeChatStatus(1);
+                weChatLoginListener.onWeChatStatus(WXState.NOT_INSTALL_APP);
             }
             return;
         }
@@ -100,9 +101,9 @@ public class WechatUtil {
             return;
         }
         if (!isOk) {
-            weChatLoginListener.onWeChatStatus(2);
+            weChatLoginListener.onWeChatStatus(WXState.LOGIN_AUTH_ACT_PULL_FAIL);
         } else {
-            weChatLoginListener.onWeChatStatus(3);
+            weChatLoginListener.onWeChatStatus(WXState.LOGIN_AUTH_ACT_PULL_SUCCESS);
         }
     }
 
@@ -112,13 +113,13 @@ public class WechatUtil {
     protected static void authResult(String code) {
         if (weChatLoginListener != null) {
             if ("reject".equals(code)) {//用户拒绝确认
-                weChatLoginListener.onWeChatStatus(6);
+                weChatLoginListener.onWeChatStatus(WXState.LOGIN_AUTH_REJECT);
                 return;
             } else if ("cancel".equals(code)) {//微信取消登录
-                weChatLoginListener.onWeChatStatus(5);
+                weChatLoginListener.onWeChatStatus(WXState.LOGIN_AUTH_CANCEL);
                 return;
             } else {
-                weChatLoginListener.onWeChatStatus(4);
+                weChatLoginListener.onWeChatStatus(WXState.LOGIN_AUTH_SUCCESS);
             }
         }
         getAccessToken(code);//获取token
@@ -137,7 +138,7 @@ public class WechatUtil {
             @Override
             public void onSuccess(String fullResponse, String pageResponse) {
                 if (weChatLoginListener != null) {
-                    weChatLoginListener.onWeChatStatus(7);
+                    weChatLoginListener.onWeChatStatus(WXState.LOGIN_AUTH_GET_ACCESS_TOKEN);
                 }
                 try {
                     AccessTokenBean accessToken = JsonUtil.parseJson(fullResponse, AccessTokenBean.class);
@@ -172,7 +173,7 @@ public class WechatUtil {
             @Override
             public void onSuccess(String fullResponse, String pageResponse) {
                 if (weChatLoginListener != null) {
-                    weChatLoginListener.onWeChatStatus(8);
+                    weChatLoginListener.onWeChatStatus(WXState.LOGIN_AUTH_REFRESH_ACCESS_TOKEN);
                 }
                 try {
                     AccessTokenBean accessToken = JsonUtil.parseJson(fullResponse, AccessTokenBean.class);
@@ -204,7 +205,7 @@ public class WechatUtil {
             @Override
             public void onSuccess(String fullResponse, String pageResponse) {
                 if (weChatLoginListener != null) {
-                    weChatLoginListener.onWeChatStatus(9);
+                    weChatLoginListener.onWeChatStatus(WXState.LOGIN_AUTH_CHECK_ACCESS_TOKEN);
                 }
                 //授权有效
                 if ("0".equals(JsonUtil.parseJson(fullResponse).get("errcode"))) {
@@ -230,7 +231,7 @@ public class WechatUtil {
             @Override
             public void onSuccess(String fullResponse, String pageResponse) {
                 if (weChatLoginListener != null) {
-                    weChatLoginListener.onWeChatStatus(16);
+                    weChatLoginListener.onWeChatStatus(WXState.LOGIN_AUTH_GET_USER_INFO);
                 }
                 try {
                     WXUserInfoBean userInfoBean = JsonUtil.parseJson(fullResponse, WXUserInfoBean.class);
@@ -255,7 +256,7 @@ public class WechatUtil {
      */
     public static void shareUrl(String title, String content, int imagePng, boolean toFriend, String webUrl) {
         if (!wxApi.isWXAppInstalled()) {
-            shareCallback(1);
+            shareCallback(WXState.NOT_INSTALL_APP);
             return;
         }
         WXWebpageObject webPage = new WXWebpageObject();
@@ -280,7 +281,7 @@ public class WechatUtil {
      */
     public static void shareMiniProgram(String title, String originId, String path, String miniProgramWebUrl, Bitmap shareBitmap) {
         if (!wxApi.isWXAppInstalled()) {
-            shareCallback(1);
+            shareCallback(WXState.NOT_INSTALL_APP);
             return;
         }
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
@@ -300,7 +301,7 @@ public class WechatUtil {
 
     public static void gotoMiniProgram(String originId, String path) {
         if (!wxApi.isWXAppInstalled()) {
-            miniProgramCallback(1, "");
+            miniProgramCallback(WXState.NOT_INSTALL_APP, "");
             return;
         }
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
