@@ -62,13 +62,13 @@ public class OkhttpManager {
      * @param methodName 方法名
      */
     public static void cancelOkhttp(String methodName) {
-        String baseUrl = OkhttpParam.getFullUrl(methodName);
-        if (callMap.containsKey(baseUrl)) {
-            Call call = callMap.get(baseUrl);
+        String url = OkhttpParam.getFullUrl(methodName);
+        if (callMap.containsKey(url)) {
+            Call call = callMap.get(url);
             if (call != null) {
                 call.cancel();
             }
-            callMap.remove(baseUrl);
+            callMap.remove(url);
         }
     }
 
