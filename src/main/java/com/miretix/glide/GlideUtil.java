@@ -78,13 +78,13 @@ public class GlideUtil extends AppGlideModule {
                 onGlideCallback.onBitmap(null, bitmap, ratio);
             }
 
-            private Bitmap zoomBitmap(Bitmap bmp, float ratio) {
+            private Bitmap zoomBitmap(Bitmap bmp, float scale) {
                 float width = bmp.getWidth();
                 float height = bmp.getHeight();
 
                 Matrix matrix = new Matrix();
-                matrix.postScale(ratio, ratio);
-                // When filter is true, the scaled pixels are smoothed. When ratio is 1.0f, the
+                matrix.postScale(scale, scale);
+                // When filter is true, the scaled pixels are smoothed. When scale is 1.0f, the
                 // matrix is the identity transform.
                 return Bitmap.createBitmap(bmp, 0, 0, (int) width, (int) height, matrix, true);
             }
