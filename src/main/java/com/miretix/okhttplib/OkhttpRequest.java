@@ -224,38 +224,38 @@ public class OkhttpRequest implements OkhttpMethodManager {
                     if (body != null) {
                         // When the response has no body, neither callback is fired; an
                         // IOException while reading goes to totalBack.onError.
-                        final String str = body.string();
+                        final String result = body.string();
                         MainHandler.getInstance().post(() -> {
                             // With no global listener or no model class, the raw string is passed
                             // through as success with null data.
                             if (responseListener != null && responseListener.getJsonCls() != null) {
                                 try {
-                                    Object jsonObj = parseFirstJson(str, responseListener.getJsonCls());
-                                    if (responseListener.onResponse(interfaceUrl, str, jsonObj)) {
+                                    Object jsonObj = parseFirstJson(result, responseListener.getJsonCls());
+                                    if (responseListener.onResponse(interfaceUrl, result, jsonObj)) {
                                         // Reads the field named by the listener's dataField from
                                         // the parsed object and passes its String.valueOf form, so
                                         // a null field arrives as "null".
-                                        Field s = jsonObj.getClass().getDeclaredField(responseListener.getDataField());
-                                        s.setAccessible(true);
-                                        String value = String.valueOf(s.get(jsonObj));
-                                        totalBack.onSuccess(str, value);
+                                        Field dataField = jsonObj.getClass().getDeclaredField(responseListener.getDataField());
+                                        dataField.setAccessible(true);
+                                        String value = String.valueOf(dataField.get(jsonObj));
+                                        totalBack.onSuccess(result, value);
                                     } else {
-                                        responseListener.onError(interfaceUrl, str, "\u540e\u53f0\u8fd4\u56de\u9519\u8bef\u4fe1\u606f");
-                                        totalBack.onError(call, new Exception(str));
+                                        responseListener.onError(interfaceUrl, result, "\u540e\u53f0\u8fd4\u56de\u9519\u8bef\u4fe1\u606f");
+                                        totalBack.onError(call, new Exception(result));
                                     }
                                 } catch (Exception e) {
                                     // A parse or reflection failure lets the listener decide: true
                                     // reports success with null data, false reports an error
                                     // carrying the raw body.
-                                    boolean error = responseListener.onError(interfaceUrl, str, "json\u89e3\u6790\u5f02\u5e38,\u54cd\u5e94\u6570\u636e\u7ed3\u6784\u683c\u5f0f\u4e0d\u4e00\u6837");
+                                    boolean error = responseListener.onError(interfaceUrl, result, "json\u89e3\u6790\u5f02\u5e38,\u54cd\u5e94\u6570\u636e\u7ed3\u6784\u683c\u5f0f\u4e0d\u4e00\u6837");
                                     if (error) {
-                                        totalBack.onSuccess(str, null);
+                                        totalBack.onSuccess(result, null);
                                     } else {
-                                        totalBack.onError(call, new Exception(str));
+                                        totalBack.onError(call, new Exception(result));
                                     }
                                 }
                             } else {
-                                totalBack.onSuccess(str, null);
+                                totalBack.onSuccess(result, null);
                             }
                         });
                     }
@@ -307,9 +307,9 @@ public class OkhttpRequest implements OkhttpMethodManager {
                             try {
                                 Object jsonObj = parseFirstJson(result, responseListener.getJsonCls());
                                 if (responseListener.onResponse(interfaceUrl, result, jsonObj)) {
-                                    Field s = jsonObj.getClass().getDeclaredField(responseListener.getDataField());
-                                    s.setAccessible(true);
-                                    String value = String.valueOf(s.get(jsonObj));
+                                    Field dataField = jsonObj.getClass().getDeclaredField(responseListener.getDataField());
+                                    dataField.setAccessible(true);
+                                    String value = String.valueOf(dataField.get(jsonObj));
                                     totalBack.onSuccess(result, value);
                                 } else {
                                     responseListener.onError(interfaceUrl, result, "\u540e\u53f0\u8fd4\u56de\u9519\u8bef\u4fe1\u606f");
@@ -345,7 +345,7 @@ public class OkhttpRequest implements OkhttpMethodManager {
      * needs a public no-argument constructor, and any missing key throws.
      */
     public <T> T parseFirstJson(String json, Class<T> tClass) throws Exception {
-        JSONObject jsonStr = new JSONObject(json);
+        JSONObject jsonObject = new JSONObject(json);
         T t = tClass.getConstructor().newInstance();
         Field[] fields = tClass.getDeclaredFields();
         for (Field field : fields) {
@@ -355,16 +355,16 @@ public class OkhttpRequest implements OkhttpMethodManager {
             // both boolean and Boolean to getBoolean; other types take the raw JSON value.
             switch (type.toLowerCase()) {
                 case "int":
-                    field.set(t, jsonStr.getInt(field.getName()));
+                    field.set(t, jsonObject.getInt(field.getName()));
                     break;
                 case "string":
-                    field.set(t, jsonStr.getString(field.getName()));
+                    field.set(t, jsonObject.getString(field.getName()));
                     break;
                 case "boolean":
-                    field.set(t, jsonStr.getBoolean(field.getName()));
+                    field.set(t, jsonObject.getBoolean(field.getName()));
                     break;
                 default:
-                    field.set(t, jsonStr.get(field.getName()));
+                    field.set(t, jsonObject.get(field.getName()));
                     break;
             }
         }
@@ -403,28 +403,28 @@ public class OkhttpRequest implements OkhttpMethodManager {
     }
 
     private Request getGetRequest() {
-        StringBuilder urlA = new StringBuilder(url);
+        StringBuilder urlBuilder = new StringBuilder(url);
         if (paramMap.size() > 0) {
             if (!url.contains("?")) {
-                urlA.append("?");
+                urlBuilder.append("?");
             }
             for (String key : paramMap.keySet()) {
                 Object value = paramMap.get(key);
                 // Skips null values, empty strings and the literal "null"; values are URL-encoded.
                 if (value != null && !TextUtils.isEmpty(String.valueOf(value)) && !TextUtils.equals(String.valueOf(value), "null")) {
-                    if (!urlA.toString().endsWith("?")) {
-                        urlA.append("&");
+                    if (!urlBuilder.toString().endsWith("?")) {
+                        urlBuilder.append("&");
                     }
-                    urlA.append(key).append("=").append(Uri.encode(String.valueOf(value)));
+                    urlBuilder.append(key).append("=").append(Uri.encode(String.valueOf(value)));
                 }
             }
         }
         // The token goes into the URL with or without other parameters.
         if (OkhttpParam.tokenKey != null && OkhttpParam.tokenValue != null && !OkhttpParam.isHeaderForToken) {
-            urlA.append(urlA.indexOf("?") < 0 ? "?" : "&")
+            urlBuilder.append(urlBuilder.indexOf("?") < 0 ? "?" : "&")
                     .append(OkhttpParam.tokenKey).append("=").append(Uri.encode(OkhttpParam.tokenValue));
         }
-        return okhttpBuilder.url(urlA.toString()).get().build();
+        return okhttpBuilder.url(urlBuilder.toString()).get().build();
     }
 
     private Request getFormBodyRequest(int method) {
@@ -439,24 +439,24 @@ public class OkhttpRequest implements OkhttpMethodManager {
             formBodyBuilder.add(OkhttpParam.tokenKey, OkhttpParam.tokenValue);
         }
         FormBody formBody = formBodyBuilder.build();
-        Request.Builder builderTmp = okhttpBuilder.url(url);
+        Request.Builder requestBuilder = okhttpBuilder.url(url);
         // Any method other than 2 to 5 leaves the builder at its default GET, with the form body
         // unused.
         switch (method) {
             case HttpMethod.PUT:
-                builderTmp.put(formBody);
+                requestBuilder.put(formBody);
                 break;
             case HttpMethod.DELETE:
-                builderTmp.delete(formBody);
+                requestBuilder.delete(formBody);
                 break;
             case HttpMethod.PATCH:
-                builderTmp.patch(formBody);
+                requestBuilder.patch(formBody);
                 break;
             case HttpMethod.POST:
-                builderTmp.post(formBody);
+                requestBuilder.post(formBody);
                 break;
         }
-        return builderTmp.build();
+        return requestBuilder.build();
     }
 
     private static class DownloadResponseBody extends ResponseBody {
@@ -489,16 +489,16 @@ public class OkhttpRequest implements OkhttpMethodManager {
             return Okio.buffer(new ForwardingSource(source) {
                 // Counts bytes from this source only; adding oldPoint turns the count into a
                 // position in the whole file.
-                private long bytesReaded = 0;
+                private long totalBytesRead = 0;
 
                 @Override
                 public long read(Buffer sink, long byteCount) throws IOException {
                     long bytesRead = super.read(sink, byteCount);
                     // End of stream returns -1, which is counted as 0 so the total does not
                     // shrink.
-                    bytesReaded += bytesRead == -1 ? 0 : bytesRead;
+                    totalBytesRead += bytesRead == -1 ? 0 : bytesRead;
                     if (downloadListener != null) {
-                        downloadListener.onProgress(contentLength() + oldPoint, bytesReaded + oldPoint);
+                        downloadListener.onProgress(contentLength() + oldPoint, totalBytesRead + oldPoint);
                     }
                     return bytesRead;
                 }
