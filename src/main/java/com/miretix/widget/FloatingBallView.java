@@ -22,8 +22,8 @@ import com.miretix.util.StatusBarUtil;
 @SuppressLint("ClickableViewAccessibility")
 public class FloatingBallView extends FrameLayout {
 
-    private int smoothRectWidth;
-    private int smoothRectHeight;
+    private int screenWidth;
+    private int screenHeight;
     private int yCorrection;
 
     private boolean isLeft = true;
@@ -89,12 +89,12 @@ public class FloatingBallView extends FrameLayout {
     private void setSmoothRect() {
         yCorrection = StatusBarUtil.getTitleBarHeight((Activity) getContext()) + StatusBarUtil.getStatusBarHeight((Activity) getContext());
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        smoothRectWidth = dm.widthPixels;
-        smoothRectHeight = dm.heightPixels - yCorrection;
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels - yCorrection;
 
         int[] location = new int[2];
         getLocationInWindow(location);
-        if (location[0] <= smoothRectWidth / 2.0f) {
+        if (location[0] <= screenWidth / 2.0f) {
             isLeft = true;
         } else {
             isLeft = false;
@@ -139,10 +139,10 @@ public class FloatingBallView extends FrameLayout {
                 flyCloseBallLeft.setVisibility(GONE);
                 flyExpandBallRight.post(() -> {
                     // 重新布局
-                    layout(smoothRectWidth - flyExpandBallRight.getWidth(), getTop(), smoothRectWidth, getBottom());
+                    layout(screenWidth - flyExpandBallRight.getWidth(), getTop(), screenWidth, getBottom());
                     // 重新布局
                     MarginLayoutParams marginLayoutParams = (MarginLayoutParams) getLayoutParams();
-                    marginLayoutParams.setMargins(smoothRectWidth - flyExpandBallRight.getWidth(), getTop(), 0, 0);
+                    marginLayoutParams.setMargins(screenWidth - flyExpandBallRight.getWidth(), getTop(), 0, 0);
                     setLayoutParams(marginLayoutParams);
                 });
             }
@@ -166,9 +166,9 @@ public class FloatingBallView extends FrameLayout {
                 flyCloseBallLeft.setVisibility(GONE);
                 flyExpandBallLeft.setVisibility(GONE);
                 flyCloseBallRight.post(() -> {
-                    layout(smoothRectWidth - flyCloseBallRight.getWidth(), getTop(), smoothRectWidth, getBottom());
+                    layout(screenWidth - flyCloseBallRight.getWidth(), getTop(), screenWidth, getBottom());
                     MarginLayoutParams marginLayoutParams = (MarginLayoutParams) getLayoutParams();
-                    marginLayoutParams.setMargins(smoothRectWidth - flyCloseBallRight.getWidth(), getTop(), 0, 0);
+                    marginLayoutParams.setMargins(screenWidth - flyCloseBallRight.getWidth(), getTop(), 0, 0);
                     setLayoutParams(marginLayoutParams);
                 });
             }
@@ -242,12 +242,12 @@ public class FloatingBallView extends FrameLayout {
                         t = yCorrection;
                         b = t + view.getHeight();
                     }
-                    if (r > smoothRectWidth) {
-                        r = smoothRectWidth;
+                    if (r > screenWidth) {
+                        r = screenWidth;
                         l = r - view.getWidth();
                     }
-                    if (b > smoothRectHeight) {
-                        b = smoothRectHeight;
+                    if (b > screenHeight) {
+                        b = screenHeight;
                         t = b - view.getHeight();
                     }
                     view.layout(l, t, r, b);
@@ -267,15 +267,15 @@ public class FloatingBallView extends FrameLayout {
                     // 按中心点位置吸附到左侧或右侧
                     int x = (int) (view.getX() + view.getWidth() / 2);
                     MarginLayoutParams marginLayoutParams = (MarginLayoutParams) view.getLayoutParams();
-                    if (x <= smoothRectWidth / 2f) {
+                    if (x <= screenWidth / 2f) {
                         isLeft = true;
                         lastMoveX = 0;
                         view.layout(0, getTop(), getWidth(), getBottom());
                         marginLayoutParams.setMargins(0, getTop(), 0, 0);
                     } else {
                         isLeft = false;
-                        lastMoveX = smoothRectWidth - view.getWidth();
-                        view.layout(lastMoveX, getTop(), smoothRectWidth, getBottom());
+                        lastMoveX = screenWidth - view.getWidth();
+                        view.layout(lastMoveX, getTop(), screenWidth, getBottom());
                         marginLayoutParams.setMargins(lastMoveX, getTop(), 0, 0);
                     }
                     view.setLayoutParams(marginLayoutParams);

@@ -41,8 +41,8 @@ public class RemovableBtnView extends View {
     private int viewWidth;
     private int viewHeight;
 
-    private int smoothRectWidth;
-    private int smoothRectHeight;
+    private int screenWidth;
+    private int screenHeight;
 
     public RemovableBtnView(Context context) {
         super(context);
@@ -65,8 +65,8 @@ public class RemovableBtnView extends View {
     private void init() {
         layoutData = new LayoutData();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        smoothRectWidth = metrics.widthPixels;
-        smoothRectHeight = metrics.heightPixels;
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
 
         setClickable(true);//设置可以被点击
         enableRemovable(true);//设置可以拖拽
@@ -243,22 +243,22 @@ public class RemovableBtnView extends View {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
             layoutParams.leftMargin = left;
             layoutParams.topMargin = top;
-            layoutParams.rightMargin = smoothRectWidth - right;
-            layoutParams.bottomMargin = smoothRectHeight - bottom;
+            layoutParams.rightMargin = screenWidth - right;
+            layoutParams.bottomMargin = screenHeight - bottom;
             setLayoutParams(layoutParams);
         } else if (getParent() instanceof FrameLayout) {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
             layoutParams.leftMargin = left;
             layoutParams.topMargin = top;
-            layoutParams.rightMargin = smoothRectWidth - right;
-            layoutParams.bottomMargin = smoothRectHeight - bottom;
+            layoutParams.rightMargin = screenWidth - right;
+            layoutParams.bottomMargin = screenHeight - bottom;
             setLayoutParams(layoutParams);
         } else if (getParent() instanceof RelativeLayout) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
             layoutParams.leftMargin = left;
             layoutParams.topMargin = top;
-            layoutParams.rightMargin = smoothRectWidth - right;
-            layoutParams.bottomMargin = smoothRectHeight - bottom;
+            layoutParams.rightMargin = screenWidth - right;
+            layoutParams.bottomMargin = screenHeight - bottom;
             setLayoutParams(layoutParams);
         } else if (getParent() instanceof ConstraintLayout) {
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(width, height);
@@ -268,8 +268,8 @@ public class RemovableBtnView extends View {
             layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
             layoutParams.leftMargin = left;
             layoutParams.topMargin = top;
-            layoutParams.rightMargin = smoothRectWidth - right;
-            layoutParams.bottomMargin = smoothRectHeight - bottom;
+            layoutParams.rightMargin = screenWidth - right;
+            layoutParams.bottomMargin = screenHeight - bottom;
             setLayoutParams(layoutParams);
         } else {
             setLayoutParams(new ViewGroup.LayoutParams(width, height));
@@ -373,13 +373,13 @@ public class RemovableBtnView extends View {
                         bottom = top + v.getHeight();
                     }
 
-                    if (right > smoothRectWidth) {
-                        right = smoothRectWidth;
+                    if (right > screenWidth) {
+                        right = screenWidth;
                         left = right - v.getWidth();
                     }
 
-                    if (bottom > smoothRectHeight) {
-                        bottom = smoothRectHeight;
+                    if (bottom > screenHeight) {
+                        bottom = screenHeight;
                         top = bottom - v.getHeight();
                     }
 
