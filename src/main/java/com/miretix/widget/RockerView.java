@@ -48,7 +48,7 @@ public class RockerView extends View {
      * Angle in radians measured by getRad, from 0 at +X. Screen Y points down, so positive values
      * point below the centre.
      */
-    private double tempRad = -90;// 实时弧度
+    private double thumbRad = -90;// 实时弧度
     private int rouletteColor, thumbColor;
     private boolean isShowLetter;
 
@@ -200,7 +200,7 @@ public class RockerView extends View {
             RectF oval = new RectF(getWidth() / 2f - rouletteR, getHeight() / 2f - rouletteR, getWidth() / 2f + rouletteR, getHeight() / 2f + rouletteR);
             // A 270° arc starting 45° past the thumb direction, which leaves a 90° gap centred on
             // it. The highlight sector drawn below fills that gap.
-            canvas.drawArc(oval, (float) Math.toDegrees(tempRad) + 45, 270, false, paintRoulette);// 画摇杆
+            canvas.drawArc(oval, (float) Math.toDegrees(thumbRad) + 45, 270, false, paintRoulette);// 画摇杆
         } else {
             canvas.drawCircle(rouletteX, rouletteY, rouletteR, paintRoulette);//画摇杆外圈
         }
@@ -209,7 +209,7 @@ public class RockerView extends View {
 
         if (thumbX != mCenterPoint.x) {
             RectF oval = new RectF(getWidth() / 2f - rouletteR, getHeight() / 2f - rouletteR, getWidth() / 2f + rouletteR, getHeight() / 2f + rouletteR);
-            canvas.drawArc(oval, (float) Math.toDegrees(tempRad) - 45, 90, true, paintLight);// 画摇杆方向高亮扇形
+            canvas.drawArc(oval, (float) Math.toDegrees(thumbRad) - 45, 90, true, paintLight);// 画摇杆方向高亮扇形
         }
 
         if (isShowLetter) {
@@ -244,7 +244,7 @@ public class RockerView extends View {
         // A dead zone: no new direction until the thumb moves more than rouletteR/2.5 on either
         // axis. Inside it the previous directionLetter is kept.
         if (a > rouletteR / 2.5f || o > rouletteR / 2.5f) {
-            double tanV = Math.toDegrees(tempRad);
+            double tanV = Math.toDegrees(thumbRad);
             // The circle is split into 45° sectors. Angles exactly on a boundary (for example
             // 22.5) match no branch and keep the previous direction.
             if (tanV > -22.5 && tanV < 22.5) {
@@ -317,11 +317,11 @@ public class RockerView extends View {
     private double getRad(float o, float p, float x, float y) {
         // Y is flipped to a math-style axis here, but acos only gives 0..π, so the sign is set
         // again from the screen y. The result matches screen angles, positive downward.
-        float a = x - o;
-        float o1 = p - y;
+        float dx = x - o;
+        float dy = p - y;
         // When h is 0 (a touch exactly on the centre) cosA is NaN, and so is the returned angle.
-        float h = (float) Math.sqrt(Math.pow(a, 2) + Math.pow(o1, 2));
-        float cosA = a / h;
+        float h = (float) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
+        float cosA = dx / h;
         float rad = (float) Math.acos(cosA);
         if (y < p) rad = -rad;
         return rad;
@@ -383,7 +383,7 @@ public class RockerView extends View {
         @Override
         public void onSingleFinger(View view, MotionEvent event, float downX, float downY, float smoothX, float smoothY, float lastSmoothX, float lastSmoothY) {
             if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                tempRad = getRad(rouletteX, rouletteY, event.getX(), event.getY());
+                thumbRad = getRad(rouletteX, rouletteY, event.getX(), event.getY());
                 // The touch is clamped to the trail circle: inside it the thumb follows the
                 // finger, and beyond it the thumb is pinned to the circle edge along the same
                 // angle.
@@ -391,7 +391,7 @@ public class RockerView extends View {
                 if (tempR < motionTrailR) {
                     thumbX = (int) event.getX();
                     thumbY = (int) event.getY();
-                } else getXY(rouletteX, rouletteY, motionTrailR, tempRad);
+                } else getXY(rouletteX, rouletteY, motionTrailR, thumbRad);
 
                 if (mOnRockerChangeListener != null)
                     mOnRockerChangeListener.position(event, thumbX - mCenterPoint.x, thumbY - mCenterPoint.y);
