@@ -381,7 +381,7 @@ public class RockerView extends View {
     class MultiTouchListener extends OnMultiTouchEvent {
 
         @Override
-        public void onSingleFinger(View view, MotionEvent event, float downX, float downY, float smoothX, float smoothY, float lastSmoothX, float lastSmoothY) {
+        public void onSingleFinger(View view, MotionEvent event, float smoothX, float smoothY, float offsetX, float offsetY, float moveX, float moveY) {
             if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
                 thumbRad = getRad(rouletteX, rouletteY, event.getX(), event.getY());
                 // The touch is clamped to the trail circle: inside it the thumb follows the
@@ -413,9 +413,9 @@ public class RockerView extends View {
         }
 
         @Override
-        public void onDoubleFinger(View view, MotionEvent event, float firstDownX, float firstDownY, float downX, float downY, float smoothX, float smoothY) {
+        public void onDoubleFinger(View view, MotionEvent event, float smoothX, float smoothY, float offsetX, float offsetY, float moveX, float moveY) {
             if (mOnRockerChangeListener != null)
-                mOnRockerChangeListener.onDoubleFingerTouch(RockerView.this, event, firstDownX, firstDownY, downX, downY, smoothX, smoothY);
+                mOnRockerChangeListener.onDoubleFingerTouch(RockerView.this, event, smoothX, smoothY, offsetX, offsetY, moveX, moveY);
         }
 
         @Override
@@ -437,7 +437,7 @@ public class RockerView extends View {
 
         void direction(MotionEvent event, int direction, String directionLetter);
 
-        void onDoubleFingerTouch(RockerView rockerView, MotionEvent event, float firstDownX, float firstDownY, float downX, float downY, float smoothX, float smoothY);
+        void onDoubleFingerTouch(RockerView rockerView, MotionEvent event, float smoothX, float smoothY, float offsetX, float offsetY, float moveX, float moveY);
 
         boolean isTouchSlideMode();
     }
