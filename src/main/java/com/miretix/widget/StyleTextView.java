@@ -384,49 +384,49 @@ public class StyleTextView extends AppCompatTextView {
         this.sizeSp = sizeSp == 0 ? oldsizeSp : sizeSp;// sizeSp为0时，保持原有字号
         this.typeface = typeface;
 
-        String str = getText().toString();
+        String text = getText().toString();
         // -2 means the range was not resolved; -1 is used as an input meaning the last character.
         // A range that falls outside the text or ends before it starts is left unstyled too.
         int st = -2, ed = -2;// -2 代表未找到初始值
 
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(text)) {
             //获取介于开始结束位置
             if (start instanceof Integer && end instanceof Integer && ((Integer) end <= getText().length())) {
                 st = (Integer) start;
                 ed = (Integer) end;
 
-                if (ed == -1) ed = str.length() - 1;
-            } else if (start instanceof Integer && end instanceof String && str.contains((String) end)) {
+                if (ed == -1) ed = text.length() - 1;
+            } else if (start instanceof Integer && end instanceof String && text.contains((String) end)) {
                 st = (Integer) start;
                 // The search starts at st, so an end string that appears only before st gives -1.
-                ed = str.indexOf((String) end, st);
-            } else if (start instanceof String && end instanceof String && str.contains((String) start) && str.contains((String) end)) {
-                st = str.indexOf((String) start);
+                ed = text.indexOf((String) end, st);
+            } else if (start instanceof String && end instanceof String && text.contains((String) start) && text.contains((String) end)) {
+                st = text.indexOf((String) start);
                 // Only the first occurrence of the start string is used.
-                ed = str.indexOf((String) end, st);
-            } else if (start instanceof String && end instanceof Integer && str.contains((String) start) && ((Integer) end <= getText().length())) {
-                st = str.indexOf((String) start);
+                ed = text.indexOf((String) end, st);
+            } else if (start instanceof String && end instanceof Integer && text.contains((String) start) && ((Integer) end <= getText().length())) {
+                st = text.indexOf((String) start);
                 ed = (Integer) end;
                 if (ed == -1)
-                    ed = str.length() - 1;
+                    ed = text.length() - 1;
                 else
                     ed += st;
             }
 
-            if (st >= 0 && st <= ed && ed < str.length()) {
+            if (st >= 0 && st <= ed && ed < text.length()) {
                 int argb = 0;
 
                 //字体色
                 if (color instanceof Integer) {
                     argb = (Integer) color;
                 } else if (color instanceof String) {
-                    String string = (String) color;
+                    String hex = (String) color;
                     //判断hex色值
-                    if (!string.startsWith("#")) {
-                        string = String.format("#%s", string);
+                    if (!hex.startsWith("#")) {
+                        hex = String.format("#%s", hex);
                     }
                     // Color.parseColor throws on a malformed hex string.
-                    argb = Color.parseColor(string);
+                    argb = Color.parseColor(hex);
                 }
 
                 // A zero color, whether passed in, an unsupported type or transparent black,
@@ -542,12 +542,12 @@ public class StyleTextView extends AppCompatTextView {
         if (color instanceof Integer) {
             argb = (Integer) color;
         } else if (color instanceof String) {
-            String string = (String) color;
+            String hex = (String) color;
             //判断hex色值
-            if (!string.startsWith("#")) {
-                string = String.format("#%s", string);
+            if (!hex.startsWith("#")) {
+                hex = String.format("#%s", hex);
             }
-            argb = Color.parseColor(string);
+            argb = Color.parseColor(hex);
         }
         //采用原有颜色
         if (argb == 0) {
