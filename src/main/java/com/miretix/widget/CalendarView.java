@@ -153,9 +153,9 @@ public class CalendarView extends GridView {
             int startIndex = weekTitle.length + (currentMonthFirstDayForWeek - 1);
             int endIndex = startIndex + currentMonthForDay;
             if (position >= startIndex && position < endIndex) {
-                int data = position - startIndex + 1;
+                int day = position - startIndex + 1;
                 if (listener != null) {
-                    listener.onItemClick(parent, view, data);
+                    listener.onItemClick(parent, view, day);
                 }
             }
         }
@@ -180,9 +180,9 @@ public class CalendarView extends GridView {
             int endIndex = startIndex + currentMonthForDay;
 
             if (position >= startIndex && position < endIndex) {
-                int data = position - startIndex + 1;
-                holder.tvDay.setText(String.valueOf(data));
-                if (signTimes != null && signTimes.contains(data)) {
+                int day = position - startIndex + 1;
+                holder.tvDay.setText(String.valueOf(day));
+                if (signTimes != null && signTimes.contains(day)) {
                     holder.tvDay.setTextColor(calendarSelColor);
                     holder.tvDay.setBackgroundResource(calendarSelBg);
                 } else {
@@ -239,7 +239,7 @@ public class CalendarView extends GridView {
     }
 
     public interface OnCalendarViewListener {
-        void onItemClick(AdapterView<?> parent, View view, int data);
+        void onItemClick(AdapterView<?> parent, View view, int day);
     }
 
 
