@@ -91,14 +91,14 @@ public class HorizontalListView extends HorizontalScrollView {
             ImageView iv = new ImageView(mContext);
             // Weight 1 lets the image take the spare height in the vertical cell, leaving the text
             // at its natural size below.
-            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
-            lp1.gravity = Gravity.CENTER_HORIZONTAL;
+            LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+            imageParams.gravity = Gravity.CENTER_HORIZONTAL;
             TextView tv = new TextView(mContext);
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp2.gravity = Gravity.CENTER_HORIZONTAL;
-            lp2.topMargin = 5;
-            ll.addView(iv, lp1);
-            ll.addView(tv, lp2);
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            textParams.gravity = Gravity.CENTER_HORIZONTAL;
+            textParams.topMargin = 5;
+            ll.addView(iv, imageParams);
+            ll.addView(tv, textParams);
             mListener.onHolderView(iv, tv, position);
             setOnClickListener(ll, position);
             mLinearLayout.addView(ll);
@@ -112,11 +112,11 @@ public class HorizontalListView extends HorizontalScrollView {
      */
     public void setSpace(int leftRight, int topBottom) {
         mLinearLayout.setPadding(leftRight, topBottom, leftRight, topBottom);
-        // The item type is read from position 0 only; with an empty strip o is null and only the
+        // The item type is read from position 0 only; with an empty strip firstItem is null and only the
         // outer padding changes.
-        Object o = conMap.get(0);
+        Object firstItem = conMap.get(0);
 
-        if (o instanceof ImageView) {
+        if (firstItem instanceof ImageView) {
             for (int i = 0; i < conMap.size(); i++) {
                 ImageView imageView = (ImageView) conMap.get(i);
                 if (i == (conMap.size() - 1)) {
@@ -126,7 +126,7 @@ public class HorizontalListView extends HorizontalScrollView {
                 }
             }
         }
-        if (o instanceof TextView) {
+        if (firstItem instanceof TextView) {
             for (int i = 0; i < conMap.size(); i++) {
                 TextView textView = (TextView) conMap.get(i);
                 if (i == (conMap.size() - 1)) {
@@ -136,7 +136,7 @@ public class HorizontalListView extends HorizontalScrollView {
                 }
             }
         }
-        if (o instanceof LinearLayout) {
+        if (firstItem instanceof LinearLayout) {
             for (int i = 0; i < conMap.size(); i++) {
                 LinearLayout linearLayout = (LinearLayout) conMap.get(i);
                 if (i == (conMap.size() - 1)) {
