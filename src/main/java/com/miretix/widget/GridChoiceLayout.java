@@ -105,30 +105,30 @@ public class GridChoiceLayout extends LinearLayout {
             for (int j = 0; j < columnCount; j++) {
                 // 填充控件数量不能超过添加的子控件总数
                 int position = i * columnCount + j;
-                View mChild;
+                View cell;
                 if (position < childCount) {
-                    mChild = childList.get(position);
+                    cell = childList.get(position);
                     // 1.tag赋值
-                    mChild.setTag(String.valueOf(position));
+                    cell.setTag(String.valueOf(position));
                     // 2.默认背景色赋值
-                    mChild.setBackground(defBackground);
+                    cell.setBackground(defBackground);
                     // 3.赋值选中布局
                     if (position == checkedPos) {
-                        lastView = mChild;
+                        lastView = cell;
                         if (null != selBackground) {
-                            mChild.setBackground(selBackground);
+                            cell.setBackground(selBackground);
                         }
                     }
 
                     // 4.动态设置监听
-                    mChild.setOnClickListener(click);
+                    cell.setOnClickListener(click);
                 } else {// 空位用不可见控件填充,保持对齐
-                    mChild = new ImageView(context);
-                    mChild.setEnabled(false);
-                    mChild.setVisibility(View.INVISIBLE);
+                    cell = new ImageView(context);
+                    cell.setEnabled(false);
+                    cell.setVisibility(View.INVISIBLE);
                 }
 
-                linearLayout.addView(mChild, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+                linearLayout.addView(cell, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
             }
         }
     }
