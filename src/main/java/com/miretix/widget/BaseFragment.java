@@ -117,21 +117,21 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         } catch (IllegalStateException e) {
             fm.beginTransaction().remove(this).commitAllowingStateLoss();
         }
-        BaseFragment fr = null;
+        BaseFragment newFragment = null;
         try {
             // Reflection needs an accessible no-argument constructor; otherwise the catch below
             // runs.
-            fr = fragment.newInstance();
+            newFragment = fragment.newInstance();
             try {
-                fm.beginTransaction().add(container, fr).commit();
+                fm.beginTransaction().add(container, newFragment).commit();
             } catch (IllegalStateException e) {
-                fm.beginTransaction().add(container, fr).commitAllowingStateLoss();
+                fm.beginTransaction().add(container, newFragment).commitAllowingStateLoss();
             }
         } catch (IllegalAccessException | java.lang.InstantiationException | Fragment.InstantiationException e) {
             e.printStackTrace();
         }
         // Null when instantiation failed, though this fragment has still been removed.
-        return fr;
+        return newFragment;
     }
 
     protected TextView findTextView(int id) {
