@@ -54,10 +54,10 @@ public class BadgeImageView extends FrameLayout {
     /**
      * 设置图像
      *
-     * @param redId
+     * @param resId
      */
-    public void setImageResource(int redId) {
-        ivContent.setImageResource(redId);
+    public void setImageResource(int resId) {
+        ivContent.setImageResource(resId);
     }
 
     /**
@@ -154,10 +154,10 @@ public class BadgeImageView extends FrameLayout {
         return bgDrawable;
     }
 
-    private int dip2px(Context context, float dpVale) {
+    private int dip2px(Context context, float dpValue) {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel: 16 dp at density 2.75 gives 44.5, which becomes
         // 44.
-        return (int) (dpVale * scale + 0.5f);
+        return (int) (dpValue * scale + 0.5f);
     }
 }

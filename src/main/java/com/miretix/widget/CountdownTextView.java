@@ -63,14 +63,14 @@ public class CountdownTextView extends AppCompatTextView {
     /**
      * 启动定时任务
      *
-     * @param miseconds 毫秒数
+     * @param milliseconds 毫秒数
      */
-    private void startTimerTask(long miseconds) {
+    private void startTimerTask(long milliseconds) {
         // Only one timer runs at a time; start while counting does nothing.
         if (countDownTimer != null) {
             return;
         }
-        countDownTimer = new CountDownTimer(miseconds, 1000) {
+        countDownTimer = new CountDownTimer(milliseconds, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Kept so resume can restart from the last tick's remaining time.
@@ -120,17 +120,17 @@ public class CountdownTextView extends AppCompatTextView {
     /**
      * 设置倒计时文本
      *
-     * @param miseconds 毫秒数
+     * @param milliseconds 毫秒数
      */
-    public CountdownTextView setTime(long miseconds) {
-        sumTimeMs = miseconds;
+    public CountdownTextView setTime(long milliseconds) {
+        sumTimeMs = milliseconds;
         if (TextUtils.isEmpty(label)) {
             label = "";
         }
         if (isShowDateFormat) {
-            setText(String.format("%s%s", label, formatTime(miseconds / 1000)));
+            setText(String.format("%s%s", label, formatTime(milliseconds / 1000)));
         } else {
-            setText(String.format(Locale.getDefault(), "%s%ds", label, miseconds / 1000));
+            setText(String.format(Locale.getDefault(), "%s%ds", label, milliseconds / 1000));
         }
         return this;
     }
@@ -261,8 +261,8 @@ public class CountdownTextView extends AppCompatTextView {
         /**
          * 倒计时每秒进行回调
          *
-         * @param milseconds 剩余毫秒数
+         * @param milliseconds 剩余毫秒数
          */
-        void onTick(long milseconds);
+        void onTick(long milliseconds);
     }
 }

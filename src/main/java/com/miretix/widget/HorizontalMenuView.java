@@ -160,8 +160,8 @@ public class HorizontalMenuView extends FrameLayout {
         return this;
     }
 
-    public final HorizontalMenuView setMainMenuRotation(float ratation) {
-        this.mainMenuRotation = ratation;
+    public final HorizontalMenuView setMainMenuRotation(float rotation) {
+        this.mainMenuRotation = rotation;
         return this;
     }
 
