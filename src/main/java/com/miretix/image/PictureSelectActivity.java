@@ -272,9 +272,9 @@ public abstract class PictureSelectActivity extends AppCompatActivity {
                     String parentPath = new File(path).getParentFile().getAbsolutePath();
                     //根据父路径名将图片放入到picForFolderMap中
                     if (!picForFolderMap.containsKey(parentPath)) {
-                        List<String> chileList = new ArrayList<String>();
-                        chileList.add(path);
-                        picForFolderMap.put(parentPath, chileList);
+                        List<String> childList = new ArrayList<String>();
+                        childList.add(path);
+                        picForFolderMap.put(parentPath, childList);
                         folders.add(parentPath);
                     } else {
                         picForFolderMap.get(parentPath).add(path);
