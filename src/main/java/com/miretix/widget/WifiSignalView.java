@@ -69,20 +69,20 @@ public class WifiSignalView extends View {
         wifiHeight = Math.min((int) (width / Math.sqrt(2)), height);
         // This centres the icon vertically. bottom_y is the common centre of all arcs, at the
         // fan's lower tip.
-        int m_top = (height - wifiHeight) / 2;
+        int topOffset = (height - wifiHeight) / 2;
         bottom_x = width / 2;
-        bottom_y = height - m_top;
+        bottom_y = height - topOffset;
         setMeasuredDimension(width, height);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Four rings are spaced wifiRadis apart, and the stroke fills half of each gap. For
+        // Four rings are spaced wifiRadius apart, and the stroke fills half of each gap. For
         // example, wifiHeight 80 gives radius 20 and stroke 10.
-        int wifiRadis = wifiHeight / 4;
-        int stokeWidth = wifiRadis / 2;
-        paint.setStrokeWidth(stokeWidth);
+        int wifiRadius = wifiHeight / 4;
+        int strokeWidth = wifiRadius / 2;
+        paint.setStrokeWidth(strokeWidth);
 
         int start_angle = -135;
         int sweep_angle = 90;
@@ -99,7 +99,7 @@ public class WifiSignalView extends View {
 
         }
         for (int i = 1; i <= 4; i++) {
-            int radis = wifiRadis * i;
+            int radius = wifiRadius * i;
 
             if (i <= wifiSignalLevel) {
                 paint.setColor(Color.parseColor("#5AC878"));
@@ -109,18 +109,18 @@ public class WifiSignalView extends View {
             if (i == 1) {
                 paint.setStyle(Paint.Style.FILL);
                 if (style == Style.RECT) {
-                    canvas.drawArc(new RectF(bottom_x - radis, bottom_y
-                            - radis, bottom_x + radis, bottom_y + radis), start_angle, sweep_angle, true, paint);
+                    canvas.drawArc(new RectF(bottom_x - radius, bottom_y
+                            - radius, bottom_x + radius, bottom_y + radius), start_angle, sweep_angle, true, paint);
                 } else {
                     // The dot is raised by its own radius so its bottom edge touches bottom_y.
-                    canvas.drawCircle(bottom_x, bottom_y - stokeWidth, stokeWidth, paint);
+                    canvas.drawCircle(bottom_x, bottom_y - strokeWidth, strokeWidth, paint);
                 }
             } else {
                 paint.setStyle(Paint.Style.STROKE);
                 // The bounds are inset by half the stroke so the stroke's outer edge lies exactly
-                // on radis.
-                canvas.drawArc(new RectF(bottom_x - radis + (float) stokeWidth / 2, bottom_y
-                        - radis + (float) stokeWidth / 2, bottom_x + radis - (float) stokeWidth / 2, bottom_y + radis - (float) stokeWidth / 2), start_angle, sweep_angle, false, paint);
+                // on radius.
+                canvas.drawArc(new RectF(bottom_x - radius + (float) strokeWidth / 2, bottom_y
+                        - radius + (float) strokeWidth / 2, bottom_x + radius - (float) strokeWidth / 2, bottom_y + radius - (float) strokeWidth / 2), start_angle, sweep_angle, false, paint);
 
             }
         }
