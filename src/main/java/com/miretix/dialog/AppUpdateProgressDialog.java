@@ -115,11 +115,11 @@ class AppUpdateProgressDialog extends AlertDialog {
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
         dialogWindow.setGravity(Gravity.CENTER);
 
-        DisplayMetrics d = new DisplayMetrics();
-        dialogWindow.getWindowManager().getDefaultDisplay().getMetrics(d);
+        DisplayMetrics dm = new DisplayMetrics();
+        dialogWindow.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         // Same sizing as the prompt: full display width minus 30dp.
-        layoutParams.width = (int) (d.widthPixels - ScreenUtil.dip2px(getContext(), 30.0F));
+        layoutParams.width = (int) (dm.widthPixels - ScreenUtil.dip2px(getContext(), 30.0F));
         layoutParams.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(layoutParams);
     }
