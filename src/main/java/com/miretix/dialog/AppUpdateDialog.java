@@ -75,13 +75,13 @@ public class AppUpdateDialog extends AlertDialog implements View.OnClickListener
     /**
      * 显示
      */
-    public void show(boolean isForces, int version, int serVersion, String updateContent, String downloadUrl, String md5) {
+    public void show(boolean isForce, int version, int serVersion, String updateContent, String downloadUrl, String md5) {
         // The checksum is stored even when no update is shown.
         this.md5 = md5;
         // Equal or newer local versions leave the dialog hidden and the other fields unchanged.
         if (version < serVersion) {
             show();
-            isForce = isForces;
+            this.isForce = isForce;
             this.downloadUrl = downloadUrl;
             tvCancel.setText(isForce ? "退出APP" : "稍后更新");
             tvUpdateContent.setText(updateContent);
@@ -106,11 +106,11 @@ public class AppUpdateDialog extends AlertDialog implements View.OnClickListener
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
         dialogWindow.setGravity(Gravity.CENTER);
 
-        DisplayMetrics d = new DisplayMetrics();
-        dialogWindow.getWindowManager().getDefaultDisplay().getMetrics(d);
+        DisplayMetrics dm = new DisplayMetrics();
+        dialogWindow.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         // Width is the display width less 30dp, e.g. 1080px at density 3 gives 1080 - 90 = 990px.
-        layoutParams.width = (int) (d.widthPixels - ScreenUtil.dip2px(getContext(), 30.0F));
+        layoutParams.width = (int) (dm.widthPixels - ScreenUtil.dip2px(getContext(), 30.0F));
         layoutParams.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(layoutParams);
     }
