@@ -109,10 +109,10 @@ public class CustomLoadingView extends View {
         canvas.drawArc(rectF, startAngle, outsideArcAngle, false, paintOut);
         // The inner arc is inset by the outer stroke width plus 30, which is 40 px with the
         // defaults, so the two rings do not overlap.
-        RectF rectF1 = new RectF(outsideArcWidth + 30, outsideArcWidth + 30, defaultWidth - (outsideArcWidth+30), defaultHeight - (outsideArcWidth+30));
+        RectF insideRectF = new RectF(outsideArcWidth + 30, outsideArcWidth + 30, defaultWidth - (outsideArcWidth+30), defaultHeight - (outsideArcWidth+30));
         // Mirroring the start angle and sweeping backwards makes the inner arc turn opposite to
         // the outer one.
-        canvas.drawArc(rectF1, 360 - startAngle, -insideArcAngle, false, paintIn);
+        canvas.drawArc(insideRectF, 360 - startAngle, -insideArcAngle, false, paintIn);
     }
 
     @Override
