@@ -122,7 +122,7 @@ public class AnimLoadView extends View {
             float radius = mBgStrokeCircleRadius + strokeWidth / 2;
             canvas.drawCircle(mBigCenterPoint.x, mBigCenterPoint.y, radius, mBgPaint);
         } else {
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
         }
     }
 
