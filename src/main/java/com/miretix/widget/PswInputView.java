@@ -98,13 +98,13 @@ public class PswInputView extends AppCompatEditText {
             // The divider resource is decoded again for every divider on every draw; when it is
             // not a decodable image, null is returned and a plain line of dividerSize width is
             // drawn instead.
-            Bitmap mBitmapDevide = BitmapFactory.decodeResource(getResources(), dividerResId);
-            if (mBitmapDevide == null) {
+            Bitmap dividerBitmap = BitmapFactory.decodeResource(getResources(), dividerResId);
+            if (dividerBitmap == null) {
                 //绘制线
                 canvas.drawLine(startX, dividerPadding / 2, startX, height - dividerPadding / 2, mDividePaint);
             } else {
                 //绘制bitmap
-                canvas.drawBitmap(mBitmapDevide, startX, 0, mDividePaint);
+                canvas.drawBitmap(dividerBitmap, startX, 0, mDividePaint);
             }
         }
 
