@@ -256,18 +256,18 @@ public abstract class PictureSelectActivity extends AppCompatActivity {
             public void run() {
                 final HashMap<String, List<String>> picForFolderMap = new HashMap<>();
                 final ArrayList<String> folders = new ArrayList<>();
-                Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                ContentResolver mContentResolver = getContentResolver();
+                Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                ContentResolver contentResolver = getContentResolver();
                 // Only JPEG and PNG are listed. They come in ascending DATE_MODIFIED order, so
                 // each folder keeps the oldest image first and folders are ordered by their oldest
                 // image.
-                Cursor mCursor = mContentResolver.query(mImageUri, null,MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
+                Cursor cursor = contentResolver.query(imageUri, null,MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
                         new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED);
                 // With a null cursor the grid stays empty and no folder is ever selected.
-                if(mCursor==null) return;
-                while (mCursor.moveToNext()) {
+                if(cursor==null) return;
+                while (cursor.moveToNext()) {
                     // 获取图片的路径
-                    String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     // 获取该图片的父路径名
                     String parentPath = new File(path).getParentFile().getAbsolutePath();
                     //根据父路径名将图片放入到picForFolderMap中
@@ -299,7 +299,7 @@ public abstract class PictureSelectActivity extends AppCompatActivity {
                 });
                 // The cursor is closed after the UI task is posted, not after it runs. That task
                 // does not touch the cursor.
-                mCursor.close();
+                cursor.close();
             }
         }).start();
     }
