@@ -239,11 +239,11 @@ public class RockerView extends View {
         // the time before a listener is set are lost.
         if (mOnRockerChangeListener == null) return;
 
-        float a = Math.abs(thumbX - mCenterPoint.x);
-        float o = Math.abs(thumbY - mCenterPoint.y);
+        float dx = Math.abs(thumbX - mCenterPoint.x);
+        float dy = Math.abs(thumbY - mCenterPoint.y);
         // A dead zone: no new direction until the thumb moves more than rouletteR/2.5 on either
         // axis. Inside it the previous directionLetter is kept.
-        if (a > rouletteR / 2.5f || o > rouletteR / 2.5f) {
+        if (dx > rouletteR / 2.5f || dy > rouletteR / 2.5f) {
             double tanV = Math.toDegrees(thumbRad);
             // The circle is split into 45° sectors. Angles exactly on a boundary (for example
             // 22.5) match no branch and keep the previous direction.
