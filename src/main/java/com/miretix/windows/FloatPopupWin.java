@@ -59,13 +59,13 @@ public class FloatPopupWin extends PopupWindow {
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View view = viewGroup.getChildAt(i);
             view.setTag("pos" + i);
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(v -> {
                 if (isClickCancel) {
                     dismiss();
                 }
                 // When click-to-cancel is on, the popup is dismissed before the callback runs, so
                 // the listener sees an already closed popup.
-                onItemClickListener.onItemClick(view1, Integer.parseInt(String.valueOf(view1.getTag()).replace("pos", "")));
+                onItemClickListener.onItemClick(v, Integer.parseInt(String.valueOf(v.getTag()).replace("pos", "")));
             });
         }
     }
@@ -79,11 +79,11 @@ public class FloatPopupWin extends PopupWindow {
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 View tempView = viewGroup.getChildAt(i);
                 tempView.setTag("pos" + i);
-                tempView.setOnClickListener(view1 -> {
+                tempView.setOnClickListener(v -> {
                     if (isClickCancel) {
                         dismiss();
                     }
-                    onItemClickListener.onItemClick(view1, Integer.parseInt(String.valueOf(view1.getTag()).replace("pos", "")));
+                    onItemClickListener.onItemClick(v, Integer.parseInt(String.valueOf(v.getTag()).replace("pos", "")));
 
                 });
             }
