@@ -98,7 +98,7 @@ public class LetterIndexView extends View {
 
 		// The touched letter comes from the Y position, in the slots onDraw draws the letters in. It
 		// can be out of range above or below them, so each use is bounds-checked.
-		final int c = (int) (event.getY() / ((getHeight() - 5) / letterArray.length));
+		final int touchedIndex = (int) (event.getY() / ((getHeight() - 5) / letterArray.length));
 		final int oldChoose = choose;
 		final onTouchLetterChangeListener listener = this.listener;
 
@@ -107,10 +107,10 @@ public class LetterIndexView extends View {
 			case MotionEvent.ACTION_MOVE:
 				// Fires only when the touch moves to a different valid letter, so the same letter
 				// is never reported twice in a row.
-				if (c != oldChoose && c >= 0 && c < letterArray.length) {
+				if (touchedIndex != oldChoose && touchedIndex >= 0 && touchedIndex < letterArray.length) {
 					if (listener != null) {
-						choose = c;
-						listener.onTouchLetterChange(event,letterArray[c]);
+						choose = touchedIndex;
+						listener.onTouchLetterChange(event,letterArray[touchedIndex]);
 						invalidate();
 					}
 				}
@@ -118,10 +118,10 @@ public class LetterIndexView extends View {
 			case MotionEvent.ACTION_DOWN:
 				if (bgShowModel!=BG_SHOW_MODEL_ALWAYS_HIDDEN)
 					showBG=true;
-				if (c != oldChoose && c >= 0 && c < letterArray.length) {
+				if (touchedIndex != oldChoose && touchedIndex >= 0 && touchedIndex < letterArray.length) {
 					if (listener != null) {
-						choose = c;
-						listener.onTouchLetterChange(event,letterArray[c]);
+						choose = touchedIndex;
+						listener.onTouchLetterChange(event,letterArray[touchedIndex]);
 						invalidate();
 					}
 				}
