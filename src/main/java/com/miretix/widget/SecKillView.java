@@ -194,9 +194,9 @@ public class SecKillView extends LinearLayout {
         if (number < 0) {
             // 十位不为0时借位到9，十位为0时从天借位到23时的3
             int hourDecade = Integer.valueOf(tv_hour_decade.getText().toString());
-            // The hour tens digit has already been decremented at this point? No — the unit is
-            // decremented first, so this reads the tens digit before its own decrement. Tens 0
-            // means the count is wrapping to 23 from the day, so the unit becomes 3.
+            // The unit is decremented first, so this reads the tens digit before its own
+            // decrement. Tens 0 means the count is wrapping to 23 from the day, so the unit
+            // becomes 3.
             textView.setText((hourDecade > 0 ? 9 : 3) + "");
             return true;
         } else {
