@@ -244,31 +244,31 @@ public class RockerView extends View {
         // A dead zone: no new direction until the thumb moves more than rouletteR/2.5 on either
         // axis. Inside it the previous directionLetter is kept.
         if (dx > rouletteR / 2.5f || dy > rouletteR / 2.5f) {
-            double tanV = Math.toDegrees(thumbRad);
+            double degrees = Math.toDegrees(thumbRad);
             // The circle is split into 45° sectors. Angles exactly on a boundary (for example
             // 22.5) match no branch and keep the previous direction.
-            if (tanV > -22.5 && tanV < 22.5) {
+            if (degrees > -22.5 && degrees < 22.5) {
                 direction = TURN_RIGHT;
                 directionLetter = "D";
-            } else if (tanV > 22.5 && tanV < 67.5) {
+            } else if (degrees > 22.5 && degrees < 67.5) {
                 direction = TURN_BOTTOM | TURN_RIGHT;
                 directionLetter = "D,S";
-            } else if (tanV > 67.5 && tanV < 112.5) {
+            } else if (degrees > 67.5 && degrees < 112.5) {
                 direction = TURN_BOTTOM;
                 directionLetter = "S";
-            } else if (tanV > 112.5 && tanV < 157.5) {
+            } else if (degrees > 112.5 && degrees < 157.5) {
                 direction = TURN_BOTTOM | TURN_LEFT;
                 directionLetter = "A,S";
-            } else if (tanV > 157.5 || tanV < -157.5) {
+            } else if (degrees > 157.5 || degrees < -157.5) {
                 direction = TURN_LEFT;
                 directionLetter = "A";
-            } else if (tanV > -157.5 && tanV < -112.5) {
+            } else if (degrees > -157.5 && degrees < -112.5) {
                 direction = TURN_TOP | TURN_LEFT;
                 directionLetter = "A,W";
-            } else if (tanV > -112.5 && tanV < -67.5) {
+            } else if (degrees > -112.5 && degrees < -67.5) {
                 direction = TURN_TOP;
                 directionLetter = "W";
-            } else if (tanV > -67.5 && tanV < -22.5) {
+            } else if (degrees > -67.5 && degrees < -22.5) {
                 direction = TURN_TOP | TURN_RIGHT;
                 directionLetter = "W,D";
             }
