@@ -16,8 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.miretix.myinterface.OnBltBleListener;
@@ -253,7 +251,7 @@ public class BluetoothBleUtil {
                 scanTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 if (!isScanning) return;
